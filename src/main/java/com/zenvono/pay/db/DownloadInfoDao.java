@@ -1,0 +1,112 @@
+package com.zenvono.pay.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.zenvono.pay.utils.LogUtil;
+import com.game.alarm.download.DownloadInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DownloadInfoDao {
+	private static DownloadInfoDao instance;
+	private static SdCardDbHelper dbHelper;
+	private Context context;
+
+	private DownloadInfoDao(Context context) {
+		this.context = context;
+	}
+
+	private static SdCardDbHelper getDbHelper(Context context) {
+		SdCardContext sdCardContext = new SdCardContext(context);
+		SdCardDbHelper dbHelper = new SdCardDbHelper(sdCardContext);
+		return dbHelper;
+	}
+
+	public static DownloadInfoDao getInstance(Context context) {
+		if (instance == null) {
+			instance = new DownloadInfoDao(context);
+			dbHelper = getDbHelper(context);
+		}
+		return instance;
+	}
+
+	private SQLiteDatabase openDatabase() {
+		SQLiteDatabase db = null;
+		try {
+			db = dbHelper.getWritableDatabase();
+		} catch (Exception e) {
+			LogUtil.e("DownloadInfoDao", e);
+		}
+		return db;
+	}
+
+	public List<DownloadInfo> queryAll() {
+		List<DownloadInfo> downloadInfoList = new ArrayList<DownloadInfo>();
+		try {
+			if (openDatabase() != null) {
+				String sql = "select * from downloadInfo ";
+				Cursor cursor = openDatabase().rawQuery(sql, null);
+				if (cursor != null) {
+					while (cursor.moveToNext()) {
+						DownloadInfo localMedia = DownloadInfo.fromCursor(cursor);
+						downloadInfoList.add(localMedia);
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return downloadInfoList;
+	}
+
+	public boolean deleteByUrl(String url) {
+		int affects = 0;
+		try {
+			if (openDatabase() != null) {
+				affects = openDatabase().delete("downloadInfo", "url=?",
+						new String[] { url });
+			}
+
+			if (affects > 0) {
+				LogUtil.e(getClass().getSimpleName(), "下载信息被删除从Disk");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return affects > 0;
+	}
+
+	public void save(DownloadInfo downloadInfo) {
+		SQLiteDatabase db = openDatabase();
+		if (db != null) {
+			try {
+				ContentValues values = new ContentValues();
+				String url = downloadInfo.getUrl();
+				values.put("appId", downloadInfo.getAppId());
+				values.put("packgeName", downloadInfo.getPackageName());
+				values.put("state", downloadInfo.getState());
+				values.put("isCover", downloadInfo.isCover());
+				values.put("isInstall", downloadInfo.isInstall());
+				values.put("url", downloadInfo.getUrl());
+				values.put("fileName", downloadInfo.getFileName());
+				values.put("apkName", downloadInfo.getApkName());
+				values.put("targetPath", downloadInfo.getTargetPath());
+				values.put("targetFolder", downloadInfo.getTargetFolder());
+				values.put("downloadLength", downloadInfo.getDownloadLength());
+				values.put("totalLength", downloadInfo.getTotalLength());
+				// Insert only when no existing row for this url was updated
+				int affects = db.update("downloadInfo", values, "url=?",
+						new String[] { url });
+				if (affects == 0) {
+					db.insert("downloadInfo", null, values);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}
