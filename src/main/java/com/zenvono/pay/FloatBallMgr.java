@@ -17,7 +17,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.pay.activity.UCenterActivity;
 import com.zenvono.pay.db.UserDao;
 import com.zenvono.pay.net.ResponseCallback;
@@ -140,7 +140,7 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
                 Gravity.LEFT | Gravity.TOP;
         layoutParams.width = DensityUtil.dpToPx(activity, 45);
         layoutParams.height = layoutParams.width;
-        layoutParams.x = PrefsUtil.getInt(activity, "lastX", 0);
+        layoutParams.x = PrefsUtil.getInt2(activity, "lastX", 0);
 
         // A restored x always snaps to the nearer edge, and the red point tip is placed on that
         // side.
@@ -161,7 +161,7 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
 
         updateRedPoint();
 
-        layoutParams.y = PrefsUtil.getInt(activity, "lastY", (int) (screenHeight -
+        layoutParams.y = PrefsUtil.getInt2(activity, "lastY", (int) (screenHeight -
                 layoutParams.height) / 2);
 
         // A saved y outside the screen, such as one saved under another screen height, falls back
@@ -203,7 +203,7 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
                     // decides whether it appears.
                     if (UserDao
                             .getInstance(ZenvoNoPaySdk.getContext()).setNewFor5(ZenvoNoPaySdk.getInstance().getCurrentUser())) {
-                        NoticeUtil.showNewFor5Notice(ZenvoNoPaySdk.getInstance().getCurrentUser());
+                        NoticeUtil.reportStayFiveMinutes(ZenvoNoPaySdk.getInstance().getCurrentUser());
                     }
                 }
 
@@ -213,7 +213,7 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
                                         ().getCurrentUser())) {
                     if (UserDao
                             .getInstance(ZenvoNoPaySdk.getContext()).setNewFor15(ZenvoNoPaySdk.getInstance().getCurrentUser())) {
-                        NoticeUtil.showNewFor15Notice(ZenvoNoPaySdk.getInstance().getCurrentUser());
+                        NoticeUtil.reportStayFifteenMinutes(ZenvoNoPaySdk.getInstance().getCurrentUser());
                     }
                 }
             }
@@ -232,8 +232,8 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
                 // The position is saved only if the orientation still matches the one read in
                 // show(). The coordinates are tied to that orientation's screen width and height.
                 if (activity.getResources().getConfiguration().orientation == orientation) {
-                    PrefsUtil.putInt(activity, "lastX", layoutParams.x);
-                    PrefsUtil.putInt(activity, "lastY", layoutParams.y);
+                    PrefsUtil.saveInt(activity, "lastX", layoutParams.x);
+                    PrefsUtil.saveInt(activity, "lastY", layoutParams.y);
                 }
 
                 try {
@@ -553,7 +553,7 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
     }
 
     private void requestHeartbeat() {
-        ApiClient.getInstance().postHeartbeat(activity, SdkConfig.getIntervalMillis(),
+        AccountApi.getInstance().sendHeartbeat(activity, SdkConfig.getIntervalMillis(),
                 heartbeatCount, headers, new ResponseCallback(activity) {
                     @Override
                     public void onResult(int code, String response) {
@@ -678,9 +678,9 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
         broadcastView = activity.getLayoutInflater().inflate(ResourceUtil.getLayoutId(activity,
                 "window_broadcast"), null);
         AlwaysMarqueeTextView textView = (AlwaysMarqueeTextView) broadcastView
-                .findViewById(ResourceUtil.getViewId(activity, "tv_content"));
+                .findViewById(ResourceUtil.getId(activity, "tv_content"));
         textView.setText(content);
-        ImageView iv_close = (ImageView) broadcastView.findViewById(ResourceUtil.getViewId
+        ImageView iv_close = (ImageView) broadcastView.findViewById(ResourceUtil.getId
                 (activity, "iv_close"));
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override

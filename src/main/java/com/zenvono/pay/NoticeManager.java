@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.commonapi.net.RequestCallback;
 import com.zenvono.commonapi.util.PhoneUtil;
 import com.zenvono.pay.activity.WebActivity;
@@ -59,7 +59,7 @@ public class NoticeManager {
      * later one only when the previous dialog is cancelled.
      */
     public void fetchNotices(final Activity activity) {
-        ApiClient.getInstance().request(activity, new RequestCallback() {
+        AccountApi.getInstance().listNotices(activity, new RequestCallback() {
             @Override
             public void succeedOnResult(Object data) {
                 parseNotices((String) data);
@@ -145,7 +145,7 @@ public class NoticeManager {
         } else {
             // The key joins id, current date and frequency, for example "12,<date>,1".
             // shouldShowNotice therefore decides per notice, per day and per frequency value.
-            String n_id = notice.getId() + "," + AppUtil.getCurrentDate() + "," + n_type;
+            String n_id = notice.getId() + "," + AppUtil.getCurrentDateString() + "," + n_type;
             LogUtil.e("NoticeMgr", "n_id:" + n_id);
             if (AppUtil.shouldShowNotice(activity, n_id)) {
                 switch (n_interval) {
@@ -193,7 +193,7 @@ public class NoticeManager {
      */
     private void showImageNotice(final Activity activity, final Notice notice) {
         //获取布局文件
-        ViewGroup layout = (ViewGroup) activity.getLayoutInflater().inflate(ResourceUtil.getLayout(activity,
+        ViewGroup layout = (ViewGroup) activity.getLayoutInflater().inflate(ResourceUtil.getLayoutId(activity,
                 "dialog_activity"), null);
         ImageView imageView = (ImageView) layout.findViewById(ResourceUtil.getId(activity,
                 "iv_main"));

@@ -3,9 +3,9 @@ package com.zenvono.pay;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.commonapi.net.RequestCallback;
-import com.zenvono.commonapi.util.ApiEntity;
+import com.zenvono.commonapi.util.HttpUtil;
 import com.zenvono.commonapi.util.PhoneUtil;
 import com.zenvono.pay.entity.AreaCode;
 import com.zenvono.pay.utils.AppUtil;
@@ -96,8 +96,8 @@ public class SdkConfig {
     private static String appendCommonParams(String url) {
         try {
             Map<String, String> keyValues = new HashMap<>();
-            keyValues.put("appid", ApiEntity.appId);
-            keyValues.put("rid", ApiEntity.requestId);
+            keyValues.put("appid", HttpUtil.appId);
+            keyValues.put("rid", HttpUtil.requestId);
             keyValues.put("device_id", PhoneUtil.uuid);
             //参数排序
             List<String> paramNames = new ArrayList<>(keyValues.keySet());
@@ -171,7 +171,7 @@ public class SdkConfig {
      * a JSON error (both with false). A response with code other than 1 never calls it.
      */
     public static void initWithCallback(Activity activity, final InitCallback callback) {
-        ApiClient.requestInit(activity, new RequestCallback() {
+        AccountApi.getInstance().fetchInitConfig(activity, new RequestCallback() {
             @Override
             public void succeedOnResult(Object data) {
                 parseResponse((String) data);
@@ -261,7 +261,7 @@ public class SdkConfig {
      * replaces it with the built-in defaults instead.
      */
     static void loadAreas(final Activity activity) {
-        ApiClient.getDefault().requestAreas(activity, new RequestCallback() {
+        AccountApi.getInstance().getArea(activity, new RequestCallback() {
             @Override
             public void succeedOnResult(Object data) {
                 parseAreas((String) data);

@@ -16,11 +16,13 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.commonapi.net.NetRequest;
+import com.zenvono.commonapi.order.PayOrderApi;
 import com.zenvono.commonapi.net.RequestCallback;
 import com.zenvono.commonapi.util.ApiInitializer;
 import com.zenvono.commonapi.util.ConfigUtil;
+import com.zenvono.commonapi.util.HttpUtil;
 import com.zenvono.commonapi.util.PhoneUtil;
 import com.zenvono.pay.activity.BaseActivity;
 import com.zenvono.pay.activity.CheckPermissionActivity;
@@ -51,7 +53,7 @@ import com.zenvono.pay.utils.NoticeUtil;
 import com.zenvono.pay.utils.PrefsUtil;
 import com.zenvono.pay.utils.ResourceUtil;
 import com.zenvono.pay.utils.StorageUtil;
-import com.zenvono.pay.utils.ToastUtil;
+import com.zenvono.commonapi.util.ToastUtil;
 import com.zenvono.pay.view.LoadingDialog;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -260,6 +262,8 @@ public class ZenvoNoPaySdk {
         // accepts.
         user.setStatus(1);
         instance.currentUser = user;
+        // 之后的请求携带该用户的 _token
+        AccountApi.getInstance().setToken(user.getToken());
     }
 
     /**
@@ -269,7 +273,7 @@ public class ZenvoNoPaySdk {
         // Plugin mode needs both a loaded plugin and SdkConfig not disabling it. Most public
         // methods below branch on this, so the value can change between calls if SdkConfig
         // changes.
-        return pluginSdk != null && !SdkConfig.isPluginDisabled();
+        return pluginSdk != null && !SdkConfig.isAfLogin();
     }
 
     /**
@@ -278,7 +282,7 @@ public class ZenvoNoPaySdk {
     public void attachApplication(Application application) {
         ZenvoNoPaySdk.application = application;
         // 初始化Notice辅助类
-        NoticeUtil.initApplication(application);
+        NoticeUtil.init2(application);
         if (isPluginMode()) {
             pluginSdk.initApplication(application);
         }
@@ -301,7 +305,7 @@ public class ZenvoNoPaySdk {
         // 初始化配置
         ApiInitializer.init(activity);
 
-        NoticeUtil.initActivity(activity);
+        NoticeUtil.reportInit(activity);
 
         // 读取附加信息配置
         String comment = AppUtil.readApkChannel(activity);
@@ -422,22 +426,22 @@ public class ZenvoNoPaySdk {
         // AF_APPID must be a JSON integer and is stored as text, so 1001 becomes "1001". A string
         // value throws JSONException, which makes initSdk fall back to meta-data. AF_CHANNELID
         // accepts any JSON type because it is converted with toString().
-        ConfigUtil.appId = String.valueOf(compConfig.getInt("AF_APPID"));
+        HttpUtil.appId = String.valueOf(compConfig.getInt("AF_APPID"));
         String appKey = compConfig.getString("AF_APPKEY");
-        ConfigUtil.signKey = appKey;
-        ConfigUtil.requestId = compConfig.get("AF_CHANNELID").toString();
+        HttpUtil.signKey = appKey;
+        HttpUtil.requestId = compConfig.get("AF_CHANNELID").toString();
 
         GameConfig config = new GameConfig();
 
-        config.setAppId(ConfigUtil.appId);
+        config.setAppId(HttpUtil.appId);
         config.setAppKey(appKey);
 
         setAppConfig(config);
 
-        LogUtil.e("ZenvoNoPaySDK", "Comment:" + "productid:" + ConfigUtil.appId);
+        LogUtil.e("ZenvoNoPaySDK", "Comment:" + "productid:" + HttpUtil.appId);
         // Only a mask is logged for the key, never its value. An empty key logs an empty suffix.
         LogUtil.e("ZenvoNoPaySDK", "Comment:" + "appkey:" + (TextUtils.isEmpty(appKey) ? "" : "***"));
-        LogUtil.e("ZenvoNoPaySDK", "Comment:" + "retailer::" + ConfigUtil.requestId);
+        LogUtil.e("ZenvoNoPaySDK", "Comment:" + "retailer::" + HttpUtil.requestId);
 
     }
 
@@ -457,17 +461,17 @@ public class ZenvoNoPaySdk {
         // 加载配置
         if (meta != null) {
             // 提前初始化appId,appKey等
-            ConfigUtil.appId = String.valueOf(meta.getInt("AF_APPID"));
+            HttpUtil.appId = String.valueOf(meta.getInt("AF_APPID"));
             String appKey = meta.getString("AF_APPKEY");
-            ConfigUtil.signKey = appKey;
-            LogUtil.e("ZenvoNoPaySDK", "meta:id" + ConfigUtil.appId);
+            HttpUtil.signKey = appKey;
+            LogUtil.e("ZenvoNoPaySDK", "meta:id" + HttpUtil.appId);
             LogUtil.e("ZenvoNoPaySDK", "meta:" + "appKey" + (TextUtils.isEmpty(appKey) ? "" : "***"));
             // AF_CHANNELID is read with get(), so any stored type such as an integer or a string
             // is accepted and converted to text.
-            ConfigUtil.requestId = meta.get("AF_CHANNELID").toString();
-            LogUtil.e("ZenvoNoPaySDK", "meta:" + "channelId::" + ConfigUtil.requestId);
+            HttpUtil.requestId = meta.get("AF_CHANNELID").toString();
+            LogUtil.e("ZenvoNoPaySDK", "meta:" + "channelId::" + HttpUtil.requestId);
 
-            setAppConfig(new GameConfig(ConfigUtil.appId, appKey));
+            setAppConfig(new GameConfig(HttpUtil.appId, appKey));
 
         }
     }
@@ -493,7 +497,7 @@ public class ZenvoNoPaySdk {
                                         currentActivity);
                             }
                         }
-                        NoticeUtil.onResume(currentActivity);
+                        NoticeUtil.onResume2(currentActivity);
                     }
 
                     @Override
@@ -508,7 +512,7 @@ public class ZenvoNoPaySdk {
                             }
                             FloatBallMgr.getInstance().hide(currentActivity);
                         }
-                        NoticeUtil.onPause(currentActivity);
+                        NoticeUtil.onPause2(currentActivity);
                     }
 
                     @Override
@@ -517,7 +521,7 @@ public class ZenvoNoPaySdk {
                         // again.
                         floatingBallShown = false;
                         FloatBallMgr.getInstance().destroy();
-                        NoticeUtil.onDestroy(currentActivity);
+                        NoticeUtil.destroyBanner(currentActivity);
                     }
 
                     @Override
@@ -572,7 +576,7 @@ public class ZenvoNoPaySdk {
                 switchAccount(activity, currentUser.getSwitchToken());
             } else {
                 List<UserInfo> userList = UserDao
-                        .getInstance(currentActivity).getOnlineUsers();
+                        .getInstance(currentActivity).getAllUsers();
                 // Only the first online user from the database is considered. An empty list opens
                 // the silent login screen.
                 if (!userList.isEmpty()) {
@@ -580,8 +584,8 @@ public class ZenvoNoPaySdk {
                     if (user != null) {
                         LogUtil.e("ZenvoNoPaySDK",
                                 "user--from database:" + user.toString());
-                        if (!TextUtils.isEmpty(user.username)) {
-                            if (!TextUtils.isEmpty(user.loginToken)) {
+                        if (!TextUtils.isEmpty(user.userName)) {
+                            if (!TextUtils.isEmpty(user.token)) {
                                 // isMemory defaults to true when it was never stored. A direct
                                 // server login needs both that flag and a saved status of 1.
                                 // Otherwise the silent login screen is used.
@@ -630,7 +634,7 @@ public class ZenvoNoPaySdk {
      * 切换账号
      */
     private void switchAccount(final Activity activity, String token) {
-        ApiClient.getInstance().switchAccount(
+        AccountApi.getInstance().tokenLogin(
                 activity,
                 token,
                 new ResponseCallback(activity) {
@@ -644,14 +648,14 @@ public class ZenvoNoPaySdk {
                             UserInfo user = UserInfo.fromJson(responseMsg);
                             if (user != null) {
                                 ZenvoNoPaySdk.getInstance().setCurrentUser(user);
-                                NoticeUtil.updateUser(user);
-                                UserDao.getInstance(activity).saveOnlineUser(user);
+                                NoticeUtil.reportRemoveLogin(user);
+                                UserDao.getInstance(activity).saveUser(user);
                                 // The password is cleared only after the user has been saved to
                                 // the database and set as current.
                                 user.setPassword(null);
                                 Toast.makeText(activity, getStringByName("af_switch_succ"), Toast.LENGTH_SHORT).show();
                                 if (sdkListener != null) {
-                                    NoticeUtil.trackLogin(user);
+                                    NoticeUtil.reportLoginOrRegister(user);
                                     sdkListener.onLoginSuccess(user.getToken(), user.getUserId());
                                 }
                             } else {
@@ -677,7 +681,7 @@ public class ZenvoNoPaySdk {
      */
     private void loginWithUser(final Activity activity, final UserInfo user) {
         LoadingDialog loadingDialog = new LoadingDialog(activity);
-        ApiClient.getInstance().loginByUserId(activity,
+        AccountApi.getInstance().loginWithUserSub(activity,
                 user.getUserId(),
                 new ResponseCallback(activity) {
                     @Override
@@ -691,15 +695,15 @@ public class ZenvoNoPaySdk {
                             if (whouser != null) {
                                 // 登录成功
                                 ZenvoNoPaySdk.getInstance().setCurrentUser(whouser);
-                                NoticeUtil.updateUser(whouser);
+                                NoticeUtil.reportRemoveLogin(whouser);
                                 // 存为在线用户
-                                UserDao.getInstance(activity).saveOnlineUser(whouser);
+                                UserDao.getInstance(activity).saveUser(whouser);
 
                                 // SDK services and login tracking start only when a listener is
                                 // present. Without one, the login still succeeds silently.
                                 if (sdkListener != null) {
                                     ZenvoNoPaySdk.getInstance().startSdkServices();
-                                    NoticeUtil.trackLogin(whouser);
+                                    NoticeUtil.reportLoginOrRegister(whouser);
                                     sdkListener.onLoginSuccess(
                                             whouser.getToken(),
                                             whouser.getUserId());
@@ -725,7 +729,7 @@ public class ZenvoNoPaySdk {
                         }
                         // Clearing the stored login token means the next autoLogin takes the
                         // "username without token" branch instead of retrying this login.
-                        UserDao.getInstance(currentActivity).updateLoginToken(user.accountId, "");
+                        UserDao.getInstance(currentActivity).updateToken(user.getUid(), "");
                         Intent intent = new Intent(currentActivity,
                                 LoginNoScreenActivity.class);
                         currentActivity.startActivity(intent);
@@ -775,8 +779,8 @@ public class ZenvoNoPaySdk {
             // down. This way the next autoLogin does not pick this user again.
             if (currentUser != null) {
                 currentUser.setStatus(0);
-                UserDao.getInstance(activity).setUserOffline(
-                        currentUser.getAccountKey());
+                UserDao.getInstance(activity).setOffline(
+                        currentUser.getUid());
             }
             // The ball is hidden first, then the manager is destroyed. After that all SDK
             // activities and dialogs are closed before the game is notified.
@@ -833,7 +837,7 @@ public class ZenvoNoPaySdk {
                               final OrderInfo orderInfo) {
         final LoadingDialog loadingDialog = new LoadingDialog(activity);
         loadingDialog.setMessage(getStringByName("commit"));
-        ApiClient.getPayClient().createOrder(activity,
+        PayOrderApi.getInstance().createOrder(activity,
                 orderInfo, extra,
                 new ResponseCallback(activity) {
                     @Override
@@ -930,7 +934,7 @@ public class ZenvoNoPaySdk {
                                     LogUtil.i(logTag, "创建订单成功");
                                 }
                             } else {
-                                ToastUtil.show(activity, responseMsg);
+                                ToastUtil.showToast(activity, responseMsg);
                                 // This reports the generated order id, which is set only by a
                                 // successful response, so here it may still hold an earlier or
                                 // unset value.
@@ -1173,7 +1177,7 @@ public class ZenvoNoPaySdk {
     }
 
     public void storeData(String s) {
-        NoticeUtil.storeData(s);
+        NoticeUtil.reportCpEvent(s);
     }
 
     /**
@@ -1190,50 +1194,50 @@ public class ZenvoNoPaySdk {
      * @param listener 激励视频监听器
      */
     public void setRewardedVideoListener(Activity activity, NRewardedVideoListener listener) {
-        NoticeUtil.setRewardedVideoListener(activity, listener);
+        NoticeUtil.showRewardedVideo(activity, listener);
     }
 
     /**
      * 监听奖励墙广告
      */
     public void setOfferwallListener(Activity activity, OfferwallListener listener) {
-        NoticeUtil.setOfferwallListener(activity, listener);
+        NoticeUtil.showOfferwall(activity, listener);
     }
 
     /**
      * 监听插屏广告
      */
     public void setInterstitialListener(Activity activity, InterstitialListener listener) {
-        NoticeUtil.setInterstitialListener(activity, listener);
+        NoticeUtil.showInterstitial(activity, listener);
     }
 
     /**
      * 监听Banner广告
      */
     public void setBannerListener(Activity activity, final ViewGroup bannerContainer, BannerListener listener) {
-        NoticeUtil.setBannerListener(activity, bannerContainer, listener);
+        NoticeUtil.showBanner(activity, bannerContainer, listener);
     }
 
     /**
      * 注销广告
      */
     public void destroyAds(Activity activity) {
-        NoticeUtil.destroyAds(activity);
+        NoticeUtil.destroyBanner(activity);
     }
 
     public static boolean isAdAvailable(Activity activity) {
-        return NoticeUtil.isAdAvailable(activity);
+        return NoticeUtil.isVip(activity);
     }
 
     /**
      * 是否启用广告
      */
     public void setAdEnabled(boolean enabled) {
-        NoticeUtil.setAdEnabled(enabled);
+        NoticeUtil.setVip(enabled);
     }
 
     public static void fetchAdConfig(Activity activity, RequestCallback callback) {
-        NoticeUtil.fetchAdConfig(activity, callback);
+        NoticeUtil.setResultCallback(activity, callback);
     }
 
 
@@ -1332,7 +1336,7 @@ public class ZenvoNoPaySdk {
                         // Get new Instance ID token
                         String token = task.getResult().getToken();
 
-                        NoticeUtil.savePushToken(context , token);
+                        NoticeUtil.fetchFirePushKey(context , token);
                         Log.d("ZenvoNoPaySDK", "getInstanceId----token--" + token);
                     }
                 });

@@ -8,6 +8,7 @@ import com.zenvono.commonapi.net.RequestCallback;
 import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.utils.NRewardedVideoListener;
+import com.zenvono.pay.utils.NoticeUtil;
 import com.ironsource.mediationsdk.sdk.BannerListener;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.OfferwallListener;
@@ -88,7 +89,7 @@ public class ZenvoNoSDK {
     }
 
     public static void validateIntegration(Activity activity) {
-        ZenvoNoPaySdk.getInstance().destroyAds(activity);
+        NoticeUtil.validateIntegration(activity);
     }
 
     public static void makeADshow(boolean enabled) {

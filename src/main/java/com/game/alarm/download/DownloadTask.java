@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.zenvono.pay.SdkResources;
+import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.db.DownloadInfoDao;
 import com.zenvono.pay.utils.LogUtil;
-import com.game.alarm.download.listener.DownloadListener2;
+import com.zenvono.commonapi.util.HttpUtil.DownloadListener2;
 import com.game.alarm.download.task.BaseTask;
 
 import java.io.BufferedInputStream;
@@ -81,7 +81,7 @@ public class DownloadTask extends BaseTask<Void, DownloadInfo, DownloadInfo> {
     protected void onPreExecute() {
         for (DownloadListener2 listener : handler.getListeners()) {
             if (listener != null) {
-                listener.onReset(downloadInfo);
+                listener.onStart();
             }
         }
         if (restartDownload) {
@@ -173,7 +173,7 @@ public class DownloadTask extends BaseTask<Void, DownloadInfo, DownloadInfo> {
             e1.printStackTrace();
 
             downloadInfo.setStatus(6);
-            postResult(SdkResources.getStringByName("af_msg_download_file_lose"), e1);
+            postResult(ZenvoNoPaySdk.getStringByName("af_msg_download_file_lose"), e1);
             LogUtil.e(this.getClass().getSimpleName(), "没有找到已下载的临时文件:" + downloadInfo.toString());
             return downloadInfo;
         }
@@ -210,7 +210,7 @@ public class DownloadTask extends BaseTask<Void, DownloadInfo, DownloadInfo> {
             e.printStackTrace();
             downloadInfo.setSpeed(0);
             downloadInfo.setStatus(5);
-            postResult(SdkResources.getStringByName("af_msg_download_error"), e);
+            postResult(ZenvoNoPaySdk.getStringByName("af_msg_download_error"), e);
             LogUtil.e(this.getClass().getSimpleName(), "网络异常:" + downloadInfo.toString());
             return downloadInfo;
         }

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zenvono.pay.SdkResources;
+import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.utils.FormatUtil;
 import com.zenvono.pay.utils.LogUtil;
-import com.zenvono.pay.utils.NetworkUtil;
-import com.zenvono.pay.utils.ToastUtil;
+import com.zenvono.commonapi.net.NetworkUtil;
+import com.zenvono.commonapi.util.ToastUtil;
 
 public class DownloadViewHelper {
 
@@ -27,7 +27,7 @@ public class DownloadViewHelper {
 
 
     public <T extends DownloadTarget> void updateButton(T item, ImageView btn, ProgressBar progress, TextView textView) {
-        String[] donwnloadFlag = SdkResources.getStringArrayByName("af_download_flag");
+        String[] donwnloadFlag = ZenvoNoPaySdk.getStringArrayByName("af_download_flag");
         if (item.getDownloadInfo() == null) {
 
             LogUtil.e(this.getClass().getSimpleName(), "没有下载信息");
@@ -205,22 +205,22 @@ public class DownloadViewHelper {
 
     public <T extends DownloadTarget> void startDownloadChecked(final Activity activity, final T item, final boolean updateDownload) {
         if (!NetworkUtil.isNetworkAvailable(activity)) {
-            ToastUtil.show(activity, SdkResources.getStringByName("af_net_disable"));
+            ToastUtil.showToast(activity, ZenvoNoPaySdk.getStringByName("af_net_disable"));
         } else {
             if (NetworkUtil.isWifi(activity)) {
                 DownloadService.getInstance(activity).enqueue(item.getUrl(), item.getPackageName(), item.getFileName(), item.getName(), updateDownload);
             } else {
                 if (activity != null) {
                     new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
-                            .setMessage(SdkResources.getStringByName("af_download_mobile_net_tip"))
-                            .setPositiveButton(SdkResources.getStringByName("ad_download_continue"), new DialogInterface.OnClickListener() {
+                            .setMessage(ZenvoNoPaySdk.getStringByName("af_download_mobile_net_tip"))
+                            .setPositiveButton(ZenvoNoPaySdk.getStringByName("ad_download_continue"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                     DownloadService.getInstance(activity).enqueue(item.getUrl(), item.getPackageName(), item.getFileName(), item.getName(), updateDownload);
                                 }
                             })
-                            .setNegativeButton(SdkResources.getStringByName("af_cancel"), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(ZenvoNoPaySdk.getStringByName("af_cancel"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();

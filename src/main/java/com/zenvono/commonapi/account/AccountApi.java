@@ -1,6 +1,7 @@
 package com.zenvono.commonapi.account;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.zenvono.commonapi.BaseApi;
@@ -165,6 +166,30 @@ public final class AccountApi extends BaseApi {
 		return params;
 	}
 
+	/** 初始化时上传的设备信息 */
+	private static Map<String, String> buildInitParams() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("app_version", PhoneUtil.versionName);
+		params.put("_imei", PhoneUtil.uuid);
+		params.put("model", Build.MODEL);
+		params.put("os_version", Build.VERSION.RELEASE);
+		return params;
+	}
+
+	/** 分页参数 */
+	private static Map<String, String> buildPageParams(int page, int pageSize) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("page", String.valueOf(page));
+		params.put("page_size", String.valueOf(pageSize));
+		return params;
+	}
+
+	private static Map<String, String> buildMessageParams(String messageId) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("message_id", messageId);
+		return params;
+	}
+
     /**
      * 获取用户名接口
      */
@@ -323,14 +348,14 @@ public final class AccountApi extends BaseApi {
 
     /** 发送邮箱验证码 */
     public void sendEmailCode(Context context, String email,
-            RequestCallback<String> callback) {
+            RequestCallback callback) {
         NetRequest.request(context, "api/user/email/send",
                 buildEmailParams(email), callback);
     }
 
     /** 绑定邮箱 */
     public void bindEmail(Context context, String code,
-            RequestCallback<String> callback) {
+            RequestCallback callback) {
         NetRequest.request(context, "api/user/email/bind",
                 buildEmailCodeParams(code), callback);
     }
@@ -340,6 +365,42 @@ public final class AccountApi extends BaseApi {
             RequestCallback<String> callback) {
         NetRequest.request(context, "api/user/push/set_key",
                 buildPushKeyParams(pushKey), callback);
+    }
+
+    /** 初始化：上传设备信息，获取SDK配置 */
+    public void fetchInitConfig(Context context, RequestCallback<String> callback) {
+        NetRequest.request(context, "api/app/init", buildInitParams(), callback);
+    }
+
+    /** 获取公告列表 */
+    public void listNotices(Context context, RequestCallback<String> callback) {
+        NetRequest.request(context, "api/app/notice/list", buildImeiParams(), callback);
+    }
+
+    /** 获取会员状态 */
+    public void getVipStatus(Context context, RequestCallback<String> callback) {
+        NetRequest.request(context, "api/user/vip", newParams(), callback);
+    }
+
+    /** 获取消息列表（分页） */
+    public void fetchMessages(Context context, int page, int pageSize,
+            RequestCallback<String> callback) {
+        NetRequest.request(context, "api/user/message/list",
+                buildPageParams(page, pageSize), callback);
+    }
+
+    /** 标记消息已读 */
+    public void reportMessageRead(Context context, String messageId,
+            RequestCallback<String> callback) {
+        NetRequest.request(context, "api/user/message/read",
+                buildMessageParams(messageId), callback);
+    }
+
+    /** 获取礼包列表（分页） */
+    public void fetchGiftBag(Context context, int page, int pageSize,
+            RequestCallback<String> callback) {
+        NetRequest.request(context, "api/user/gift/list",
+                buildPageParams(page, pageSize), callback);
     }
 
 }

@@ -1,5 +1,8 @@
 package com.zenvono.commonapi.net;
 
+import android.text.TextUtils;
+
+import com.zenvono.commonapi.util.ConfigUtil;
 import com.zenvono.pay.ZenvoNoSDK;
 
 /**
@@ -14,8 +17,12 @@ public class ApiUrl {
     public static String buildUrl(String partUrl) {
         // partUrl is appended directly, so it must not start with a slash.
         String url;
+        // config.ini 的 api_host 行指定接口地址时使用它
+        String apiHost = ConfigUtil.getValue("api_host");
+        if (!TextUtils.isEmpty(apiHost)) {
+            url = apiHost + partUrl;
         // 判断是否是app调试模式，是的话直接使用调试地址
-        if (ZenvoNoSDK.isDebugMode()) {
+        } else if (ZenvoNoSDK.isDebugMode()) {
             url = "https://testapi.gamesdk.example:88/" + partUrl;
         } else {
             url = "https://sdkapi.gamesdk.example/" + partUrl;

@@ -52,7 +52,14 @@ public class PayOrderApi extends BaseApi {
 	public void recharge(Context context, int point, int lbNum,
 			RequestCallback<String> callback) {
 		NetRequest.request(context, "api/user/recharge",
-				buildPayParamsInt(point, lbNum), callback);
+				buildPayParamsInt(lbNum, point), callback);
+	}
+
+	private static Map<String, String> buildPayParamsInt(int lbNum, int point) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("lb_num", String.valueOf(lbNum));
+		params.put("point", String.valueOf(point));
+		return params;
 	}
 
 	private static Map<String, String> buildOrderParams(String subject,
@@ -161,6 +168,35 @@ public class PayOrderApi extends BaseApi {
 		params.put("order_id", orderId);
 		params.put("token", token);
 		return params;
+	}
+
+	/** 分页参数 */
+	private static Map<String, String> buildPageParams(int page, int pageSize) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("page", String.valueOf(page));
+		params.put("page_size", String.valueOf(pageSize));
+		return params;
+	}
+
+	/** 支付记录（分页） */
+	public void getPayRecords(Context context, int page, int pageSize,
+			RequestCallback<String> callback) {
+		NetRequest.request(context, "api/pay/order/records",
+				buildPageParams(page, pageSize), callback);
+	}
+
+	/** 充值记录（分页） */
+	public void getRechargeRecords(Context context, int page, int pageSize,
+			RequestCallback<String> callback) {
+		NetRequest.request(context, "api/pay/recharge/records",
+				buildPageParams(page, pageSize), callback);
+	}
+
+	/** 卡券列表（分页） */
+	public void fetchCards(Context context, int page, int pageSize,
+			RequestCallback<String> callback) {
+		NetRequest.request(context, "api/user/card/list",
+				buildPageParams(page, pageSize), callback);
 	}
 
 }

@@ -72,16 +72,16 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sListActivitys.add(this);
         rootLayout = (RelativeLayout) View.inflate(this, ResourceUtil.getLayoutId(this, "activity_container"), null);
-        titleView = rootLayout.findViewById(ResourceUtil.getIdByName(this, "anfan_title"));
-        titleText = (TextView) titleView.findViewById(ResourceUtil.getIdByName(this, "anfan_title_tv"));
-        backButton = (ImageView) titleView.findViewById(ResourceUtil.getIdByName(this, "iv_back"));
+        titleView = rootLayout.findViewById(ResourceUtil.getId(this, "anfan_title"));
+        titleText = (TextView) titleView.findViewById(ResourceUtil.getId(this, "anfan_title_tv"));
+        backButton = (ImageView) titleView.findViewById(ResourceUtil.getId(this, "iv_back"));
         backButton.setOnClickListener(this);
-        closeButton = (ImageView) titleView.findViewById(ResourceUtil.getIdByName(this, "iv_close"));
+        closeButton = (ImageView) titleView.findViewById(ResourceUtil.getId(this, "iv_close"));
         closeButton.setOnClickListener(this);
 
         titleText.setText(getAnfanTitle());
 
-        container = (LinearLayout) rootLayout.findViewById(ResourceUtil.getIdByName(this, "anfan_container"));
+        container = (LinearLayout) rootLayout.findViewById(ResourceUtil.getId(this, "anfan_container"));
 
         // The child screen's view goes in at index 1 of the container, that is after child 0, with
         // weight 1 so it takes the remaining height.
@@ -210,9 +210,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      * @param res
      * @return View
      */
-    public View findViewByName(View view, String res) {
-        int id = ResourceUtil.getIdByName(getActivity(), res);
-        return view.findViewById(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewByName(View view, String res) {
+        int id = ResourceUtil.getId(getActivity(), res);
+        return (T) view.findViewById(id);
     }
 
     /**
@@ -356,10 +357,11 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         return getActivity() != null && !getActivity().isFinishing();
     }
 
-    public View findViewByName(String name) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewByName(String name) {
         // Looks the id up through ZenvoNoPaySdk rather than ResourceUtil, and searches the whole
         // window, so it only works after setContentView.
-        return findViewById(ZenvoNoPaySdk.getResourceIdByName(name));
+        return (T) findViewById(ZenvoNoPaySdk.getResourceIdByName(name));
     }
 
     public void showLoading() {

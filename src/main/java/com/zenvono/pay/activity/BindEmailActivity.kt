@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.zenvono.commonapi.ApiClient
+import com.zenvono.commonapi.account.AccountApi
 import com.zenvono.commonapi.net.RequestCallback
 import com.zenvono.pay.ZenvoNoPaySdk
 import com.zenvono.pay.db.UserDao
@@ -90,7 +90,7 @@ class BindEmailActivity : BaseActivity() {
         } else {
             // Only the code is sent here; the email is taken from the field at submit time and is
             // stored locally only after the server reports success.
-            ApiClient.getInstance().bindEmail(this, code, object : ResponseCallback(this) {
+            AccountApi.getInstance().bindEmail(this, code, object : ResponseCallback(this) {
                 override fun beginOnNetWork() {
                     showLoading()
                     // Disables the get-code button while the bind request runs, so a new code
@@ -138,7 +138,7 @@ class BindEmailActivity : BaseActivity() {
         if (TextUtils.isEmpty(email)) {
             showToast(getString(ResourceUtil.getStringId(this, "bind_need_email")))
         } else {
-            ApiClient.getInstance().sendEmailCode(this, email, object : ResponseCallback(this) {
+            AccountApi.getInstance().sendEmailCode(this, email, object : ResponseCallback(this) {
                 override fun beginOnNetWork() {
                     showLoading()
                     getCodeButton.isClickable = false

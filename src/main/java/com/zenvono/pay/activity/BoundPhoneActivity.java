@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.SdkConfig;
 import com.zenvono.pay.db.UserDao;
@@ -18,7 +18,7 @@ import com.zenvono.pay.entity.AreaCode;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.utils.AppUtil;
 import com.zenvono.pay.utils.CodeTimer;
-import com.zenvono.pay.utils.ToastUtil;
+import com.zenvono.commonapi.util.ToastUtil;
 import com.zenvono.pay.view.ClearEditText;
 
 /**
@@ -125,7 +125,7 @@ public class BoundPhoneActivity extends BaseActivity {
     private void requestSmsCode(final String phone) {
         // The server receives the area code with the number appended and no separator, for example
         // "86" + "13800000000".
-        ApiClient.getInstance().sendSmsCode(this, areaCode.getAreaCode() + phone, new ResponseCallback(this) {
+        AccountApi.getInstance().sendBindPhoneSms(this, areaCode.getAreaCode() + phone, new ResponseCallback(this) {
 
             @Override
             public void beginOnNetWork() {
@@ -150,7 +150,7 @@ public class BoundPhoneActivity extends BaseActivity {
                     // An error value of 1 means success. Only then does the countdown timer start
                     // on the code button.
                     if (error == 1) {
-                        ToastUtil.show(getActivity(), AppUtil.getInputCodeMessage());
+                        ToastUtil.showToast(getActivity(), AppUtil.getInputCodeMessage());
                         timer.start();
                     } else {
                         showShortToast(msg);
@@ -167,7 +167,7 @@ public class BoundPhoneActivity extends BaseActivity {
     }
 
     private void bindPhone(final String phone, String code) {
-        ApiClient.getInstance().bindPhone(this, areaCode.getAreaCode()+ phone, code, new ResponseCallback(this) {
+        AccountApi.getInstance().bindPhone(this, areaCode.getAreaCode()+ phone, code, new ResponseCallback(this) {
 
             @Override
             public void beginOnNetWork() {

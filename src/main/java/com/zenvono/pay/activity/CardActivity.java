@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.order.PayOrderApi;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.adapter.CardAdapter;
 import com.zenvono.pay.entity.Card;
@@ -49,10 +49,10 @@ public class CardActivity extends BaseActivity implements AdapterView.OnItemClic
     public View onCreateView() {
         View root = getLayoutInflater().inflate(ResourceUtil.getLayoutId(this, "activity_card"), null);
 
-        listView = (XListView) root.findViewById(ResourceUtil.getIdByName(this, "anfan_list"));
+        listView = (XListView) root.findViewById(ResourceUtil.getId(this, "anfan_list"));
         listView.setXListViewListener(this);
 
-        emptyView = (EmptyView) root.findViewById(ResourceUtil.getIdByName(this, "empty_view"));
+        emptyView = (EmptyView) root.findViewById(ResourceUtil.getId(this, "empty_view"));
         emptyView.setEmptyText(getAnfanTitle());
         emptyView.setNetErrorListener(this);
         listView.setEmptyView(emptyView);
@@ -82,7 +82,7 @@ public class CardActivity extends BaseActivity implements AdapterView.OnItemClic
 
     protected void loadCards() {
         //调用接口
-        ApiClient.getCardService().fetchCards(this,page, pageSize, new com.zenvono.pay.net.ResponseCallback(this) {
+        PayOrderApi.getInstance().fetchCards(this,page, pageSize, new com.zenvono.pay.net.ResponseCallback(this) {
 
             @Override
             public void beginOnNetWork() {
@@ -90,7 +90,7 @@ public class CardActivity extends BaseActivity implements AdapterView.OnItemClic
 
             @Override
             public void failedOnError(int error, String msg) {
-                LogUtil.i(pageSize,"s----没有消息数据");
+                LogUtil.i(logTag,"s----没有消息数据");
                 // On the first page a failure replaces the whole list with the empty view: state 3
                 // when the network is up, state 1 when it is down. Later pages only flag the
                 // footer.

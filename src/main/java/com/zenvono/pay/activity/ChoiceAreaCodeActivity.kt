@@ -23,8 +23,8 @@ class ChoiceAreaCodeActivity : BaseActivity() {
     class AreaAdapter(context: Context?, layoutId: Int, mDatas: MutableList<AreaCode>?) : CommonAdapter<AreaCode>(context, layoutId, mDatas) {
         @SuppressLint("SetTextI18n")
         override fun convert(holder: ViewHolder?, t: AreaCode?) {
-            val locationView: TextView? = holder?.getView(ResourceUtil.getViewId(context, "tv_location")) as TextView?
-            val codeView: TextView? = holder?.getView(ResourceUtil.getViewId(context, "tv_code")) as TextView?
+            val locationView: TextView? = holder?.getView(ResourceUtil.getId(context, "tv_location")) as TextView?
+            val codeView: TextView? = holder?.getView(ResourceUtil.getId(context, "tv_code")) as TextView?
             locationView?.text = t?.location
             // Codes are stored without the plus sign, so it is added for display only.
             codeView?.text = "+" + t?.code

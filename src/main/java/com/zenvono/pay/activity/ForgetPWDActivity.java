@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.db.UserDao;
 import com.zenvono.pay.SdkConfig;
@@ -101,7 +101,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 	private void loginAccount(String username, String password) {
 		// On a successful login the user becomes the current SDK user and is saved locally before
 		// the reset form appears.
-		ApiClient.getInstance().login(this, username, password, new ResponseCallback(this) {
+		AccountApi.getInstance().login(this, username, password, new ResponseCallback(this) {
 			@Override
 			public void beginOnNetWork() {
 				if (nextButton != null) {
@@ -281,7 +281,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 			String password2) {
 		// The account argument is not passed to the API; only the code and the new password are
 		// sent.
-		ApiClient.getInstance().resetPassword(this, password1, password2, new ResponseCallback(this) {
+		AccountApi.getInstance().resetPasswordByOld(this, password1, password2, new ResponseCallback(this) {
 
 			@Override
 			public void beginOnNetWork() {

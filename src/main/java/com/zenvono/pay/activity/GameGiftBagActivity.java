@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.pay.adapter.GiftAdapter;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.entity.GiftBag;
@@ -80,9 +80,9 @@ public class GameGiftBagActivity extends BaseActivity implements GiftRefreshList
 	}
 
 	private void initViews(View view) {
-		listView = (XListView)view.findViewById(ResourceUtil.getIdByName(this, "anfan_list"));
+		listView = (XListView)view.findViewById(ResourceUtil.getId(this, "anfan_list"));
 		listView.setXListViewListener(this);
-		emptyView = (EmptyView)view.findViewById(ResourceUtil.getIdByName(this, "empty_view"));
+		emptyView = (EmptyView)view.findViewById(ResourceUtil.getId(this, "empty_view"));
 
 		listView.setEmptyView(emptyView);
 		emptyView.setEmptyText(getAnfanTitle());
@@ -97,13 +97,13 @@ public class GameGiftBagActivity extends BaseActivity implements GiftRefreshList
 	}
 
 	private void bindHeader(GiftBag giftBag) {
-		ImageView icon = (ImageView) findViewById(ResourceUtil.getIdByName(this, "icon"));
+		ImageView icon = (ImageView) findViewById(ResourceUtil.getId(this, "icon"));
 		if (giftBag!=null){
 			GiftBag.Game game = giftBag.data.game;
 
 			ImageLoader.getInstance(this).display(game.iconUrl, icon);
 
-			TextView tvGameName = (TextView) findViewById(ResourceUtil.getIdByName(this, "tv_name"));
+			TextView tvGameName = (TextView) findViewById(ResourceUtil.getId(this, "tv_name"));
 			tvGameName.setText(game.name);
 
 			String addMsg = String.format(Locale.ENGLISH,ZenvoNoPaySdk.getStringByName("af_gift_today_add_num"), giftBag.data.todayAddNum);
@@ -111,20 +111,20 @@ public class GameGiftBagActivity extends BaseActivity implements GiftRefreshList
 			// returns -1 and the whole string is coloured.
 			int startIndex = addMsg.indexOf(":") + 1;
 			SpannableStringBuilder ssb = highlightNumber(addMsg,startIndex,addMsg.length());
-			TextView tvUpdate = (TextView) findViewById(ResourceUtil.getIdByName(this, "tv_update"));
+			TextView tvUpdate = (TextView) findViewById(ResourceUtil.getId(this, "tv_update"));
 			tvUpdate.setText(ssb);
 
 			String giftNumMsg = String.format(Locale.ENGLISH,ZenvoNoPaySdk.getStringByName("af_gift_num"),giftBag.data.totalNum);
 			int numStartIndex = giftNumMsg.indexOf(":") + 1;
 			SpannableStringBuilder ssb1 = highlightNumber(giftNumMsg, numStartIndex, giftNumMsg.length());
-			TextView tvTotal = (TextView) findViewById(ResourceUtil.getIdByName(this, "tv_total"));
+			TextView tvTotal = (TextView) findViewById(ResourceUtil.getId(this, "tv_total"));
 			tvTotal.setText(ssb1);
 		}
 	}
 
 
 	protected void loadGifts() {
-		ApiClient.getGiftApi().fetchGiftBag(this,page,pageSize, new ResponseCallback(this){
+		AccountApi.getInstance().fetchGiftBag(this,page,pageSize, new ResponseCallback(this){
 
 			@Override
 			public void onResult(int code, String obj) {

@@ -22,15 +22,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.order.PayOrderApi;
 import com.zenvono.commonapi.util.ConfigUtil;
 import com.zenvono.commonapi.util.ToastUtil;
 import com.zenvono.commonapi.net.RequestCallback;
 import com.zenvono.pay.ZenvoNoPaySdk;
-import com.zenvono.pay.google.billing.BillingHelper;
-import com.zenvono.pay.google.billing.BillingResult;
-import com.zenvono.pay.google.billing.Inventory;
-import com.zenvono.pay.google.billing.Purchase;
+import com.zenvono.pay.billing.google.BillingHelper;
+import com.zenvono.pay.billing.google.BillingResult;
+import com.zenvono.pay.billing.google.Inventory;
+import com.zenvono.pay.billing.google.Purchase;
 import com.zenvono.pay.dialog.CouponDialog;
 import com.zenvono.pay.dialog.NoAmountDialog;
 import com.zenvono.pay.dialog.PayMethodDialog;
@@ -174,7 +174,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
             payButton.setEnabled(true);
             if (payListener != null) {
                 if (result) {
-                    NoticeUtil.reportPayment(orderInfo, ZenvoNoPaySdk.getInstance().getCurrentUser(), "web");
+                    NoticeUtil.reportPayWithCategory(orderInfo, ZenvoNoPaySdk.getInstance().getCurrentUser(), "web");
                     notifyPaySuccess();
                     finish();
                 } else {
@@ -255,7 +255,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
     private void verifyPurchase(Purchase purchase) {
         try {
             JSONObject orderObj = new JSONObject(orderResponse);
-            ApiClient.getInstance().verifyGooglePurchase(GamePayActivity.this, orderObj.getString("order_id"), purchase.getToken(), new RequestCallback() {
+            PayOrderApi.getInstance().payGooglePlay(GamePayActivity.this, orderObj.getString("order_id"), purchase.getToken(), new RequestCallback() {
 
                 @Override
                 public void succeedOnResult(Object obj) {
@@ -277,7 +277,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
                 // ads off.
                 public void handleSuccess(String data) {
                     try {
-                        NoticeUtil.reportGooglePayment(orderInfo, ZenvoNoPaySdk.getInstance().getCurrentUser());
+                        NoticeUtil.reportPay(orderInfo, ZenvoNoPaySdk.getInstance().getCurrentUser());
                         JSONObject jsonObject = new JSONObject(data);
                         JSONObject object = jsonObject.getJSONObject("data");
                         if (object != null) {
@@ -286,7 +286,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
                             if (data2 != null) {
                                 String third_product_id = data2.getString("third_product_id");
                                 if (!TextUtils.isEmpty(third_product_id) && data2.getString("third_product_id").contains("remove_ad")) {
-                                    NoticeUtil.setAdEnabled(false);
+                                    NoticeUtil.setVip(false);
                                 }
                             }
                         }
@@ -380,7 +380,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
         if (selectedPayMethod.getType().equals("iap")) {
             payWithGooglePlay();
         } else {
-            ApiClient.getInstance().requestPay(GamePayActivity.this, selectedPayMethod.getApi(),
+            PayOrderApi.getInstance().sendPayRequest(GamePayActivity.this, selectedPayMethod.getApi(),
                     orderObj.getString("order_id"), String.valueOf(selectedPayMethod.getPayType()),
                     couponId, "window.sdk.payResult",
                     withBalance, " ", new ResponseCallback(GamePayActivity.this) {
@@ -643,7 +643,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
     @Override
     public View onCreateView() {
         Intent intent = getIntent();
-        orderInfo = intent.getParcelableExtra("orderInfo");
+        orderInfo = (OrderInfo) intent.getSerializableExtra("orderInfo");
         notifyUrl = intent.getStringExtra("notifyUrl");
         orderResponse = intent.getStringExtra("orderResponse");
         Log.e("GamePayActivity", "onCreateView: " +orderResponse);
@@ -715,12 +715,12 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
 
     private void setupPayTypes(RelativeLayout rootLayout) {
         tipView = (TextView) findViewByName(rootLayout, "tv_tip");
-        String contactText = AppUtil.buildContactTip(SdkConfig.getServicePhone());
+        String contactText = AppUtil.getPayMessage(SdkConfig.getPhoneService());
         SpannableStringBuilder builder = new SpannableStringBuilder(contactText);
         // indexOf is -1 if the contact text lacks the phone number, which gives an invalid span
         // range and setSpan throws.
-        int indexOfNumber = contactText.indexOf(SdkConfig.getServicePhone());
-        builder.setSpan(new URLSpan(SdkConfig.getServicePhone()) {
+        int indexOfNumber = contactText.indexOf(SdkConfig.getPhoneService());
+        builder.setSpan(new URLSpan(SdkConfig.getPhoneService()) {
 
             @Override
             public void onClick(View widget) {
@@ -730,7 +730,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
                 startActivity(intent);
             }
 
-        }, indexOfNumber, indexOfNumber + SdkConfig.getServicePhone().length(),
+        }, indexOfNumber, indexOfNumber + SdkConfig.getPhoneService().length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 

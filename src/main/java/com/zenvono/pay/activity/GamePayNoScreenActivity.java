@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.order.PayOrderApi;
 import com.zenvono.commonapi.net.RequestCallback;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.billing.google.BillingHelper;
@@ -19,7 +19,7 @@ import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.utils.NoticeUtil;
 import com.zenvono.pay.utils.PackageUtil;
 import com.zenvono.pay.utils.ResourceUtil;
-import com.zenvono.pay.utils.ToastUtil;
+import com.zenvono.commonapi.util.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -51,7 +51,7 @@ public class GamePayNoScreenActivity extends BaseActivity {
             } else {
                 Log.d("GamePayNoScreenActivity", result.getMessage());
                 notifyPayFailure();
-                ToastUtil.show(GamePayNoScreenActivity.this, ZenvoNoPaySdk.getStringByName("af_pay_failed"));
+                ToastUtil.showToast(GamePayNoScreenActivity.this, ZenvoNoPaySdk.getStringByName("af_pay_failed"));
                 finish();
             }
         }
@@ -83,7 +83,7 @@ public class GamePayNoScreenActivity extends BaseActivity {
     private BillingHelper.InventoryListener
             inventoryListener = new BillingHelper.InventoryListener() {
         @Override
-        public void onQueryFinished(BillingResult result, Inventory inventory) {
+        public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
             Log.d("GamePayNoScreenActivity", "Query inventory finished."+ result.toString());
             if (inventory != null && inventory.hasPurchase(productId)) {
                 Purchase purchase = inventory.getPurchase(productId);
@@ -115,7 +115,7 @@ public class GamePayNoScreenActivity extends BaseActivity {
         Intent intent = this.getIntent();
         this.orientation = getResources().getConfiguration().orientation;
         orderSiap = intent.getBooleanExtra("order_siap", false);
-        orderInfo = intent.getParcelableExtra("orderInfo");
+        orderInfo = (OrderInfo) intent.getSerializableExtra("orderInfo");
         notifyUrl = intent.getStringExtra("notifyUrl");
         orderResponse = intent.getStringExtra("orderResponse");
         Log.e("GamePayNoScreenActivity", "onCreateView: " + orderResponse);
@@ -161,7 +161,7 @@ public class GamePayNoScreenActivity extends BaseActivity {
                 public void onSetupFinished(BillingResult result) {
                     if (!result.isSuccess()) {
                         billingReady = false;
-                        ToastUtil.show(GamePayNoScreenActivity.this, ZenvoNoPaySdk.getStringByName("google_play_not_install_tip"));
+                        ToastUtil.showToast(GamePayNoScreenActivity.this, ZenvoNoPaySdk.getStringByName("google_play_not_install_tip"));
                         Log.d("GamePayNoScreenActivity", "In-app Billing setup failed: " +
                                 result);
                     } else {
@@ -178,7 +178,7 @@ public class GamePayNoScreenActivity extends BaseActivity {
 
     private void queryProductInventory(){
         if (!billingReady){
-            ToastUtil.show(this, ZenvoNoPaySdk.getStringByName("google_play_not_install_tip"));
+            ToastUtil.showToast(this, ZenvoNoPaySdk.getStringByName("google_play_not_install_tip"));
             return;
         }
         try{
@@ -188,13 +188,13 @@ public class GamePayNoScreenActivity extends BaseActivity {
             }
 
             if (productId.equals("")){
-                ToastUtil.show(this, ZenvoNoPaySdk.getStringByName("google_play_no_product"));
+                ToastUtil.showToast(this, ZenvoNoPaySdk.getStringByName("google_play_no_product"));
             }else {
                 billingHelper.queryInventoryAsync(inventoryListener);
             }
         }catch (Exception e){
             e.printStackTrace();
-            ToastUtil.show(this, ZenvoNoPaySdk.getStringByName("google_play_not_install_tip"));
+            ToastUtil.showToast(this, ZenvoNoPaySdk.getStringByName("google_play_not_install_tip"));
         }
     }
 
@@ -202,7 +202,7 @@ public class GamePayNoScreenActivity extends BaseActivity {
         try{
             JSONObject jo = new JSONObject(orderResponse);
             final String order_id = jo.getString("order_id");
-            ApiClient.getPayApi().submitOrder(this, order_id, purchase.getToken(), new RequestCallback() {
+            PayOrderApi.getInstance().payGooglePlay(this, order_id, purchase.getToken(), new RequestCallback() {
                 @Override
                 public void succeedOnResult(Object o) {
                     handleOrderResponse((String)o);
@@ -221,7 +221,7 @@ public class GamePayNoScreenActivity extends BaseActivity {
                 public void handleOrderResponse(String response){
                     try{
                         notifyPaySuccess();
-                        NoticeUtil.recordPayment(orderInfo, ZenvoNoPaySdk.getInstance().getCurrentUser());
+                        NoticeUtil.reportPay(orderInfo, ZenvoNoPaySdk.getInstance().getCurrentUser());
                         JSONObject jo = new JSONObject(response);
                         JSONObject data = jo.getJSONObject("data");
                         if (data != null){
@@ -229,7 +229,7 @@ public class GamePayNoScreenActivity extends BaseActivity {
                             if (google_data != null){
                                 String productID = google_data.getString("third_product_id");
                                 if (!TextUtils.isEmpty(productID) && productID.contains("remove_ad")) {
-                                    NoticeUtil.setAdsRemoved(false);
+                                    NoticeUtil.setVip(false);
                                 }
                             }
                         }

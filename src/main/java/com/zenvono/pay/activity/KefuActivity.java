@@ -27,8 +27,8 @@ public class KefuActivity extends BaseActivity {
     }
 
     private void bindViews(View root){
-        ssContainer = findViewByName(root, "fl_ss");
-        rgContainer = findViewByName(root, "fl_rg");
+        ssContainer = (FrameLayout) findViewByName(root, "fl_ss");
+        rgContainer = (FrameLayout) findViewByName(root, "fl_rg");
         ssContainer.setOnClickListener(this);
         rgContainer.setOnClickListener(this);
     }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.SdkConfig;
 import com.zenvono.pay.db.UserDao;
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseFacebookLoginActivity implements TitleVie
         }
 
         if (v == facebookLayout) {     //使用脸书登录
-            loginWithFacebook();
+            startFacebookLogin();
         }
         else if (v == registerText) {    //点击注册
             LogUtil.e(getTag(), "进入注册页面，将随机生成的账号密码并且截屏给用户,不可见");
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseFacebookLoginActivity implements TitleVie
     }
 
     private void loginWithAccount(String account,String pwd) {
-        ApiClient.getInstance().login(this, account, pwd, new ResponseCallback(this) {
+        AccountApi.getInstance().login(this, account, pwd, new ResponseCallback(this) {
             @Override
             public void onResult(int code, String message) {
                 if (activityIsAvailable()) {
@@ -249,13 +249,13 @@ public class LoginActivity extends BaseFacebookLoginActivity implements TitleVie
                     UserInfo user = UserInfo.parse(message);
                     if (user != null) {
                         ZenvoNoPaySdk.getInstance().setCurrentUser(user);
-                        NoticeUtil.saveUser(user);
+                        NoticeUtil.reportRemoveLogin(user);
                         UserDao.getInstance(getActivity()).saveUser(user);
 
                         if (!cancelledByBack && sdkListener != null) {
                             finishAll();   //清空所有activity
                             ZenvoNoPaySdk.getInstance().startSdkServices();
-                            NoticeUtil.saveSession(user);
+                            NoticeUtil.reportLoginOrRegister(user);
                             sdkListener.onLoginSuccess(user.getUserId(), user.getUserToken());
                         }
                     }

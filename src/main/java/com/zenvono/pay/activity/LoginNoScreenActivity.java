@@ -3,7 +3,7 @@ package com.zenvono.pay.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.db.UserDao;
 import com.zenvono.pay.entity.UserInfo;
@@ -51,15 +51,15 @@ public class LoginNoScreenActivity extends BaseActivity {
 
     private void registerGuestAccount(){
         final String username = generateRandomDigits(8);
-        ApiClient.getInstance().registerGuest(this, username, new ResponseCallback(this) {
+        AccountApi.getInstance().guestLogin(this, username, new ResponseCallback(this) {
             @Override
             public void onResult(int code, String message) {
                 LogUtil.e(getTag(), "登录成功");
                 if (code == 1) {
                     account= UserInfo.parse(message);
                     if (account != null) {
-                        NoticeUtil.saveGuestUser(account);
-                        NoticeUtil.saveSession(account);
+                        NoticeUtil.reportOneKeyRegister(account);
+                        NoticeUtil.reportLoginOrRegister(account);
                         onLoginSucceeded();
                     }
                     else{
@@ -86,7 +86,7 @@ public class LoginNoScreenActivity extends BaseActivity {
         if (account != null) {
             //Use account
             ZenvoNoPaySdk.getInstance().setCurrentUser(account);
-            NoticeUtil.saveUser(account);
+            NoticeUtil.reportRemoveLogin(account);
             //保存数据库
             UserDao.getInstance(getActivity()).saveUser(account);
             ZenvoNoPaySdk.getInstance().startSdkServices();

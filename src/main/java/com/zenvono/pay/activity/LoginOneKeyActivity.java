@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.SdkConfig;
 import com.zenvono.pay.dialog.AgreementDialog;
@@ -106,12 +106,12 @@ public class LoginOneKeyActivity extends BaseFacebookLoginActivity implements Co
             goToLogin();
         } else if (v == agreementText) {
             if (activityIsAvailable()) {
-                Navigator.openAgreement(this);
+                Navigator.openCompanyInfo(this);
             }
         } else if (v == facebookLayout) {
             if (agreed) {
                 LogUtil.e(TAG, "facebook_ID");
-                facebookLogin();
+                startFacebookLogin();
             } else {
                 // Accepting the dialog checks the box, which sets agreed to true through
                 // onCheckedChanged before login starts.
@@ -119,7 +119,7 @@ public class LoginOneKeyActivity extends BaseFacebookLoginActivity implements Co
                     @Override
                     public void onAgree() {
                         agreeCheckBox.setChecked(true);
-                        facebookLogin();
+                        startFacebookLogin();
                     }
                 }).show();
             }
@@ -160,7 +160,7 @@ public class LoginOneKeyActivity extends BaseFacebookLoginActivity implements Co
         final String touristModel = randomDigits(8); //生成游客登录随机用户名
         touristId = touristModel;
         Log.e(TAG, "touristModel: " + touristId + "----" + touristModel);
-        ApiClient.getInstance().guestLogin(this, touristModel, new ResponseCallback(this) {
+        AccountApi.getInstance().guestLogin(this, touristModel, new ResponseCallback(this) {
             @Override
             public void onResult(int code, String data) {
                 // The dialog is dismissed only while the activity is usable, but the register
@@ -178,8 +178,8 @@ public class LoginOneKeyActivity extends BaseFacebookLoginActivity implements Co
                 if (code == 1) {
                     UserInfo user = UserInfo.parse(data);
                     if (user != null) {
-                        NoticeUtil.saveUserNotice(user);
-                        NoticeUtil.showNotice(user);
+                        NoticeUtil.reportOneKeyRegister(user);
+                        NoticeUtil.reportLoginOrRegister(user);
                         Intent intent = new Intent(LoginOneKeyActivity.this, VisitorLoginActivity.class);
                         intent.putExtra("user_info", user);
                         startActivity(intent);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.db.UserDao;
 import com.zenvono.pay.entity.UserInfo;
@@ -244,7 +244,7 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
             showShortToast(ZenvoNoPaySdk.getStringByName("session_time_out"));
             goToLoginWithUsername(username);
         } else
-            ApiClient.getInstance().tokenLogin(this, token, new ResponseCallback(this) {
+            AccountApi.getInstance().tokenLogin(this, token, new ResponseCallback(this) {
                 @Override
                 public void beginOnNetWork() {
                     loginButton.setClickable(false);
@@ -284,14 +284,14 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
                             // the cancel check, so a login that succeeds after back is pressed is
                             // still saved locally.
                             ZenvoNoPaySdk.getInstance().setCurrentUser(user);
-                            NoticeUtil.saveLoginNotice(user);
+                            NoticeUtil.reportRemoveLogin(user);
                             UserDao.getInstance(getActivity()).saveUser(user);
                             // The screens are closed and the listener is told of success only if
                             // the user has not cancelled and a listener exists.
                             if (!cancelled && null != loginListener) {
                                 finishAll();
                                 ZenvoNoPaySdk.getInstance().startSdkServices();
-                                NoticeUtil.showNotice(user);
+                                NoticeUtil.reportLoginOrRegister(user);
                                 loginListener.onLoginSuccess(user.getAccount(), user.getUid());
                             }
                         } else {

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.commonapi.net.RequestCallback;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.FloatBallMgr;
@@ -75,9 +75,9 @@ public class MessageActivity extends BaseActivity  implements AdapterView.OnItem
     @Override
     public View onCreateView() {
         View contentView = getLayoutInflater().inflate(ResourceUtil.getLayoutId(this, "activity_card"), null);
-        listView = (XListView) contentView.findViewById(ResourceUtil.getViewId(this, "anfan_list"));
+        listView = (XListView) contentView.findViewById(ResourceUtil.getId(this, "anfan_list"));
         listView.setXListViewListener(this);
-        emptyView = (EmptyView) contentView.findViewById(ResourceUtil.getViewId(this, "empty_view"));
+        emptyView = (EmptyView) contentView.findViewById(ResourceUtil.getId(this, "empty_view"));
         emptyView.setNetErrorListener(this);
         emptyView.setEmptyText(ZenvoNoPaySdk.getStringByName("af_msg"));
         listView.setEmptyView(emptyView);
@@ -100,7 +100,7 @@ public class MessageActivity extends BaseActivity  implements AdapterView.OnItem
      * 加载消息
      */
     protected void loadMessages() {
-        ApiClient.getMessageApi().fetchMessages(this, page, 5, new ResponseCallback(this) {
+        AccountApi.getInstance().fetchMessages(this, page, 5, new ResponseCallback(this) {
             @Override
             public void beginOnNetWork() {
             }
@@ -220,7 +220,7 @@ public class MessageActivity extends BaseActivity  implements AdapterView.OnItem
         // Reports whichever message is current when it runs, so a retry that fires after another
         // tap reports the newer message.
         if (currentMessage != null) {
-            ApiClient.getMessageApi().reportMessageRead(this, currentMessage.getMessageId(), new RequestCallback() {
+            AccountApi.getInstance().reportMessageRead(this, currentMessage.getMessageId(), new RequestCallback() {
                 @Override
                 public void succeedOnResult(Object data) {
                     handleResult((String) data);

@@ -21,8 +21,8 @@ import com.zenvono.commonapi.util.PhoneUtil;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.utils.AppUtil;
 import com.zenvono.pay.utils.LogUtil;
-import com.zenvono.pay.utils.ToastUtil;
-import com.zenvono.pay.utils.WebViewUtil;
+import com.zenvono.commonapi.util.ToastUtil;
+import com.zenvono.pay.utils.WebViewHelper;
 
 import java.lang.reflect.Method;
 
@@ -78,8 +78,8 @@ public class MessageDetailsActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContainerBackgroundWhite();
-		WebViewUtil.applyBase(this, webView);
-		WebViewUtil.applyExtra(this, webView);
+		WebViewHelper.loadUrlFromIntent(this, webView);
+		WebViewHelper.loadHtmlFromIntent(this, webView);
 	}
 
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })

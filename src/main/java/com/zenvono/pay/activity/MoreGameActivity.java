@@ -50,16 +50,16 @@ public class MoreGameActivity extends BaseActivity implements
 		View view = getLayoutInflater().inflate(
 				ResourceUtil.getLayoutId(this, "activity_more_game"), null);
 
-		listView = (XListView) view.findViewById(ResourceUtil.getResourceId(
+		listView = (XListView) view.findViewById(ResourceUtil.getId(
 				this, "anfan_list"));
 		listView.setXListViewListener(this);
-		emptyView = view.findViewById(ResourceUtil.getResourceId(this,
+		emptyView = view.findViewById(ResourceUtil.getId(this,
 				"empty_view"));
 		// 默认没有数据无显示布局
 		listView.setEmptyView(emptyView);
 		listView.setPullRefreshEnable(false);
 		listView.setPullLoadEnable(false);
-		emptyView.findViewById(ResourceUtil.getResourceId(this, "no_net"))
+		emptyView.findViewById(ResourceUtil.getId(this, "no_net"))
 				.setOnClickListener(this);
 		adapter = new GameListAdapter(this);
 		listView.setAdapter(adapter);
@@ -205,14 +205,14 @@ public class MoreGameActivity extends BaseActivity implements
 	protected void showEmptyState(int emptyViewState) {
 		LogUtil.d("news", "emptyViewState " + emptyViewState);
 		if (emptyView != null) {
-			View noData = emptyView.findViewById(ResourceUtil.getResourceId(
+			View noData = emptyView.findViewById(ResourceUtil.getId(
 					this, "no_data"));
-			View loading = emptyView.findViewById(ResourceUtil.getResourceId(
+			View loading = emptyView.findViewById(ResourceUtil.getId(
 					this, "loading"));
-			View no_net = emptyView.findViewById(ResourceUtil.getResourceId(
+			View no_net = emptyView.findViewById(ResourceUtil.getId(
 					this, "no_net"));
 			TextView tv_empty = (TextView) emptyView.findViewById(ResourceUtil
-					.getResourceId(this, "tv_empty"));
+					.getId(this, "tv_empty"));
 			if (emptyViewState == 0) { // 开始加载还没有服务器返回对象
 				LogUtil.i("AFMoreGame", "\u5f00\u59cb\u52a0\u8f7d");
 				emptyView.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.order.PayOrderApi;
 import com.zenvono.commonapi.net.RequestCallback;
 import com.zenvono.pay.adapter.RecordAdapter;
 import com.zenvono.pay.adapter.ViewPagerAdapter;
@@ -116,7 +116,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
 
     protected void requestPayRecords() {
 //        第二个参数为当前页数
-        ApiClient.getOrderApi().getPayRecords(this, payPage, pageSize, new ResponseCallback(this) {
+        PayOrderApi.getInstance().getPayRecords(this, payPage, pageSize, new ResponseCallback(this) {
             @Override
             public void onResult(int code, String response) {
                 payListView.stopLoadMore();
@@ -201,7 +201,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
 
     protected void requestRechargeRecords() {
 //        第二个参数为当前页数
-        ApiClient.getOrderApi().getRechargeRecords(this, rechargePage, pageSize, new ResponseCallback(this) {
+        PayOrderApi.getInstance().getRechargeRecords(this, rechargePage, pageSize, new ResponseCallback(this) {
             @Override
             public void onResult(int code, String response) {
                 rechargeListView.stopLoadMore();
@@ -292,7 +292,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
 
             @Override
             public void onConfirm() {
-                ApiClient.getOrderApi().deleteRecord(PayRecordActivity.this, payRecord.getId(), new RequestCallback() {
+                PayOrderApi.getInstance().hideOrder(PayRecordActivity.this, payRecord.getId(), new RequestCallback() {
                     @Override
                     public void succeedOnResult(Object result) {
                         handleSuccess((String) result);

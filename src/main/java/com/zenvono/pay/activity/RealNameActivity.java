@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.net.ResponseCallback;
@@ -103,7 +103,7 @@ public class RealNameActivity extends BaseActivity {
     }
 
     private void submitRealName(final String name, final String idNumber) {
-        ApiClient.getUserApi().submitRealName(this, name, idNumber, new ResponseCallback(this) {
+        AccountApi.getInstance().attestUser(this, name, idNumber, new ResponseCallback(this) {
             @Override
             public void onResult(int code, String response) {
                 if (activityIsAvailable() && loadingDialog4.isShowing()) {

@@ -25,7 +25,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.order.PayOrderApi;
 import com.zenvono.commonapi.net.RequestCallback;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.PayResult;
@@ -172,7 +172,7 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
         // smaller text size.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             String format = String.format(Locale.ENGLISH, ZenvoNoPaySdk.getStringByName("af_quick_pay"), "10.00");
-            payButton.setText(AppUtil.sizeText(format, DensityUtil.dp2px(this, 12.0F), format.indexOf("10.00"), format.indexOf("10.00") + "10.00".length()));
+            payButton.setText(AppUtil.sizeText(format, DensityUtil.dpToPx(this, 12.0F), format.indexOf("10.00"), format.indexOf("10.00") + "10.00".length()));
         }
 
         // Registers this screen so that a completed auth calls onAuthSuccess, which submits again.
@@ -235,7 +235,7 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
             totalAmountText.setText(builder);
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 String textPay = String.format(Locale.ENGLISH, ZenvoNoPaySdk.getStringByName("af_quick_pay"), amount);
-                payButton.setText(AppUtil.sizeText(textPay, DensityUtil.dp2px(this, 12.0F), textPay.indexOf(amount), textPay.indexOf(amount) + amount.length()));
+                payButton.setText(AppUtil.sizeText(textPay, DensityUtil.dpToPx(this, 12.0F), textPay.indexOf(amount), textPay.indexOf(amount) + amount.length()));
             }
         }
     }
@@ -270,8 +270,8 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
                         return;
                     }
                 }
-                String goodsName = userInfo.getGoodsName();
-                String realName = AppUtil.formatGoodsName(goodsName);
+                String goodsName = userInfo.getName();
+                String realName = AppUtil.maskName(goodsName);
                 // The pay amount is always sent with two decimals, for example 50.0 becomes
                 // "50.00".
                 orderInfo = new OrderInfo(realName, new DecimalFormat("0.00").format(amoutDouble), String.format(Locale.ENGLISH, ZenvoNoPaySdk.getStringByName("af_recharge_f_num"), amount), ZenvoNoPaySdk.getStringByName("af_recharge_f"));
@@ -290,8 +290,8 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
      */
     public void createOrder() {
         double amoutDouble = Double.parseDouble(amount);
-        String goodsName = userInfo.getGoodsName();
-        String realName = AppUtil.formatGoodsName(goodsName);
+        String goodsName = userInfo.getName();
+        String realName = AppUtil.maskName(goodsName);
         orderInfo = new OrderInfo(realName, new DecimalFormat("0.00").format(amoutDouble), String.format(Locale.ENGLISH, ZenvoNoPaySdk.getStringByName("af_recharge_f_num"), amount), ZenvoNoPaySdk.getStringByName("af_recharge_f"));
         requestPayment(orderInfo);
     }
@@ -338,7 +338,7 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
             extraMap.put("role_level", String.valueOf(userInfo.getRoleInfo().roleLevel));
         }
 
-        ApiClient.getInstance().createOrder(this, orderInfo.getGoodsName(), orderInfo.getGoodsDesc(), orderInfo.getPayAmount(), extraMap, new ResponseCallback(this) {
+        PayOrderApi.getInstance().createFormOrder(this, orderInfo.getGoodsName(), orderInfo.getGoodsDesc(), orderInfo.getPayAmount(), extraMap, new ResponseCallback(this) {
             @Override
             public void onResult(int code, String resultString) {
                 // The loading dialog is dismissed and the pay button made clickable again before
@@ -354,7 +354,7 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
                     // A second request is needed: the order_id returned by createOrder is
                     // exchanged for pay info, and a response whose data holds a url opens
                     // WebActivity and finishes this screen.
-                    ApiClient.getInstance().requestPayInfo(RechargeActivity.this, orderId, "2", "window.sdk.payResult", null, new RequestCallback() {
+                    PayOrderApi.getInstance().payMyCard(RechargeActivity.this, orderId, "2", "window.sdk.payResult", null, new RequestCallback() {
                         @Override
                         public void succeedOnResult(Object result) {
                             handleResult((String) result);
@@ -544,7 +544,7 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             String amountStrShort = amount + ".00";
             String textPay = String.format(Locale.ENGLISH, ZenvoNoPaySdk.getStringByName("af_quick_pay"), amountStrShort);
-            payButton.setText(AppUtil.sizeText(textPay, DensityUtil.dp2px(this, 12.0F), textPay.indexOf(amountStrShort), textPay.indexOf(amountStrShort) + amountStrShort.length()));
+            payButton.setText(AppUtil.sizeText(textPay, DensityUtil.dpToPx(this, 12.0F), textPay.indexOf(amountStrShort), textPay.indexOf(amountStrShort) + amountStrShort.length()));
         }
     }
 

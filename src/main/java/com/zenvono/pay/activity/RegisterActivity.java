@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.commonapi.net.RequestCallback;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.SdkConfig;
@@ -35,6 +35,7 @@ import org.json.JSONObject;
 public class RegisterActivity extends BaseFacebookLoginActivity implements
 		CompoundButton.OnCheckedChangeListener, TitleView.OnBackListener {
 	public static int maxRetryCount = 5;
+	public static final int RESULT_CODE_REGISTER_PHOTO_SUCCESS = 11;
 	Button registerButton;
 	EditText usernameInput;
 	EditText passwordInput;
@@ -57,7 +58,7 @@ public class RegisterActivity extends BaseFacebookLoginActivity implements
 			onRegisterClick();
 		} else if (agreementText == v) {
 			if (activityIsAvailable()) {
-				Navigator.openUserAgreement(this);
+				Navigator.openCompanyInfo(this);
 			}
 		} else if (facebookLayout == v) {
 			loginWithFacebook();
@@ -200,13 +201,13 @@ public class RegisterActivity extends BaseFacebookLoginActivity implements
 		UserInfo user = UserInfo.fromJson(data);
 		if (user != null) {
 			ZenvoNoPaySdk.getInstance().setCurrentUser(user);
-			NoticeUtil.storeUser(user);
-			NoticeUtil.recordLogin(user);
+			NoticeUtil.reportRemoveLogin(user);
+			NoticeUtil.reportAccountRegister(user);
 			UserDao.getInstance(getActivity()).saveUser(user);
 			if (sdkListener != null){
 				finishAll();
 				ZenvoNoPaySdk.getInstance().startSdkServices();
-				NoticeUtil.notifyLogin(user);
+				NoticeUtil.reportLoginOrRegister(user);
 				sdkListener.onLoginSuccess(user.getUid(), user.getToken());
 			}
 		}else{
@@ -223,7 +224,7 @@ public class RegisterActivity extends BaseFacebookLoginActivity implements
 		}
 	}
 	private void requestRegister(String username, String password) {
-		ApiClient.getInstance().register(RegisterActivity.this, username, password,
+		AccountApi.getInstance().register(RegisterActivity.this, username, password,
 				new RequestCallback() {
 					@Override
 					public void succeedOnResult(Object result) {
@@ -266,7 +267,7 @@ public class RegisterActivity extends BaseFacebookLoginActivity implements
 									showGuideOverlay();
 									guideOverlay.setShowCallback(new GuideOverlay.ShowCallback() {
 										@Override
-										public void onShow() {
+										public void onShown() {
 											handleRegisterResult(userData);
 										}
 									});
@@ -286,7 +287,7 @@ public class RegisterActivity extends BaseFacebookLoginActivity implements
 	}
 
 	private void requestRandomAccount(){
-		ApiClient.getInstance().getRandomUsername(this, new RequestCallback() {
+		AccountApi.getInstance().fetchUsername(this, new RequestCallback() {
 			@Override
 			public void succeedOnResult(Object result) {
 				//请求成功

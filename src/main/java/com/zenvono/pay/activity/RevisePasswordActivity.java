@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.adapter.ViewPagerAdapter;
 import com.zenvono.pay.dialog.ResetPasswordHintDialog;
@@ -133,7 +133,7 @@ public class RevisePasswordActivity extends BaseActivity {
 			startActivityForResult(intent, 1);
 			finish();
 		} else if (v == notReceiveCodeText) {
-			Navigator.openCodeHelp(this);
+			Navigator.openCustomerService(this);
 		}
 	}
 
@@ -251,7 +251,7 @@ public class RevisePasswordActivity extends BaseActivity {
      * 请求验证码
      */
 	private void requestVerifyCode(String phone) {
-        ApiClient.getInstance().sendSmsCode(this, new ResponseCallback(this) {
+        AccountApi.getInstance().sendResetPasswordSms(this, new ResponseCallback(this) {
             @Override
             public void onResult(int code, String obj) {
                 getCodeButton.setClickable(true);
@@ -290,7 +290,7 @@ public class RevisePasswordActivity extends BaseActivity {
 									   String code,
 									   String password) {
 
-        ApiClient.getInstance().resetPassword(this, code, password, new ResponseCallback(this) {
+        AccountApi.getInstance().resetPasswordByPhone(this, code, password, new ResponseCallback(this) {
             @Override
             public void onResult(int code, String obj) {
                 confirmButton.setClickable(true);
@@ -329,7 +329,7 @@ public class RevisePasswordActivity extends BaseActivity {
 	 * 修改用户密码
 	 */
 	private void changePassword(String originPwd, String newPwd) {
-        ApiClient.getInstance().changePassword(this, originPwd, newPwd, new ResponseCallback(this) {
+        AccountApi.getInstance().resetPasswordByOld(this, originPwd, newPwd, new ResponseCallback(this) {
 
             @Override
             public void onResult(int code, String data) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.commonapi.util.PhoneUtil;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.SdkConfig;
@@ -64,7 +64,7 @@ public class SonAccountActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void findViews() {
+	protected void initView() {
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class SonAccountActivity extends BaseActivity implements
 	 * when there is data and 3 when the list is empty.
 	 */
 	protected void loadSonAccounts() {
-		ApiClient.getInstance().getSonAccounts(this, new ResponseCallback(this) {
+		AccountApi.getInstance().listUserSub(this, new ResponseCallback(this) {
 			@Override
 			public void beginOnNetWork() {
 				emptyView.changeEmptyViewState(0);
@@ -205,7 +205,7 @@ public class SonAccountActivity extends BaseActivity implements
 	 * status shows the server text as a toast.
 	 */
 	private void createSonAccount() {
-		ApiClient.getInstance().createSonAccount(this, new ResponseCallback(this) {
+		AccountApi.getInstance().createUserSub(this, new ResponseCallback(this) {
 			@Override
 			public void failedOnError(int errorCode, String msg) {
 			}

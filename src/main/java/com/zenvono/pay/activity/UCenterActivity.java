@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.commonapi.util.ConfigUtil;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.FloatBallMgr;
@@ -30,7 +30,7 @@ import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.PackageUtil;
 import com.zenvono.pay.utils.PrefsUtil;
 import com.zenvono.pay.utils.ResourceUtil;
-import com.zenvono.pay.utils.ToastUtil;
+import com.zenvono.commonapi.util.ToastUtil;
 import com.zenvono.pay.view.LoadingDialog;
 
 import org.json.JSONArray;
@@ -75,14 +75,14 @@ public class UCenterActivity extends BaseFacebookLoginActivity implements
 	public View onCreateView() {
 		final View layout = getLayoutInflater().inflate(
 				ResourceUtil.getLayoutId(this, "activity_ucenter"), null);
-		getTopImageView().setImageResource(
+		getBackButton().setImageResource(
 				ResourceUtil.getDrawableId(getActivity(), "ic_top_user"));
-		getTopImageView().setEnabled(false);
+		getBackButton().setEnabled(false);
 		// Pay methods are prefetched only when the platform is not "mycard". In that case the
 		// layout stays invisible until the response has been parsed.
 		boolean isMyCard = "mycard".equals(ConfigUtil.getValue("platform"));
 		if (!isMyCard) {
-			ApiClient.getInstance().getPayMethods(this,
+			AccountApi.getInstance().fetchOrderConfig(this,
 					new ResponseCallback(this) {
 						@Override
 						public void onResult(int status, String result) {
@@ -96,7 +96,7 @@ public class UCenterActivity extends BaseFacebookLoginActivity implements
 								try {
 									// The shared static pay method table is rebuilt from scratch,
 									// and the first entry becomes the default selection.
-									GamePayActivity.payMethods.clear();
+									GamePayActivity.payMethodMap.clear();
 									JSONObject data = new JSONObject(result);
 									JSONArray methods = data.getJSONArray("pay_methods");
 									for (int i = 0; i < methods.length(); i++) {
@@ -107,14 +107,14 @@ public class UCenterActivity extends BaseFacebookLoginActivity implements
 										PayMethod payMethod = new PayMethod(type, api, payType);
 										// Entries are keyed by type, so a later entry with a
 										// duplicate type replaces the earlier one.
-										GamePayActivity.payMethods.put(type, payMethod);
+										GamePayActivity.payMethodMap.put(type, payMethod);
 										// 默认选中第一个支付方式
 										if (i == 0) {
 											GamePayActivity.selectedPayMethod = payMethod;
 											GamePayActivity.selectedPayIndex = 0;
 										}
 									}
-									GamePayActivity.iapEnabled = data.getBoolean("iap");
+									GamePayActivity.iapMode = data.getBoolean("iap");
 									// This is reached only after the whole response parses. If
 									// parsing fails, the layout stays invisible.
 									layout.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class UCenterActivity extends BaseFacebookLoginActivity implements
 	}
 
 	@Override
-	protected void findViews() {
+	protected void initView() {
 		RelativeLayout rl_head = (RelativeLayout) findViewById(
 				ResourceUtil.getId(this, "rl_head"));
 		ImageView iv_head = (ImageView) findViewById(
@@ -233,7 +233,7 @@ public class UCenterActivity extends BaseFacebookLoginActivity implements
 				});
 
 		// The activity registers itself so that onAuthSuccess can update the real-name label.
-		ZenvoNoPaySdk.getInstance().setAuthSuccessListener(this);
+		ZenvoNoPaySdk.getInstance().setPluginListener(this);
 		submitDialog = new LoadingDialog(this);
 		submitDialog.setMessage(ZenvoNoPaySdk.getStringByName("af_submission"));
 		submitDialog.setCanceledOnTouchOutside(false);
@@ -256,7 +256,7 @@ public class UCenterActivity extends BaseFacebookLoginActivity implements
 
 	private void loadFacebookBindStatus() {
 		if (currentUser != null) {
-			ApiClient.getInstance().getBindStatus(this,
+			AccountApi.getInstance().listBindings(this,
 					new ResponseCallback(this) {
 						@Override
 						public void beginOnNetWork() {
@@ -265,12 +265,12 @@ public class UCenterActivity extends BaseFacebookLoginActivity implements
 
 						@Override
 						public void failedOnError(int errCode, String errMsg) {
-							LogUtil.e(tag, "请求账号绑定状态失败");
+							LogUtil.e(logTag, "请求账号绑定状态失败");
 						}
 
 						@Override
 						public void onResult(int status, String result) {
-							LogUtil.e(tag, "请求账号绑定成功" + result);
+							LogUtil.e(logTag, "请求账号绑定成功" + result);
 							try {
 								if (status == 1) {
 									JSONObject data = new JSONObject(result);
@@ -365,7 +365,7 @@ public class UCenterActivity extends BaseFacebookLoginActivity implements
 				in.setPackage("com.facebook.orca");
 				startActivity(in);
 			} else {
-				ToastUtil.show(this, getString(ResourceUtil.getStringId(this,
+				ToastUtil.showToast(this, getString(ResourceUtil.getStringId(this,
 						"please_install_message")));
 			}
 		} else if (v == inviteContainer) {

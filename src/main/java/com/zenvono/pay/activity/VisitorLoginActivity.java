@@ -93,7 +93,7 @@ public class VisitorLoginActivity extends BaseFacebookLoginActivity {
 		} else if (v == enterButton) {
 			// The login completes only after the overlay reports that it has been shown, so the
 			// overlay must exist before its callback is set.
-			showLoading();
+			showGuideOverlay();
 			loadingHelper.setShowCallback(new GuideOverlay.ShowCallback() {
 				@Override
 				public void onShown() {
@@ -103,7 +103,7 @@ public class VisitorLoginActivity extends BaseFacebookLoginActivity {
 		}
 	}
 
-	private void showLoading() {
+	private void showGuideOverlay() {
 		loadingHelper = new GuideOverlay(this);
 		loadingHelper.show(getWindow().getDecorView(),
 				new Runnable() {
@@ -121,7 +121,7 @@ public class VisitorLoginActivity extends BaseFacebookLoginActivity {
 		if (userInfo != null) {
 			ZenvoNoPaySdk.getInstance().setCurrentUser(
 					userInfo);
-			NoticeUtil.setUser(userInfo);
+			NoticeUtil.reportRemoveLogin(userInfo);
 			UserDao.getInstance(getActivity()).saveUser(userInfo);
 			if (!cancelled && loginListener != null) {
 				LoginOneKeyActivity.finishAll();

@@ -41,7 +41,7 @@ import com.zenvono.pay.utils.Navigator;
 import com.zenvono.pay.utils.NoticeUtil;
 import com.zenvono.pay.utils.PayResultStore;
 import com.zenvono.pay.utils.StorageUtil;
-import com.zenvono.pay.utils.ToastUtil;
+import com.zenvono.commonapi.util.ToastUtil;
 import com.zenvono.pay.utils.WebViewHelper;
 
 import java.io.File;
@@ -157,7 +157,7 @@ public class WebActivity extends BaseActivity {
 					// 登陆成功后，启动服务
 					ZenvoNoPaySdk.getInstance().startSdkServices();
 					// 保存登录用户
-					NoticeUtil.saveLoginUser(user);
+					NoticeUtil.reportLoginOrRegister(user);
 					sdkListener.onLoginSuccess(user.getUsername(),
 							user.getToken());
 					LogUtil.e("HttpUtil", "登录成功");
@@ -184,8 +184,8 @@ public class WebActivity extends BaseActivity {
 		setContainerBackgroundWhite();
 
 		webView.setBackgroundColor(0);
-		WebViewHelper.configure(this, webView);
-		WebViewHelper.setup(this, webView);
+		WebViewHelper.loadUrlFromIntent(this, webView);
+		WebViewHelper.loadHtmlFromIntent(this, webView);
 		setupFinishOnClick();
 	}
 
@@ -686,22 +686,22 @@ public class WebActivity extends BaseActivity {
 
 	// 前往充值
 	public void go_charge() {
-		Navigator.openCharge(this);
+		Navigator.openRecharge(this);
 	}
 
 	// 前往消息
 	public void go_message() {
-		Navigator.openMessage(this);
+		Navigator.openMessages(this);
 	}
 
 	// 前往优惠券
 	public void go_coupon() {
-		Navigator.openCoupon(this);
+		Navigator.openCards(this);
 	}
 
 	// 前往礼包
 	public void go_gift() {
-		Navigator.openGift(this);
+		Navigator.openGiftBags(this);
 
 	}
 

@@ -88,16 +88,16 @@ public class DownloadInfoDao {
 				String url = downloadInfo.getUrl();
 				values.put("appId", downloadInfo.getAppId());
 				values.put("packgeName", downloadInfo.getPackageName());
-				values.put("state", downloadInfo.getState());
+				values.put("state", downloadInfo.getStatus());
 				values.put("isCover", downloadInfo.isCover());
-				values.put("isInstall", downloadInfo.isInstall());
+				values.put("isInstall", downloadInfo.isInstalled());
 				values.put("url", downloadInfo.getUrl());
 				values.put("fileName", downloadInfo.getFileName());
 				values.put("apkName", downloadInfo.getApkName());
-				values.put("targetPath", downloadInfo.getTargetPath());
-				values.put("targetFolder", downloadInfo.getTargetFolder());
-				values.put("downloadLength", downloadInfo.getDownloadLength());
-				values.put("totalLength", downloadInfo.getTotalLength());
+				values.put("targetPath", downloadInfo.getFilePath());
+				values.put("targetFolder", downloadInfo.getDirectory());
+				values.put("downloadLength", downloadInfo.getCurrentBytes());
+				values.put("totalLength", downloadInfo.getTotalBytes());
 				// Insert only when no existing row for this url was updated
 				int affects = db.update("downloadInfo", values, "url=?",
 						new String[] { url });

@@ -63,6 +63,7 @@ public class UserDao {
 				ContentValues values = new ContentValues();
 				String encryptedName = encryptName(userInfo.userName);
 				values.put("name", encryptedName);
+				values.put("token", userInfo.getToken());
 				values.put("foreign_token", userInfo.getForeignToken());
 				values.put("logintime", System.currentTimeMillis());
 				values.put("status", "1");
@@ -241,11 +242,11 @@ public class UserDao {
 	}
 	
 	private String encryptName(String name) {
-		return Des3Util.decryptDes3(name, "DES3_KEY_PLACEHOLDER");
+		return Des3Util.encryptDes3("DES3_KEY_PLACEHOLDER_KEY", name);
 	}
 
 	private String decryptName(String name) {
-		return Des3Util.encryptDes3(name, "DES3_KEY_PLACEHOLDER");
+		return Des3Util.decryptDes3("DES3_KEY_PLACEHOLDER_KEY", name);
 	}
 
 	private void markOthersOffline(String uid) {

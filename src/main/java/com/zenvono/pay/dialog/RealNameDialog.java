@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
@@ -90,16 +90,16 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
         View view = View.inflate(context, ResourceUtil.getLayoutId(context,"dialog_proving_real_name"),null);
         setContentView(view);
 
-        realNameInput = view.findViewById(ResourceUtil.getIdByName(context,"et_real_name"));
-        idNumberInput = view.findViewById(ResourceUtil.getIdByName(context,"et_id_number"));
-        confirmButton = ((Button) view.findViewById(ResourceUtil.getIdByName(context,"btn_affirm")));
-        cancelButton = ((Button) view.findViewById(ResourceUtil.getIdByName(context,"btn_cancel")));
+        realNameInput = view.findViewById(ResourceUtil.getId(context,"et_real_name"));
+        idNumberInput = view.findViewById(ResourceUtil.getId(context,"et_id_number"));
+        confirmButton = ((Button) view.findViewById(ResourceUtil.getId(context,"btn_affirm")));
+        cancelButton = ((Button) view.findViewById(ResourceUtil.getId(context,"btn_cancel")));
         loadingDialog = new LoadingDialog(context);
         loadingDialog.setMessage(ZenvoNoPaySdk.getStringByName("af_submission"));
         loadingDialog.setCanceledOnTouchOutside(true);
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        titleView = view.findViewById(ResourceUtil.getIdByName(context,"title_view"));
+        titleView = view.findViewById(ResourceUtil.getId(context,"title_view"));
         titleView.setTitleText(ResourceUtil.getStringByName(context,"real_name"));
         titleView.setIvBackGone(true);
         setCanceledOnTouchOutside(false);
@@ -180,7 +180,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
      * never reaches onResult for them.
      */
     public void submitRealName(final String realName,final String idNumber){
-        ApiClient.getInstance().submitRealNameAuth(context, realName, idNumber, new ResponseCallback(context) {
+        AccountApi.getInstance().attestUser(context, realName, idNumber, new ResponseCallback(context) {
             @Override
             public void onResult(int code, String message) {
                 try {

@@ -3,7 +3,7 @@ package com.zenvono.pay.net;
 import android.app.Activity;
 import android.content.Context;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.commonapi.net.RequestCallback;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.dialog.AccountFrozenDialog;
@@ -96,8 +96,8 @@ public abstract class ResponseCallback implements RequestCallback {
         JSONObject tokenJson = new JSONObject(data);
         String token = tokenJson.getString("_token");
         LogUtil.e(logTag, "code=102,收到返回的token");
-        // Compares against the token currently held by ApiClient.
-        return !token.equals(ApiClient.getInstance().getToken());
+        // Compares against the token currently held by AccountApi.
+        return !token.equals(AccountApi.getInstance().getToken());
     }
 
 

@@ -131,6 +131,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         Log.d("MyFirebaseMsgService", "Refreshed token: " + token);
         // 存储到本地
-        NoticeUtil.storeToken(getApplicationContext(), token);
+        NoticeUtil.fetchFirePushKey(getApplicationContext(), token);
     }
 }

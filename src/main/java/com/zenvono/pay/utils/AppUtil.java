@@ -23,7 +23,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.zenvono.pay.PaySdk;
+import com.zenvono.pay.ZenvoNoPaySdk;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -218,7 +218,7 @@ public class AppUtil {
 		} while (false);
 
 		if (!r) {
-			Toast.makeText(context,PaySdk.getStringByName("af_app_not_find"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context,ZenvoNoPaySdk.getStringByName("af_app_not_find"), Toast.LENGTH_SHORT).show();
 		}
 
 		return r;
@@ -234,7 +234,7 @@ public class AppUtil {
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(context, PaySdk.getStringByName("af_app_not_find_browser"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, ZenvoNoPaySdk.getStringByName("af_app_not_find_browser"), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -270,13 +270,13 @@ public class AppUtil {
 	//获取支付提示信息
 	public static String getPayMessage(String payType){
 		StringBuilder sb = new StringBuilder();
-		return sb.append(PaySdk.getStringByName("af_msg_pay")).append(payType)
-				.append(PaySdk.getStringByName("af_msg_work_time")).toString();		
+		return sb.append(ZenvoNoPaySdk.getStringByName("af_msg_pay")).append(payType)
+				.append(ZenvoNoPaySdk.getStringByName("af_msg_work_time")).toString();		
 	}
 	
 	//获取输入支付码提示信息
 	public static String getInputCodeMessage(){
-		return PaySdk.getStringByName("af_msg_input_code");		
+		return ZenvoNoPaySdk.getStringByName("af_msg_input_code");		
 	}
 
 	public static boolean isAppOnForeground2(Context context, String activityName) {
@@ -298,7 +298,7 @@ public class AppUtil {
 	public static void setDialogWidth(Context context, Dialog dialog){
 		Window window = dialog.getWindow();
 	    WindowManager.LayoutParams v = window.getAttributes();
-	    v.width = DensityUtil.dp2px(context, 287.0F);
+	    v.width = DensityUtil.dpToPx(context, 287.0F);
 	    window.setAttributes(v);
 	}
 

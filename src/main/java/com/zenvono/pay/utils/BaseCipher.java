@@ -19,7 +19,7 @@ public abstract class BaseCipher {
     public final String decrypt(String ciphertext, String key, String charset) {
         String result = null;
         try {
-            result = new String(decryptBytes(ciphertext.getBytes(), ByteStringCodec.decode(key)), charset);
+            result = new String(decryptBytes(ByteStringCodec.decode(ciphertext), key.getBytes(charset)), charset);
         }catch(Exception e) {
             LogUtil.e("SecurityUtil", e.toString());
         }

@@ -33,7 +33,7 @@ public class CodeTimer extends CountDownTimer {
 
         button.setTextColor(Color.parseColor("#999999"));
 
-        button.setBackgroundResource(ResourceUtil.getDrawableResId(context, "bg_btn_time_wait"));
+        button.setBackgroundResource(ResourceUtil.getDrawableId(context, "bg_btn_time_wait"));
 
     }
 
@@ -48,7 +48,7 @@ public class CodeTimer extends CountDownTimer {
 
         button.setTextColor(Color.parseColor("#ffffff"));
 
-        button.setBackgroundResource(ResourceUtil.getDrawableResId(context, "bg_btn_green"));
+        button.setBackgroundResource(ResourceUtil.getDrawableId(context, "bg_btn_green"));
 
         cancel(); //取消计时
     }

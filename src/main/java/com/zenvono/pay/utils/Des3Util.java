@@ -13,7 +13,7 @@ public final class Des3Util extends BaseCipher {
     
     @SuppressLint("TrulyRandom")
 	@Override
-    public final byte[] encrypt(byte[] key, byte[] data) {
+    public final byte[] encryptBytes(byte[] data, byte[] key) {
         byte[] encrypt = null;
         try {
         	SecretKeySpec securekey = new SecretKeySpec(key, "DESede");
@@ -27,7 +27,7 @@ public final class Des3Util extends BaseCipher {
     }
 
     @Override
-    public final byte[] decrypt(byte[] key, byte[] data) {
+    public final byte[] decryptBytes(byte[] data, byte[] key) {
         byte[] decrypt = null;
         try {
             SecretKeySpec securekey = new SecretKeySpec(key, "DESede");
@@ -46,7 +46,7 @@ public final class Des3Util extends BaseCipher {
 		try {
 			Des3Util des3 = new Des3Util();
 			LogUtil.i("Des3Util", "5555555555555555555555555");
-			s=des3.decryptString(str, key, "UTF-8");
+			s=des3.encrypt(str, key, "UTF-8");
 			LogUtil.i("Des3Util", "66666666666666666666666");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -60,7 +60,7 @@ public final class Des3Util extends BaseCipher {
 		
 		try {
 			Des3Util des3 = new Des3Util();
-			s=des3.encryptString(str, key, "UTF-8");
+			s=des3.decrypt(str, key, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

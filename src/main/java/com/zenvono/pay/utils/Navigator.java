@@ -18,7 +18,7 @@ public class Navigator {
     public static void openCustomerService(Activity activity) {
         Intent intent = new Intent(activity, WebActivity.class);
         intent.putExtra("url", SdkConfig.getPageService());
-        intent.putExtra("title", activity.getResources().getString(ResourceUtil.getStringResId(activity, "af_custom_service")));
+        intent.putExtra("title", activity.getResources().getString(ResourceUtil.getStringId(activity, "af_custom_service")));
         activity.startActivity(intent);
     }
 

@@ -16,7 +16,7 @@ import com.zenvono.pay.db.UserDao;
 import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.net.ResponseCallback;
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.stats.AdjustStats;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -172,7 +172,7 @@ public class NoticeUtil {
      */
     private static void syncVipStatus() {
 
-        ApiClient.getInstance().getVipStatus(appContext, new ResponseCallback(appContext) {
+        AccountApi.getInstance().getVipStatus(appContext, new ResponseCallback(appContext) {
 
             @Override
             public void onResult(int resultCode, String content) {
@@ -696,7 +696,7 @@ public class NoticeUtil {
     //获取推送key
     public static void fetchFirePushKey(Context context, String account) {
 
-        ApiClient.getInstance().getFirePushKey(context, account, new RequestCallback() {
+        AccountApi.getInstance().setPushKey(context, account, new RequestCallback() {
 
             @Override
             public void beginOnNetWork() {

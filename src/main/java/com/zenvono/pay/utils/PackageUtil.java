@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
-import com.zenvono.pay.PaySdk;
+import com.zenvono.commonapi.util.ToastUtil;
+import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.entity.GiftInfo;
 
 public class PackageUtil {
@@ -33,14 +34,14 @@ public class PackageUtil {
                 ub.appendQueryParameter("type", "10");
                 ub.appendQueryParameter("gameid", "");
                 ub.appendQueryParameter("url", "");
-                ub.appendQueryParameter("giftid", pInfo.giftId);
+                ub.appendQueryParameter("giftid", String.valueOf(pInfo.id));
                 ub.appendQueryParameter("collection_id", "");
                 ub.appendQueryParameter("collection_name", "");
                 intent.setData(ub.build());
                 pContext.startActivity(intent);
             }
         } catch (Exception e) {
-            ToastUtil.showToastMessage(pContext, PaySdk.getStringByName("af_open_failed"));
+            ToastUtil.showToast(pContext, ZenvoNoPaySdk.getStringByName("af_open_failed"));
             e.printStackTrace();
         }
     }

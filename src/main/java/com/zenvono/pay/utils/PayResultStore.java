@@ -11,13 +11,13 @@ public class PayResultStore {
         refs = new SparseArray<WeakReference<?>>();
     }
 
-    public static int store(Object obj) {
+    public static int put(Object obj) {
         int id = obj.hashCode();
         refs.put(id, new WeakReference<>(obj));
         return id;
     }
 
-    public static Object resolve(int id) {
+    public static Object get(int id) {
         WeakReference<?> ref = refs.get(id);
         Object obj = null;
         if (ref == null || ref.get() == null) {

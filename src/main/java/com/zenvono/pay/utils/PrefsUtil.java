@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class PrefsUtil {
 
-    public static void saveString(Context context, String key,
+    public static void putString(Context context, String key,
                                   String string) {
         context.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
                 .putString(key, string).commit();
@@ -18,14 +18,14 @@ public class PrefsUtil {
         return prefs;
     }
 
-    public static SharedPreferences saveBoolean(Context context, String key, boolean value) {
+    public static SharedPreferences putBoolean(Context context, String key, boolean value) {
         SharedPreferences prefs = context.getSharedPreferences("config",
                 Context.MODE_PRIVATE);
         prefs.edit().putBoolean(key, value).commit();
         return prefs;
     }
 
-    public static String getString2(Context context, String key,
+    public static String getString(Context context, String key,
                                     String defValue) {
         return context.getSharedPreferences("config", Context.MODE_PRIVATE).getString(key, defValue);
     }
@@ -36,7 +36,7 @@ public class PrefsUtil {
         return prefs.getInt(key, defValue);
     }
 
-    public static Boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static Boolean getBoolean(Context context, String key, boolean defValue) {
         SharedPreferences prefs = context.getSharedPreferences("config",
                 Context.MODE_PRIVATE);
         return prefs.getBoolean(key, defValue);

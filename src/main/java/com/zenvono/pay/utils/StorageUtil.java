@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.zenvono.pay.PaySdk;
+import com.zenvono.commonapi.util.ToastUtil;
+import com.zenvono.pay.ZenvoNoPaySdk;
 
 import java.io.File;
 
@@ -17,11 +18,11 @@ public class StorageUtil {
     public static File imageCacheDir = null; // 图片缓存目录
 
     static {
-        initDirectories();
+        createRootDir();
     }
 
     /*初始化文件目录并创建*/
-    public static void initDirectories() {
+    public static void createRootDir() {
         // 文件根目录
         rootDir = new File(Environment.getExternalStorageDirectory(), "anfengdatabase");
 
@@ -59,7 +60,7 @@ public class StorageUtil {
                 if (deleteFile(filePath)) {
                     Looper.getMainLooper();
                     Looper.prepare();
-                    ToastUtil.showToast(context, PaySdk.getStringByName("af_download_file_deleted"));
+                    ToastUtil.showToast(context, ZenvoNoPaySdk.getStringByName("af_download_file_deleted"));
                     Looper.getMainLooper();
                     Looper.loop();
                 }

@@ -8,7 +8,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.activity.WebActivity;
 
@@ -65,7 +65,7 @@ public class WebViewHelper {
             manager.removeSessionCookie();
 
             StringBuilder sbCookie = new StringBuilder();
-            sbCookie.append("token=" + ApiClient.getInstance().getToken()); //用户token
+            sbCookie.append("token=" + AccountApi.getInstance().getToken()); //用户token
 
             manager.setCookie(url, sbCookie.toString());
             CookieSyncManager.getInstance().sync();
