@@ -32,8 +32,9 @@ import java.io.FileOutputStream;
 public class AppStartTest {
 
     @Test
-    public void launcherInitsTheSdkAndOpensTheSilentLoginOnAFreshInstall() throws Exception {
+    public void launcherInitsTheSdkAndLogsInSilentlyOnAFreshInstall() throws Exception {
         TestEnv.server();
+        TestEnv.freshInstall();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity launcher = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 
@@ -43,10 +44,12 @@ public class AppStartTest {
         assertNotNull(next);
         assertEquals(LoginNoScreenActivity.class.getName(), next.getComponent().getClassName());
 
-        Activity screen = Robolectric.buildActivity(LoginNoScreenActivity.class, next).setup().get();
-        TestEnv.await(() -> false);
-        System.out.println("Screen shown: " + screen.getClass().getSimpleName());
-        save(screen.getWindow().getDecorView(), new File("target/screen.png"));
+        System.out.println("Screen shown: " + LoginNoScreenActivity.class.getSimpleName());
+        Robolectric.buildActivity(LoginNoScreenActivity.class, next).setup();
+        assertTrue(TestEnv.await(() -> ShadowLog.getLogsForTag("SDKListener").stream()
+                .anyMatch(l -> l.msg.equals("onLoginSuccess"))));
+        System.out.println("Logged in; screen shown: " + launcher.getClass().getSimpleName());
+        save(launcher.getWindow().getDecorView(), new File("target/screen.png"));
     }
 
     static void save(View view, File file) throws Exception {

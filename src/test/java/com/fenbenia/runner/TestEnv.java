@@ -2,8 +2,21 @@ package com.fenbenia.runner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.zenvono.pay.ZenvoNoSDK;
+import com.zenvono.pay.ZenvoNoPaySdk;
+import com.zenvono.pay.activity.LoginNoScreenActivity;
+import com.zenvono.pay.db.SdCardDbHelper;
+import com.zenvono.pay.utils.StorageUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import stubserver.SdkServer;
@@ -27,6 +40,38 @@ public final class TestEnv {
             server.start();
         }
         return server;
+    }
+
+    /**
+     * A fresh install: the SDK's user database (kept on external storage, which outlives a test in
+     * this JVM) is removed, and the user held in memory is offline, as after changeAccount.
+     */
+    public static void freshInstall() {
+        new File(StorageUtil.rootDir, SdCardDbHelper.DB_NAME).delete();
+        if (ZenvoNoPaySdk.getInstance().getCurrentUser() != null) {
+            ZenvoNoPaySdk.getInstance().getCurrentUser().setStatus(0);
+        }
+    }
+
+    /**
+     * Starts the game as a player does (storage permission granted, the launcher, the SDK's login
+     * screen if it opens one) and returns the launcher once the SDK reports a logged-in user.
+     */
+    public static Activity startLoggedIn() throws Exception {
+        server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity launcher = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        await(() -> {
+            Intent next = shadowOf(launcher).getNextStartedActivity();
+            if (next != null && LoginNoScreenActivity.class.getName().equals(next.getComponent().getClassName())) {
+                Robolectric.buildActivity(LoginNoScreenActivity.class, next).setup();
+            }
+            return ZenvoNoSDK.isLogin();
+        });
+        if (!ZenvoNoSDK.isLogin()) {
+            throw new AssertionError("the silent login did not log a user in");
+        }
+        return launcher;
     }
 
     /** Runs the main looper until the condition holds (or 10 s pass) and returns its last value. */
