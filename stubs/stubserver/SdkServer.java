@@ -82,6 +82,8 @@ public class SdkServer {
     private final List<Notice> notices = new ArrayList<Notice>();
     private final List<Broadcast> broadcasts = new ArrayList<Broadcast>();
     private final List<Game> games = new ArrayList<Game>();
+    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private JSONObject update = new JSONObject();
     private int nextUserId = 100001;
     private int nextOrderNo = 1;
     private int nextItemId = 1;
@@ -115,7 +117,7 @@ public class SdkServer {
                 serve(exchange);
             }
         });
-        executor = Executors.newFixedThreadPool(4);
+        executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
     }
@@ -280,6 +282,36 @@ public class SdkServer {
         games.add(game);
     }
 
+    /** 登记一个可下载的文件，GET download/NAME 返回它的字节（支持 Range 续传），返回其地址 */
+    public synchronized String addFile(String name, byte[] content) {
+        files.put(name, content);
+        return getBaseUrl() + "download/" + name;
+    }
+
+    private synchronized byte[] file(String name) {
+        return files.get(name);
+    }
+
+    /** init 应答的 update（SdkConfig 据此弹出更新框）；version 为 null 时不提示更新 */
+    public synchronized void setUpdate(String version, String downUrl, boolean force) throws JSONException {
+        update = version == null ? new JSONObject()
+                : new JSONObject().put("version", version).put("down_url", downUrl).put("force_update", force);
+    }
+
+    /** 删除一条公告 */
+    public synchronized void removeNotice(String id) {
+        for (int i = notices.size() - 1; i >= 0; i--) {
+            if (notices.get(i).id.equals(id)) {
+                notices.remove(i);
+            }
+        }
+    }
+
+    /** 删除所有广播 */
+    public synchronized void clearBroadcasts() {
+        broadcasts.clear();
+    }
+
     // ==================================================================================
     // HTTP
     // ==================================================================================
@@ -293,6 +325,8 @@ public class SdkServer {
             if ("GET".equalsIgnoreCase(exchange.getRequestMethod())) {
                 if ("pay/page".equals(path)) {
                     send(exchange, 200, "text/html; charset=utf-8", payPage(exchange.getRequestURI().getRawQuery()));
+                } else if (path.startsWith("download/") && file(path.substring("download/".length())) != null) {
+                    sendFile(exchange, file(path.substring("download/".length())));
                 } else {
                     send(exchange, 404, "application/json; charset=utf-8", reply(CODE_FAIL, "接口不存在", "").toString());
                 }
@@ -329,6 +363,23 @@ public class SdkServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** 文件下载：有 "Range: bytes=N-" 时以 206 返回第 N 个字节起的部分，Content-Length 为返回的长度 */
+    private static void sendFile(HttpExchange exchange, byte[] content) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int start = 0;
+        if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
+            start = Math.min(content.length, Integer.parseInt(range.substring(6, range.length() - 1).trim()));
+            exchange.getResponseHeaders().set("Content-Range",
+                    "bytes " + start + "-" + (content.length - 1) + "/" + content.length);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        exchange.sendResponseHeaders(range != null ? 206 : 200, content.length - start);
+        OutputStream out = exchange.getResponseBody();
+        out.write(content, start, content.length - start);
+        out.close();
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
@@ -1084,7 +1135,7 @@ public class SdkServer {
         data.put("service", service);
         data.put("oauth_login", oauthLogin);
         data.put("protocol", new JSONObject().put("url", base + "protocol"));
-        data.put("update", new JSONObject());
+        data.put("update", update);
         data.put("facebook_home_url", "");
         data.put("facebook_id", "");
         data.put("bind_phone", new JSONObject().put("need", false));

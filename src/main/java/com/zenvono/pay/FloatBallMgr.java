@@ -122,6 +122,7 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
         try {
             LogUtil.e("FloatBallMgr", "添加悬浮球");
             windowManager.addView(ballLayout, layoutParams);
+            ballLayout.setVisibility(View.VISIBLE);
             ZenvoNoPaySdk.floatingBallShown = true;
             // Arms the idle timer that later hides the ball half off the edge.
             handler.sendEmptyMessageDelayed(0, heartbeatDelay);

@@ -2,8 +2,6 @@ package com.zenvono.stats;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -35,22 +33,12 @@ public class AdjustStats {
     }
 
     /**
-     * 初始化, 应用 token 取自 manifest 的 meta-data "adjust_app_token".
+     * 初始化.
      */
     public void init(Application context) {
-        String appToken = null;
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA);
-            if (info.metaData != null) {
-                appToken = info.metaData.getString("adjust_app_token");
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
         String environment = ZenvoNoPaySdk.isDebugMode() ? AdjustConfig.ENVIRONMENT_SANDBOX
                 : AdjustConfig.ENVIRONMENT_PRODUCTION;
-        Adjust.onCreate(new AdjustConfig(context, appToken, environment));
+        Adjust.onCreate(new AdjustConfig(context, environment));
     }
 
     public void onResume(Activity activity) {

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zenvono.commonapi.account.AccountApi;
+import com.zenvono.pay.FloatBallMgr;
 import com.zenvono.pay.ZenvoNoSDK;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.activity.LoginNoScreenActivity;
@@ -43,22 +45,28 @@ public final class TestEnv {
     }
 
     /**
-     * A fresh install: the SDK's user database (kept on external storage, which outlives a test in
-     * this JVM) is removed, and the user held in memory is offline, as after changeAccount.
+     * A fresh install in a new process: the SDK's user database (kept on external storage, which
+     * outlives a test in this JVM) is removed, the user held in memory is offline, as after
+     * changeAccount, and no session token, float ball or heartbeat is left from an earlier test.
      */
     public static void freshInstall() {
         new File(StorageUtil.rootDir, SdCardDbHelper.DB_NAME).delete();
         if (ZenvoNoPaySdk.getInstance().getCurrentUser() != null) {
             ZenvoNoPaySdk.getInstance().getCurrentUser().setStatus(0);
         }
+        AccountApi.getInstance().setToken(null);
+        ZenvoNoPaySdk.floatingBallShown = false;
+        FloatBallMgr.getInstance().destroy();
     }
 
     /**
-     * Starts the game as a player does (storage permission granted, the launcher, the SDK's login
-     * screen if it opens one) and returns the launcher once the SDK reports a logged-in user.
+     * Starts the game as a player does on a fresh install (storage permission granted, the
+     * launcher, the SDK's silent login screen) and returns the launcher once the SDK reports the
+     * new guest logged in.
      */
     public static Activity startLoggedIn() throws Exception {
         server();
+        freshInstall();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity launcher = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         await(() -> {

@@ -37,8 +37,9 @@ public class DownloadHandler extends Handler {
         DownloadLog.log("handleMessage:" + info);
         for (DownloadListener2 listener : listeners) {
             switch (info.getStatus()) {
-                // 下载中
+                // 下载中, 暂停
                 case 2:
+                case 3:
                     listener.onProgress((int) (info.getProgress() * 100));
                     break;
                 // 完成

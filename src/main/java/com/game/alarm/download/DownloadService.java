@@ -66,6 +66,13 @@ public class DownloadService {
     }
 
     /**
+     * 该url的下载信息, 没有下载过时为 null
+     */
+    public DownloadInfo getDownloadInfo(String url) {
+        return downloadInfos.get(url);
+    }
+
+    /**
      * 暂停下载
      */
     public void pauseTask(String url) {

@@ -234,10 +234,9 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 		/**
 		 * 获取手机号
 		 */
-		Bundle bd = getIntent().getExtras();
-		// Expects the launching intent to carry extras with a "UserName" entry; that value only
-		// pre-fills the phone field.
-		userName = bd.getString("UserName");
+		// The "UserName" extra only pre-fills the phone field; LoginActivity opens this screen
+		// without it.
+		userName = getIntent().getStringExtra("UserName");
 		initViews(view);
 	}
 
@@ -301,6 +300,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 				}
 				if (code == 1) {
 					showShortToast(ZenvoNoPaySdk.getStringByName("af_passwd_reset_succ"));
+					setResult(2); //登录页据此清空密码框
 					// Success closes the screen; a failure shows the server message and returns to
 					// step 0, so the user must log in again to retry.
 					finish();

@@ -59,7 +59,6 @@ public class LoginNoScreenActivity extends BaseActivity {
                     account= UserInfo.parse(message);
                     if (account != null) {
                         NoticeUtil.reportOneKeyRegister(account);
-                        NoticeUtil.reportLoginOrRegister(account);
                         onLoginSucceeded();
                     }
                     else{
@@ -90,6 +89,8 @@ public class LoginNoScreenActivity extends BaseActivity {
             //保存数据库
             UserDao.getInstance(getActivity()).saveUser(account);
             ZenvoNoPaySdk.getInstance().startSdkServices();
+            // 同步会员状态/推送key需带 _token，须在 setCurrentUser 之后
+            NoticeUtil.reportLoginOrRegister(account);
             ZenvoNoPaySdk.getInstance().getSdkListener().onLoginSuccess(account.getUserId(), account.getUserToken());
             finishAll(); //清空所有activity
         }

@@ -179,7 +179,7 @@ public class LoginOneKeyActivity extends BaseFacebookLoginActivity implements Co
                     UserInfo user = UserInfo.parse(data);
                     if (user != null) {
                         NoticeUtil.reportOneKeyRegister(user);
-                        NoticeUtil.reportLoginOrRegister(user);
+                        // The login itself is reported by VisitorLoginActivity once the user is set.
                         Intent intent = new Intent(LoginOneKeyActivity.this, VisitorLoginActivity.class);
                         intent.putExtra("user_info", user);
                         startActivity(intent);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zenvono.commonapi.ApiManager;
 import com.zenvono.commonapi.net.RequestCallback;
+import com.zenvono.commonapi.util.HttpUtil;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.adapter.GameListAdapter;
 import com.zenvono.pay.entity.GameListEntity;
@@ -16,8 +17,10 @@ import com.zenvono.pay.utils.AppUtil;
 import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.ResourceUtil;
 import com.zenvono.pay.view.XListView;
+import com.game.alarm.download.DownloadManager;
 import com.game.alarm.receiver.InstallationReceiver;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -35,6 +38,24 @@ public class MoreGameActivity extends BaseActivity implements
 	View emptyView;
 	// 应用安装接收器
 	private InstallationReceiver installReceiver;
+	// 下载状态变化时刷新列表的下载按钮
+	private HttpUtil.DownloadListener2 downloadListener = new HttpUtil.DownloadListener2() {
+		public void onFailure() {
+			adapter.notifyDataSetChanged();
+		}
+
+		public void onProgress(int progress) {
+			adapter.notifyDataSetChanged();
+		}
+
+		public void onSuccess(File downloadFile) {
+			adapter.notifyDataSetChanged();
+		}
+
+		public void onStart() {
+			adapter.notifyDataSetChanged();
+		}
+	};
 
 	@Override
 	public String getAnfanTitle() {
@@ -72,6 +93,7 @@ public class MoreGameActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		registerInstallReceiver();
+		DownloadManager.getInstance(this).getHandler().getListeners().add(downloadListener);
 		loadData();
 	}
 
@@ -256,6 +278,7 @@ public class MoreGameActivity extends BaseActivity implements
 		if (installReceiver != null) {
 			unregisterReceiver(installReceiver);
 		}
+		DownloadManager.getInstance(this).getHandler().getListeners().remove(downloadListener);
 	}
 
 	/**

@@ -215,6 +215,8 @@ public class RevisePasswordActivity extends BaseActivity {
 		phoneInput.setClearIconVisible(false);
 		phoneInput.setEnabled(false);
 		phoneInput.setFocusable(false);
+		phone = currentUser.getMobile();
+		phoneInput.setText(AppUtil.maskTail(phone));
 		codeInput = (EditText) findViewByName(contentView, "et_code");
 		phoneNewPasswordInput = (EditText) findViewByName(contentView, "et_pwd");
 		phoneConfirmPasswordInput = (EditText) findViewByName(contentView,

@@ -252,7 +252,7 @@ public class SonAccountActivity extends BaseActivity implements
 			// is 1.
 			if (!sonAccount.getAccountId().equals(currentUser.getAccountId())) {
 				if (sonAccount.getStatus() != 1) {
-					showChangeAccountDialog(sonAccount.getUsername());
+					showChangeAccountDialog(sonAccount.getToken());
 				}
 			}
 		}
@@ -262,7 +262,7 @@ public class SonAccountActivity extends BaseActivity implements
 	 * On confirm, the activity switches the account, closes all SDK screens, and then notifies the
 	 * host through onChangeUser when a listener exists.
 	 */
-	public void showChangeAccountDialog(final String username) {
+	public void showChangeAccountDialog(final String switchToken) {
 		final ConfirmDialog dialog = new ConfirmDialog(getActivity(), null,
 				ZenvoNoPaySdk.getStringByName("af_no"), ZenvoNoPaySdk.getStringByName("af_yes"));
 		dialog.setMessage(getString("son_account_change_hint"));
@@ -270,7 +270,7 @@ public class SonAccountActivity extends BaseActivity implements
 			@Override
 			public void onConfirm() {
 				dialog.dismiss();
-				currentUser.switchAccount(username);
+				currentUser.switchAccount(switchToken);
 				finishAll();
 				if (ZenvoNoPaySdk.getInstance().getSdkListener() != null) {
 					ZenvoNoPaySdk.getInstance().getSdkListener().onChangeUser();

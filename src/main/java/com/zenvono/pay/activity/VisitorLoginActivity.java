@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.SdkConfig;
 import com.zenvono.pay.db.UserDao;
@@ -82,6 +83,8 @@ public class VisitorLoginActivity extends BaseFacebookLoginActivity {
 	@Override
 	protected void onMyClick(View v) {
 		if (v == bindFacebookButton) {
+			// The guest is not the current user yet, so the request carries its own token.
+			AccountApi.getInstance().setToken(userInfo.getToken());
 			bindFacebook(new BindCallback() {
 				@Override
 				public void onBindSuccess() {
@@ -126,6 +129,7 @@ public class VisitorLoginActivity extends BaseFacebookLoginActivity {
 			if (!cancelled && loginListener != null) {
 				LoginOneKeyActivity.finishAll();
 				ZenvoNoPaySdk.getInstance().startSdkServices();
+				NoticeUtil.reportLoginOrRegister(userInfo);
 				loginListener.onLoginSuccess(userInfo.getUid(),
 						userInfo.getToken());
 			}

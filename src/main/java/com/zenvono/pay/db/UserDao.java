@@ -16,6 +16,7 @@ import java.util.List;
 
 public class UserDao {
 	private static UserDao instance;
+	/** 各方法共用同一个数据库对象并在用完后关闭（心跳线程也会读写），故方法间互斥 */
 	private static SdCardDbHelper dbHelper;
 	private Context context;
 	private String token = "";
@@ -56,7 +57,7 @@ public class UserDao {
 		return db;
 	}
 
-	public void saveUser(UserInfo userInfo) {
+	public synchronized void saveUser(UserInfo userInfo) {
 		SQLiteDatabase db = openDatabase();
 		if (db != null && !TextUtils.isEmpty(userInfo.getAccount())) {
 			try {
@@ -94,7 +95,7 @@ public class UserDao {
 		}
 	}
 
-	public void updateToken(String uid, String token) {
+	public synchronized void updateToken(String uid, String token) {
 		SQLiteDatabase db = openDatabase();
 		if (db != null && !TextUtils.isEmpty(uid)) {
 			try {
@@ -113,7 +114,7 @@ public class UserDao {
 		}
 	}
 	
-	public void setFirstPay(UserInfo userInfo){
+	public synchronized void setFirstPay(UserInfo userInfo){
 		SQLiteDatabase db = openDatabase();
 		if (db != null && !TextUtils.isEmpty(userInfo.getUid())) {
 			try {
@@ -132,7 +133,7 @@ public class UserDao {
 		}
 	}
 	
-	public boolean isFirstPay(UserInfo userInfo){
+	public synchronized boolean isFirstPay(UserInfo userInfo){
 		SQLiteDatabase db = openDatabase();
 		if (db == null) return false;
 		Cursor cursor = db.query("user", null, "uid=?", new String[]{userInfo.getUid()}, null, null, null);
@@ -153,7 +154,7 @@ public class UserDao {
 		return TextUtils.equals(result, "1");
 	}
 	
-	public boolean isNewFor5(UserInfo userInfo){
+	public synchronized boolean isNewFor5(UserInfo userInfo){
 		SQLiteDatabase db = openDatabase();
 		if (db == null) return false;
 		Cursor cursor = db.query("user", null, "uid=?", new String[]{userInfo.getUid()}, null, null, null);
@@ -174,7 +175,7 @@ public class UserDao {
 		return TextUtils.equals(result, "1");
 	}
 	
-	public boolean setNewFor5(UserInfo userInfo){
+	public synchronized boolean setNewFor5(UserInfo userInfo){
 		SQLiteDatabase db = openDatabase();
 		boolean update = false;
 		if (db != null && !TextUtils.isEmpty(userInfo.getUid())) {
@@ -197,7 +198,7 @@ public class UserDao {
 		return update;
 	}
 	
-	public boolean isNewFor15(UserInfo userInfo){
+	public synchronized boolean isNewFor15(UserInfo userInfo){
 		SQLiteDatabase db = openDatabase();
 		if (db == null) return false;
 		Cursor cursor = db.query("user", null, "uid=?", new String[]{userInfo.getUid()}, null, null, null);
@@ -218,7 +219,7 @@ public class UserDao {
 		return TextUtils.equals(result, "1");
 	}
 	
-	public boolean setNewFor15(UserInfo userInfo){
+	public synchronized boolean setNewFor15(UserInfo userInfo){
 		SQLiteDatabase db = openDatabase();
 		boolean update = false;
 		if (db != null && !TextUtils.isEmpty(userInfo.getUid())) {
@@ -266,7 +267,7 @@ public class UserDao {
 		}
 	}
 
-	public void setOffline(String uid) {
+	public synchronized void setOffline(String uid) {
 		SQLiteDatabase db = openDatabase();
 		if (db != null) {
 			try {
@@ -288,7 +289,7 @@ public class UserDao {
 		}
 	}
 
-	public List<UserInfo> getAllUsers() {
+	public synchronized List<UserInfo> getAllUsers() {
 		List<UserInfo> users = new ArrayList<UserInfo>();
 		Cursor cursor = null;
 		SQLiteDatabase db = openDatabase();
@@ -339,7 +340,7 @@ public class UserDao {
 		return users;
 	}
 
-	public void deleteUser(String uid, String name) {
+	public synchronized void deleteUser(String uid, String name) {
 		SQLiteDatabase db = openDatabase();
 		try {
 			int affectRow = db.delete("user", "uid=?", new String[] { uid });

@@ -1,5 +1,11 @@
 package com.zenvono.pay.entity;
 
+import com.game.alarm.download.DownloadInfo;
+import com.game.alarm.download.DownloadService;
+import com.game.alarm.download.DownloadTarget;
+import com.zenvono.pay.ZenvoNoPaySdk;
+import com.zenvono.pay.utils.PackageUtil;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,13 +35,40 @@ public class GameListEntity {
     }
 
     /**
-     * 列表中的一个游戏
+     * 列表中的一个游戏，可由 DownloadViewHelper 下载
      */
-    public static class GameEntity {
+    public static class GameEntity implements DownloadTarget {
         private String name;
+        private String packageName;
+        private String url;
 
         public String getName() {
             return name;
+        }
+
+        public DownloadInfo getDownloadInfo() {
+            return DownloadService.getInstance(ZenvoNoPaySdk.getContext()).getDownloadInfo(url);
+        }
+
+        public boolean isInstalled() {
+            return PackageUtil.isInstalled(ZenvoNoPaySdk.getContext(), packageName);
+        }
+
+        /** 列表不带版本信息 */
+        public boolean hasUpdate() {
+            return false;
+        }
+
+        public String getPackageName() {
+            return packageName;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getFileName() {
+            return packageName + ".apk";
         }
     }
 
@@ -56,6 +89,8 @@ public class GameListEntity {
                 for (int i = 0; i < array.length(); i++) {
                     GameEntity game = new GameEntity();
                     game.name = array.getJSONObject(i).getString("name");
+                    game.packageName = array.getJSONObject(i).optString("package_name");
+                    game.url = array.getJSONObject(i).optString("download_url");
                     data.list.add(game);
                 }
                 entity.data = data;

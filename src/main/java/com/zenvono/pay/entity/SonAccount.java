@@ -11,6 +11,8 @@ public class SonAccount {
     /** 子账号的用户id */
     private String accountId;
     private String username;
+    /** 切换到该子账号用的会话token */
+    private String token;
     private int status;
 
     /**
@@ -21,6 +23,7 @@ public class SonAccount {
             SonAccount account = new SonAccount();
             account.accountId = obj.getString("user_id");
             account.username = obj.getString("user_name");
+            account.token = obj.optString("token");
             account.status = obj.optInt("status");
             return account;
         } catch (JSONException e) {
@@ -35,6 +38,10 @@ public class SonAccount {
 
     public String getUsername() {
         return username;
+    }
+
+    public String getToken() {
+        return token;
     }
 
     public int getStatus() {

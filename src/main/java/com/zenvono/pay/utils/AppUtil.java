@@ -250,7 +250,7 @@ public class AppUtil {
                 localRandomAccessFile.read(localObject, 0, 1024);
                 localRandomAccessFile.close();
                 for (int i = 1; i < 1023; i++) {
-                    int m = localObject[1024 - i - 1];
+                    int m = localObject[1024 - i - 1] & 0xff;
                     int n = localObject[1024 - i] * 256 + m;
                     if (i == n + 1) {
                         return new String(localObject, 1024 - i + 1, n);                    }

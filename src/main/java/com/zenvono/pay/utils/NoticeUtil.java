@@ -631,6 +631,8 @@ public class NoticeUtil {
 
     public static void showBanner(final Activity activity, final ViewGroup container, final BannerListener listener) {
 
+        destroyBanner(activity); //去除上一个横幅, 只保留一个
+
         bannerContainer = container; //横幅容器
 
         bannerLayout = IronSource.createBanner(activity, ISBannerSize.BANNER);
