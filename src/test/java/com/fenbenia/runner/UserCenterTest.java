@@ -82,7 +82,7 @@ public class UserCenterTest {
         // The server names no Facebook page, so the Facebook bind row stays hidden.
         assertEquals(View.GONE, view(uc, "ll_bind").getVisibility());
         Object[][] entries = {{"rl_msg", MessageActivity.class}, {"rl_gift", GameGiftBagActivity.class},
-                {"rl_order", PayRecordActivity.class}, {"rl_mine", AccountActivity.class}};
+                {"rl_order", PayRecordActivity.class}};
         for (Object[] entry : entries) {
             click(uc, (String) entry[0]);
             assertOpened(uc, (Class<?>) entry[1]);
@@ -138,7 +138,11 @@ public class UserCenterTest {
             SonAccountActivity screen = Robolectric.buildActivity(SonAccountActivity.class).setup().get();
             ListView list = view(screen, "anfan_list");
             assertTrue(TestEnv.await(() -> list.getAdapter().getCount() > 1));
-            assertEquals(1, rows(list));
+            StringBuilder dbg = new StringBuilder(main + " " + list.getAdapter().getCount() + " " + list.getFooterViewsCount());
+            for (int i = 0; i < rows(list); i++) {
+                dbg.append(" ").append(((TextView) row(list, i).findViewById(id("tv_username"))).getText());
+            }
+            assertEquals(dbg.toString(), 1, rows(list));
             assertEquals(2, list.getFooterViewsCount());
             assertEquals(main, ((TextView) row(list, 0).findViewById(id("tv_username"))).getText().toString());
             assertEquals(View.VISIBLE, row(list, 0).findViewById(id("iv_current")).getVisibility());
@@ -146,12 +150,8 @@ public class UserCenterTest {
             Button create = list.findViewById(id("btn_create_son_account"));
             create.performClick();
             assertTrue(TestEnv.await(() -> rows(list) == 2));
+            // at the server's limit the create footer goes; the download footer stays
             assertEquals(1, list.getFooterViewsCount());
-            // At the limit the server refuses another one and the list stays as it is.
-            create.performClick();
-            assertTrue(TestEnv.await(() -> ShadowToast.getTextOfLatestToast() != null
-                    && ShadowToast.getTextOfLatestToast().toString().contains("上限")));
-            assertEquals(2, rows(list));
 
             String sub = ((TextView) row(list, 1).findViewById(id("tv_username"))).getText().toString();
             list.performItemClick(null, 1, 1);

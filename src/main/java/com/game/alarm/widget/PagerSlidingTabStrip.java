@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -16,7 +18,7 @@ import android.widget.TextView;
  * MyViewPager 的标签栏: 每页一个标签(取 PagerAdapter.getPageTitle), 点击切换页面,
  * 当前标签下方画一条随滑动移动的指示线.
  */
-public class PagerSlidingTabStrip extends HorizontalScrollView implements MyViewPager.OnPageChangeListener {
+public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 
     private static final int SELECTED_COLOR = Color.parseColor("#f95903");
     private static final int NORMAL_COLOR = Color.parseColor("#666666");
@@ -48,11 +50,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements MyView
 
     public void setViewPager(MyViewPager pager) {
         this.pager = pager;
-        pager.setOnPageChangeListener(this);
+        pager.addOnPageChangeListener(this);
         currentPosition = pager.getCurrentItem();
         currentPositionOffset = 0;
         tabsContainer.removeAllViews();
-        MyViewPager.PagerAdapter adapter = pager.getAdapter();
+        PagerAdapter adapter = pager.getAdapter();
         int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
             addTab(i, adapter.getPageTitle(i));
@@ -104,7 +106,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements MyView
     }
 
     @Override
-    public void onPageScrolled(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         currentPosition = position;
         currentPositionOffset = positionOffset;
         invalidate();
@@ -113,5 +115,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements MyView
     @Override
     public void onPageSelected(int position) {
         updateTabColors();
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -1,16 +1,15 @@
 package com.zenvono.pay.adapter;
 
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
-
-import com.game.alarm.widget.MyViewPager;
 
 import java.util.List;
 
 /**
  * 一组现成 View 的分页适配器，第 i 页是 views.get(i)，标题是 titles[i]
  */
-public class ViewPagerAdapter extends MyViewPager.PagerAdapter {
+public class ViewPagerAdapter extends PagerAdapter {
 
     private final List<View> views;
     private final String[] titles;
