@@ -23,6 +23,7 @@ import com.zenvono.pay.activity.BoundPhoneActivity;
 import com.zenvono.pay.activity.ChoiceAreaCodeActivity;
 import com.zenvono.pay.activity.GamePayActivity;
 import com.zenvono.pay.activity.GameGiftBagActivity;
+import com.zenvono.pay.activity.LoginNoScreenActivity;
 import com.zenvono.pay.activity.MessageActivity;
 import com.zenvono.pay.activity.PayRecordActivity;
 import com.zenvono.pay.activity.RealNameActivity;
@@ -47,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -122,7 +122,7 @@ public class UserCenterTest {
         assertEquals("[onChangeUser]", calls.toString());
         // The next Login does not log the offline user in again: it opens the login screen.
         ZenvoNoSDK.Login(launcher);
-        assertOpened(launcher, com.zenvono.pay.activity.LoginNoScreenActivity.class);
+        assertOpened(launcher, LoginNoScreenActivity.class);
         assertFalse(ZenvoNoSDK.isLogin());
 
         ZenvoNoPaySdk.getInstance().logout();
@@ -138,11 +138,7 @@ public class UserCenterTest {
             SonAccountActivity screen = Robolectric.buildActivity(SonAccountActivity.class).setup().get();
             ListView list = view(screen, "anfan_list");
             assertTrue(TestEnv.await(() -> list.getAdapter().getCount() > 1));
-            StringBuilder dbg = new StringBuilder(main + " " + list.getAdapter().getCount() + " " + list.getFooterViewsCount());
-            for (int i = 0; i < rows(list); i++) {
-                dbg.append(" ").append(((TextView) row(list, i).findViewById(id("tv_username"))).getText());
-            }
-            assertEquals(dbg.toString(), 1, rows(list));
+            assertEquals(1, rows(list));
             assertEquals(2, list.getFooterViewsCount());
             assertEquals(main, ((TextView) row(list, 0).findViewById(id("tv_username"))).getText().toString());
             assertEquals(View.VISIBLE, row(list, 0).findViewById(id("iv_current")).getVisibility());
@@ -193,7 +189,9 @@ public class UserCenterTest {
         click(screen, "anfan_btn_confirm");
         assertTrue(TestEnv.await(screen::isFinishing));
         assertFalse(ZenvoNoSDK.isLogin());
-        guest();
+        // the game's onChangeUser sends the player back to the login screen
+        assertOpened(launcher, LoginNoScreenActivity.class);
+        launcher = guest();
         assertEquals("sms" + number, current().getPassword());
 
         // Old-password tab.
@@ -204,6 +202,7 @@ public class UserCenterTest {
         click(screen, "anfan_uppass_updatebtn");
         assertTrue(TestEnv.await(screen::isFinishing));
         assertEquals(str("af_modify_passwd_relogin"), ShadowToast.getTextOfLatestToast());
+        assertOpened(launcher, LoginNoScreenActivity.class);
         guest();
         assertEquals("old" + number, current().getPassword());
     }
@@ -236,13 +235,10 @@ public class UserCenterTest {
     @Test
     public void changePasswordScreenShowsTheResetHintThatClosesOnConfirm() throws Exception {
         guest();
-        RevisePasswordActivity dbg = Robolectric.buildActivity(RevisePasswordActivity.class).setup().get();
-        assertEquals(null, lastHint());
-        String d1 = android.os.SystemClock.uptimeMillis() + " next=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " fin=" + dbg.isFinishing();
+        Robolectric.buildActivity(RevisePasswordActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        d1 += " after=" + android.os.SystemClock.uptimeMillis() + " next=" + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " fin=" + dbg.isFinishing() + " logs=" + ShadowLog.getLogs().size();
-        Dialog hint = lastHint();
-        assertTrue("P5DEBUG " + d1, hint != null);
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint instanceof ResetPasswordHintDialog && hint.isShowing());
         Button ok = hint.findViewById(id("anfan_btn_confirm"));
         assertEquals(str("af_user_know"), ok.getText().toString());
         ok.performClick();
@@ -400,16 +396,6 @@ public class UserCenterTest {
     private static Activity guest() throws Exception {
         TestEnv.freshInstall();
         return TestEnv.startLoggedIn();
-    }
-
-    private static Dialog lastHint() {
-        Dialog hint = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ResetPasswordHintDialog) {
-                hint = dialog;
-            }
-        }
-        return hint;
     }
 
     private static UserInfo current() {
