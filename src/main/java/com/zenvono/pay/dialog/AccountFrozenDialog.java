@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zenvono.pay.ZenvoNoPaySdk;
-import com.zenvono.pay.utils.AppUtil;
 
 /**
  * 账号冻结 / 登录失效提示框
@@ -33,10 +32,7 @@ public class AccountFrozenDialog extends BaseDialog implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        setContentView(contentView);
-        setCanceledOnTouchOutside(false);
-        AppUtil.setDialogWidth(activity, this);
+        setDialogContent(contentView);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zenvono.pay.ZenvoNoPaySdk;
-import com.zenvono.pay.utils.AppUtil;
 import com.zenvono.pay.utils.Navigator;
 
 /**
@@ -49,10 +48,7 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        setContentView(contentView);
-        setCanceledOnTouchOutside(false);
-        AppUtil.setDialogWidth(activity, this);
+        setDialogContent(contentView);
     }
 
     public AgreementDialog setAgreeListener(AgreeListener listener) {

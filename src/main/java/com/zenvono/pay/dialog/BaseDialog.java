@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.Window;
 
+import com.zenvono.pay.utils.AppUtil;
 import com.zenvono.pay.utils.ResourceUtil;
 
 import java.util.ArrayList;
@@ -81,5 +82,15 @@ public class BaseDialog extends Dialog {
      */
     public String getString(String resId) {
         return getContext().getResources().getString(ResourceUtil.getStringId(getContext(), resId));
+    }
+
+    /**
+     * 设置内容：透明窗口背景、点外部不关闭、按屏幕宽度设置对话框宽度
+     */
+    protected void setDialogContent(View contentView) {
+        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        setContentView(contentView);
+        setCanceledOnTouchOutside(false);
+        AppUtil.setDialogWidth(getContext(), this);
     }
 }

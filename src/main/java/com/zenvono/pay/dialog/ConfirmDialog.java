@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.inter.ConfirmListener;
-import com.zenvono.pay.utils.AppUtil;
 
 /**
  * 确认弹框（取消 / 确定）
@@ -52,10 +51,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        setContentView(contentView);
-        setCanceledOnTouchOutside(false);
-        AppUtil.setDialogWidth(context, this);
+        setDialogContent(contentView);
     }
 
     public void setMessage(CharSequence message) {

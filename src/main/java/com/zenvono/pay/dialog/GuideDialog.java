@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.inter.RefreshListener;
-import com.zenvono.pay.utils.AppUtil;
 
 /**
  * 实名认证引导弹框
@@ -40,10 +39,7 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        setContentView(contentView);
-        setCanceledOnTouchOutside(false);
-        AppUtil.setDialogWidth(activity, this);
+        setDialogContent(contentView);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zenvono.pay.ZenvoNoPaySdk;
-import com.zenvono.pay.utils.AppUtil;
 
 /**
  * 提示框
@@ -32,10 +31,7 @@ public class HintDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        setContentView(contentView);
-        setCanceledOnTouchOutside(false);
-        AppUtil.setDialogWidth(context, this);
+        setDialogContent(contentView);
     }
 
     @Override

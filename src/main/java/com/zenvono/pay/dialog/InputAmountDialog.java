@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.activity.RechargeActivity;
-import com.zenvono.pay.utils.AppUtil;
 
 /**
  * 输入充值金额弹框
@@ -44,10 +43,7 @@ public class InputAmountDialog extends BaseDialog implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        setContentView(contentView);
-        setCanceledOnTouchOutside(false);
-        AppUtil.setDialogWidth(activity, this);
+        setDialogContent(contentView);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.entity.Notice;
-import com.zenvono.pay.utils.AppUtil;
 
 /**
  * 文字公告弹框
@@ -40,10 +39,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        setContentView(contentView);
-        setCanceledOnTouchOutside(false);
-        AppUtil.setDialogWidth(activity, this);
+        setDialogContent(contentView);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zenvono.pay.ZenvoNoPaySdk;
-import com.zenvono.pay.utils.AppUtil;
 
 /**
  * 支付取消提示框
@@ -32,10 +31,7 @@ public class PayCancelDialog extends BaseDialog implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        setContentView(contentView);
-        setCanceledOnTouchOutside(false);
-        AppUtil.setDialogWidth(activity, this);
+        setDialogContent(contentView);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zenvono.pay.ZenvoNoPaySdk;
-import com.zenvono.pay.utils.AppUtil;
 
 /**
  * 防沉迷实名提示框
@@ -38,10 +37,7 @@ public class RealNameTipDialog extends BaseDialog implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        setContentView(contentView);
-        setCanceledOnTouchOutside(false);
-        AppUtil.setDialogWidth(context, this);
+        setDialogContent(contentView);
     }
 
     @Override
