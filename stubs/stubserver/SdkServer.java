@@ -1344,6 +1344,8 @@ public class SdkServer {
         boolean hidden;
         String payType = "";
         double balanceUsed;
+        /** 网页支付请求的 balance 参数指名的优惠券，支付完成时标记为已用 */
+        Card coupon;
         String purchaseToken;
         long createTime;
         final Map<String, String> exts = new HashMap<String, String>();
@@ -1474,13 +1476,16 @@ public class SdkServer {
         if (KIND_RECHARGE.equals(order.kind)) {
             payer.balance += order.fee;
         }
+        if (order.coupon != null) {
+            order.coupon.used = true;
+        }
         order.payType = payType;
         order.status = 1;
     }
 
     /**
      * 网页支付请求（mycard，也是 pay_methods 里非内购方式的 api）：读 order_id、pay_type、callback、balance；
-     * balance 为可用余额抵扣的金额。应答 {order_id, pay_type, real_fee（整数字符串）, url}，real_fee 为 0 时已用余额付清。
+     * balance 为可用余额抵扣的金额，或付款人一张未用优惠券的 id（客户端把所选优惠券放在这个键下），抵扣其面值。应答 {order_id, pay_type, real_fee（整数字符串）, url}，real_fee 为 0 时已用余额付清。
      */
     private JSONObject payMyCard(Map<String, String> p) throws Exception {
         Account account = auth(p);
@@ -1496,7 +1501,13 @@ public class SdkServer {
             }
         }
         order.balanceUsed = useBalance;
-        long realFee = (long) Math.ceil(order.fee - useBalance - 1e-9);
+        order.coupon = null;
+        for (Card card : cards) {
+            if (card.owner == order.owner && !card.used && card.type == 1 && card.id.equals(param(p, "balance"))) {
+                order.coupon = card;
+            }
+        }
+        long realFee = (long) Math.ceil(order.fee - couponValue(order) - useBalance - 1e-9);
         int payType = intParam(p, "pay_type", 2);
         JSONObject data = new JSONObject();
         data.put("order_id", order.id);
@@ -1618,8 +1629,12 @@ public class SdkServer {
         if (order == null) {
             return "<html><body><p>订单不存在</p></body></html>";
         }
-        return "<html><body><h3>" + escape(order.name) + "</h3><p>" + money(order.fee - order.balanceUsed)
+        return "<html><body><h3>" + escape(order.name) + "</h3><p>" + money(Math.max(0, order.fee - couponValue(order) - order.balanceUsed))
                 + "</p><p>" + (order.status == 1 ? "已支付" : "待支付") + "</p></body></html>";
+    }
+
+    private static double couponValue(Order order) {
+        return order.coupon == null ? 0 : order.coupon.sum;
     }
 
     private static String escape(String text) {

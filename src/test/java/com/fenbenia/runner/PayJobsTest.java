@@ -28,6 +28,7 @@ import com.zenvono.pay.activity.GamePayActivity;
 import com.zenvono.pay.activity.GamePayNoScreenActivity;
 import com.zenvono.pay.activity.WebActivity;
 import com.zenvono.pay.dialog.CouponDialog;
+import com.zenvono.pay.dialog.NoAmountDialog;
 import com.zenvono.pay.dialog.PayMethodDialog;
 import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.entity.UserInfo;
@@ -49,8 +50,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.SdkServer;
@@ -156,12 +159,9 @@ public class PayJobsTest {
         return next(launcher, screen);
     }
 
-    private static OrderInfo product(String productId) throws Exception {
+    private static OrderInfo product(String productId) {
         OrderInfo order = new OrderInfo(null, null, null, "cp-" + productId);
-        // OrderInfo has no setter for it: the game's product id is put in place as the game's build would
-        Field field = OrderInfo.class.getDeclaredField("productId");
-        field.setAccessible(true);
-        field.set(order, productId);
+        order.setProductId(productId);
         return order;
     }
 
@@ -298,12 +298,43 @@ public class PayJobsTest {
         assertTrue(page.isFinishing());
     }
 
+    private GamePayActivity payScreen(String amount, String cpOrderId) throws Exception {
+        Intent intent = pay(new OrderInfo("Gems", amount, "", cpOrderId), "", GamePayActivity.class);
+        return Robolectric.buildActivity(GamePayActivity.class, intent).setup().get();
+    }
+
     @Test
-    public void couponsAndBalanceShowTheirDeduction() throws Exception {
+    public void theTickedCouponComesOffWhatTheServerChargesAndIsUsedUp() throws Exception {
         UserInfo user = newUser();
-        server.addCard(user.getUsername(), "Spring coupon", 1, 2.5, "", "", 0, 0);
+        server.addCard(user.getUsername(), "Spring coupon", 1, 1.5, "", "", 0, 0);
+        GamePayActivity screen = payScreen("7.25", "cp-7");
+        TextView toPay = view(screen, "tv_pay_amount");
+        assertEquals("To pay: $7.25", toPay.getText().toString());
+        assertEquals("Spring coupon", ((TextView) view(screen, "tv_ticket")).getText().toString());
+        ((CheckBox) view(screen, "af_cb_ticket")).setChecked(true);
+        assertEquals("To pay: $5.75", toPay.getText().toString());
+        ((View) view(screen, "iv_select_ticket")).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CouponDialog && dialog.isShowing());
+        ListView list = dialog.findViewById(id("lv_coupon"));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("-$1.50", ((TextView) row.findViewById(id("tv_coupon_deduction"))).getText().toString());
+
+        ((View) view(screen, "bt_pay")).performClick();
+        String url = next(screen, WebActivity.class).getStringExtra("url");
+        try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("<p>5.75</p>"));
+        }
+        server.completePayment(orderId(screen.getIntent()));
+        GamePayActivity next = payScreen("7.25", "cp-9");
+        assertEquals(0, new JSONObject(next.getIntent().getStringExtra("orderResponse")).getJSONArray("coupons").length());
+    }
+
+    @Test
+    public void aTickedBalanceThatCoversTheOrderPaysItOnTheServer() throws Exception {
+        UserInfo user = newUser();
         boolean[] charged = new boolean[1];
-        PayOrderApi.getInstance().recharge(launcher, 0, 10, new ResponseCallback(launcher) {
+        PayOrderApi.getInstance().recharge(launcher, 0, 30, new ResponseCallback(launcher) {
             public void beginOnNetWork() {
             }
 
@@ -315,22 +346,12 @@ public class PayJobsTest {
             }
         });
         assertTrue(TestEnv.await(() -> charged[0]));
-        Intent intent = pay(new OrderInfo("Gems", "16.00", "", "cp-7"), "", GamePayActivity.class);
-        GamePayActivity screen = Robolectric.buildActivity(GamePayActivity.class, intent).setup().get();
-        TextView toPay = view(screen, "tv_pay_amount");
-        assertEquals("To pay: $16.00", toPay.getText().toString());
-        assertEquals("Spring coupon", ((TextView) view(screen, "tv_ticket")).getText().toString());
-        ((CheckBox) view(screen, "af_cb_ticket")).setChecked(true);
-        assertEquals("To pay: $13.50", toPay.getText().toString());
+        GamePayActivity screen = payScreen("7.25", "cp-10");
         ((CheckBox) view(screen, "cb_amount")).setChecked(true);
-        assertEquals("To pay: $3.50", toPay.getText().toString());
-
-        ((View) view(screen, "iv_select_ticket")).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof CouponDialog && dialog.isShowing());
-        ListView list = dialog.findViewById(id("lv_coupon"));
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("-$2.50", ((TextView) row.findViewById(id("tv_coupon_deduction"))).getText().toString());
+        assertEquals("To pay: $0.00", ((TextView) view(screen, "tv_pay_amount")).getText().toString());
+        ((View) view(screen, "bt_pay")).performClick();
+        assertTrue(TestEnv.await(() -> ShadowDialog.getLatestDialog() instanceof NoAmountDialog));
+        assertEquals(22.75, server.balanceOf(user.getUsername()), 0.001);
     }
 
     private void installGooglePlay() {

@@ -496,7 +496,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
             showPayMethodDialog();
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
             try {
-                requestPayment(new JSONObject(orderResponse), false);
+                requestPayment(new JSONObject(orderResponse), balanceCheckBox.isChecked());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -524,7 +524,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
                 balanceCheckBox.setChecked(isBalance);
                 try {
                     JSONObject orderObj = new JSONObject(orderResponse);
-                    requestPayment(orderObj, false);
+                    requestPayment(orderObj, balanceCheckBox.isChecked());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -57,6 +57,10 @@ public class OrderInfo implements Serializable {
         return productId;
     }
 
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
     public String getGenerateOrderId() {
         return generateOrderId;
     }
