@@ -1173,7 +1173,7 @@ public class ZenvoNoPaySdk {
     }
 
     public void logEvent(Activity activity, String eventName, Map<String, String> map) {
-        // 暂未实现
+        NoticeUtil.reportCpEvent(eventName, map);
     }
 
     public void storeData(String s) {

@@ -12,6 +12,8 @@ import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.utils.AdjustEvent;
 
+import java.util.Map;
+
 /**
  * Adjust 分析: 事件 key 与 NoticeUtil 上报的事件名一致 (a1 ~ a10, 开发者自定义事件 c1 ~ c20),
  * 对应的 Adjust 事件 token 由 AdjustEvent 从 assets/adjustevent.json 读取.
@@ -145,9 +147,12 @@ public class AdjustStats {
     }
 
     /** 开发者自定义事件, key 见 CPEvent */
-    public void CpEvent(String cpevent) {
+    public void CpEvent(String cpevent, Map<String, String> map) {
         com.adjust.sdk.AdjustEvent event = newEvent(cpevent);
         if (event != null) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                event.addCallbackParameter(entry.getKey(), entry.getValue());
+            }
             Adjust.trackEvent(event);
         }
     }

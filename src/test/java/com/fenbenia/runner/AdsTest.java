@@ -17,6 +17,9 @@ import android.os.Environment;
 import android.view.ViewGroup;
 
 import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -54,6 +57,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
@@ -195,6 +199,40 @@ public class AdsTest {
         assertEquals(Arrays.asList("tok_c12"), Adjust.trackedTokens.stream().filter(t -> !t.matches("tok_a9|tok_a10"))
                 .collect(Collectors.toList()));
         assertTrue(firebaseNames().containsAll(Arrays.asList("c12", "level_up")));
+    }
+
+    @Test
+    public void theGamesOwnEventsReachTheLoggersWithTheirParameters() throws Exception {
+        Activity launcher = TestEnv.startLoggedIn();
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        Adjust.trackedEvents.clear();
+        FirebaseAnalytics.loggedEvents.clear();
+        ShadowLog.clear();
+        Map<String, String> levelUp = new HashMap<String, String>();
+        levelUp.put("level", "12");
+        Map<String, String> bought = new HashMap<String, String>();
+        bought.put("item", "sword");
+        bought.put("price", "30");
+        ZenvoNoSDK.onEvent(launcher, "level_up", levelUp);
+        ZenvoNoSDK.onEvent(launcher, "c3", bought);
+        FacebookSdk.setIsDebugEnabled(false);
+
+        // (The float ball's play-time reports, a9 and a10, may come in between from its timer.)
+        Map<String, Bundle> firebase = new HashMap<String, Bundle>();
+        FirebaseAnalytics.loggedEvents.forEach(e -> firebase.put(e.name, e.params));
+        assertEquals("12", firebase.get("level_up").getString("level"));
+        assertEquals("sword", firebase.get("c3").getString("item"));
+        assertEquals("30", firebase.get("c3").getString("price"));
+        List<String> facebook = ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("Created app event"))
+                .map(l -> l.msg).collect(Collectors.toList());
+        assertTrue(facebook.get(0).contains("\"level\":\"12\"") && facebook.get(1).contains("\"item\":\"sword\""));
+        // Only "c3" has an Adjust token (adjustevent.json); it carries the map as callback parameters.
+        List<AdjustEvent> adjust = Adjust.trackedEvents.stream().filter(e -> !e.getEventToken().matches("tok_a9|tok_a10"))
+                .collect(Collectors.toList());
+        assertEquals(1, adjust.size());
+        assertEquals("tok_c3", adjust.get(0).getEventToken());
+        assertEquals(bought, adjust.get(0).getCallbackParameters());
     }
 
     private static List<String> firebaseNames() {

@@ -34,6 +34,9 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class NoticeUtil {
 
     private static Application appContext;
@@ -452,13 +455,23 @@ public class NoticeUtil {
      * 开发者自定义事件
      */
     public static void reportCpEvent(String cpevent) {
+        reportCpEvent(cpevent, new HashMap<String, String>());
+    }
+
+    /**
+     * 游戏事件 (ZenvoNoSDK.onEvent), map 的各项作为事件参数.
+     */
+    public static void reportCpEvent(String cpevent, Map<String, String> map) {
 
         Bundle parameters = newEventBundle();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            parameters.putString(entry.getKey(), entry.getValue());
+        }
 
         Log.e(TAG,cpevent);
         getFirebaseLogger().logEvent(cpevent,parameters);
         getFbLogger().logEvent(cpevent,parameters);
-        AdjustStats.getInstance().CpEvent(cpevent);
+        AdjustStats.getInstance().CpEvent(cpevent, map);
 
     }
 
