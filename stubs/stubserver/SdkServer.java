@@ -91,6 +91,8 @@ public class SdkServer {
     private boolean realNameRequired = false;
     private boolean iapEnabled = true;
     private String gameName = "Runner";
+    /** init 应答里游戏的 Facebook id（Messenger 客服用）；Facebook 主页是本服务器的 facebook 页 */
+    private String facebookId = "200000000000001";
 
     public SdkServer(int port, String appId, String appKey) {
         this.port = port;
@@ -325,6 +327,10 @@ public class SdkServer {
             if ("GET".equalsIgnoreCase(exchange.getRequestMethod())) {
                 if ("pay/page".equals(path)) {
                     send(exchange, 200, "text/html; charset=utf-8", payPage(exchange.getRequestURI().getRawQuery()));
+                } else if (path.matches("service|share|protocol|facebook")) {
+                    // init 应答里指向本服务器的页面：客服、分享、用户协议、Facebook 主页
+                    send(exchange, 200, "text/html; charset=utf-8", "<html><body><h3>" + escape(gameName)
+                            + "</h3><p>" + path + "</p></body></html>");
                 } else if (path.startsWith("download/") && file(path.substring("download/".length())) != null) {
                     sendFile(exchange, file(path.substring("download/".length())));
                 } else {
@@ -1136,8 +1142,8 @@ public class SdkServer {
         data.put("oauth_login", oauthLogin);
         data.put("protocol", new JSONObject().put("url", base + "protocol"));
         data.put("update", update);
-        data.put("facebook_home_url", "");
-        data.put("facebook_id", "");
+        data.put("facebook_home_url", base + "facebook");
+        data.put("facebook_id", facebookId);
         data.put("bind_phone", new JSONObject().put("need", false));
         data.put("bind_email", false);
         return ok(data);

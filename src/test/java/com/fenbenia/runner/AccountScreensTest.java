@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.facebook.signin.FacebookSignIn;
 import com.zenvono.commonapi.account.AccountApi;
-import com.zenvono.pay.SdkConfig;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.ZenvoNoSDK;
 import com.zenvono.pay.activity.ForgetPWDActivity;
@@ -256,7 +255,6 @@ public class AccountScreensTest {
     public void facebookLoginOnTheLoginScreenLogsInOnlyWithAFacebookAccount() throws Exception {
         TestEnv.startLoggedIn();
         TestEnv.freshInstall();
-        SdkConfig.facebookHomeUrl = "https://www.facebook.com/runner"; // the game's config offers Facebook
         try {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             assertEquals(View.VISIBLE, view(login, "ll_facebook").getVisibility());
@@ -274,7 +272,6 @@ public class AccountScreensTest {
             assertLoggedIn(before, user.getUsername());
         } finally {
             FacebookSignIn.setAccountForTest(null, null);
-            SdkConfig.facebookHomeUrl = "";
         }
     }
 

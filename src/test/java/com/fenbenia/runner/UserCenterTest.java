@@ -79,8 +79,8 @@ public class UserCenterTest {
         assertEquals("[iap, mycard]", new java.util.TreeSet<>(GamePayActivity.payMethodMap.keySet()).toString());
         assertEquals("iap", GamePayActivity.selectedPayMethod.getType());
         assertEquals(current().getUsername(), text(uc, "tv_name"));
-        // The server names no Facebook page, so the Facebook bind row stays hidden.
-        assertEquals(View.GONE, view(uc, "ll_bind").getVisibility());
+        // The server names the game's Facebook page, so the Facebook bind row shows.
+        assertEquals(View.VISIBLE, view(uc, "ll_bind").getVisibility());
         Object[][] entries = {{"rl_msg", MessageActivity.class}, {"rl_gift", GameGiftBagActivity.class},
                 {"rl_order", PayRecordActivity.class}};
         for (Object[] entry : entries) {
