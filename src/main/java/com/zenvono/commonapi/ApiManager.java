@@ -5,9 +5,6 @@ import android.content.Context;
 import com.zenvono.commonapi.net.NetRequest;
 import com.zenvono.commonapi.net.RequestCallback;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * @类名：ApiManager
  * @类路径：com.zenvono.commonapi.ApiManager
@@ -21,14 +18,6 @@ public class ApiManager extends BaseApi {
 
 	public static ApiManager getInstance() {
 		return instance;
-	}
-
-	/** 分页参数 */
-	private static Map<String, String> buildPageParams(int page, int pageSize) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("page", String.valueOf(page));
-		params.put("page_size", String.valueOf(pageSize));
-		return params;
 	}
 
 	/**

@@ -176,14 +176,6 @@ public final class AccountApi extends BaseApi {
 		return params;
 	}
 
-	/** 分页参数 */
-	private static Map<String, String> buildPageParams(int page, int pageSize) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("page", String.valueOf(page));
-		params.put("page_size", String.valueOf(pageSize));
-		return params;
-	}
-
 	private static Map<String, String> buildMessageParams(String messageId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("message_id", messageId);

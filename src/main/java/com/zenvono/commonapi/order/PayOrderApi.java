@@ -170,14 +170,6 @@ public class PayOrderApi extends BaseApi {
 		return params;
 	}
 
-	/** 分页参数 */
-	private static Map<String, String> buildPageParams(int page, int pageSize) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("page", String.valueOf(page));
-		params.put("page_size", String.valueOf(pageSize));
-		return params;
-	}
-
 	/** 支付记录（分页） */
 	public void getPayRecords(Context context, int page, int pageSize,
 			RequestCallback<String> callback) {
