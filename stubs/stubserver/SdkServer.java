@@ -1393,7 +1393,7 @@ public class SdkServer {
         boolean iap = iapEnabled && order.productId.length() > 0;
         JSONArray coupons = new JSONArray();
         for (Card card : cards) {
-            if (card.owner == order.owner && !card.used && card.type == 1) {
+            if (isOpenCoupon(card, order)) {
                 coupons.put(new JSONObject().put("id", card.id).put("name", card.name).put("value", card.sum));
             }
         }
@@ -1509,7 +1509,7 @@ public class SdkServer {
         order.balanceUsed = useBalance;
         order.coupon = null;
         for (Card card : cards) {
-            if (card.owner == order.owner && !card.used && card.type == 1 && card.id.equals(param(p, "balance"))) {
+            if (isOpenCoupon(card, order) && card.id.equals(param(p, "balance"))) {
                 order.coupon = card;
             }
         }
@@ -1637,6 +1637,11 @@ public class SdkServer {
         }
         return "<html><body><h3>" + escape(order.name) + "</h3><p>" + money(Math.max(0, order.fee - couponValue(order) - order.balanceUsed))
                 + "</p><p>" + (order.status == 1 ? "已支付" : "待支付") + "</p></body></html>";
+    }
+
+    /** 订单所有者未用过的优惠券（type 1）：下单应答列出、网页支付可抵扣的那些 */
+    private static boolean isOpenCoupon(Card card, Order order) {
+        return card.owner == order.owner && !card.used && card.type == 1;
     }
 
     private static double couponValue(Order order) {
