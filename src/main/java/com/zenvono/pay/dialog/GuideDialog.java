@@ -1,12 +1,9 @@
 package com.zenvono.pay.dialog;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.zenvono.pay.ZenvoNoPaySdk;
+import com.zenvono.pay.inter.ConfirmListener;
 import com.zenvono.pay.inter.RefreshListener;
 
 /**
@@ -15,44 +12,30 @@ import com.zenvono.pay.inter.RefreshListener;
  * reaches the pay screen through the SDK's AuthSuccessListener); "skip" asks the screen to go on
  * through RefreshListener.onRefresh().
  */
-public class GuideDialog extends BaseDialog implements View.OnClickListener {
+public class GuideDialog extends ConfirmDialog implements ConfirmListener {
 
     private Activity activity;
-    private View contentView;
-    private Button cancelButton;
-    private Button confirmButton;
 
     public GuideDialog(Activity activity) {
-        super(activity);
+        super(activity, null, ZenvoNoPaySdk.getStringByName("af_guide_skip"), ZenvoNoPaySdk.getStringByName("af_go_real_name"));
         this.activity = activity;
-        contentView = inflateViewByXML("dialog_guide");
-        TextView messageText = (TextView) findViewByName(contentView, "tv_message");
-        messageText.setText(ZenvoNoPaySdk.getStringByName("af_guide_real_name_tip"));
-        cancelButton = (Button) findViewByName(contentView, "btn_cancel");
-        cancelButton.setText(ZenvoNoPaySdk.getStringByName("af_guide_skip"));
-        confirmButton = (Button) findViewByName(contentView, "btn_confirm");
-        confirmButton.setText(ZenvoNoPaySdk.getStringByName("af_go_real_name"));
-        cancelButton.setOnClickListener(this);
-        confirmButton.setOnClickListener(this);
+        setMessage(ZenvoNoPaySdk.getStringByName("af_guide_real_name_tip"));
+        setConfirmListener(this);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setDialogContent(contentView);
-    }
-
-    @Override
-    public void onClick(View v) {
+    public void onCancel() {
         dismiss();
-        if (v == confirmButton) {
-            // Cancelable, and without the minor warning: this is a guide, not an anti-addiction
-            // stop.
-            new RealNameDialog(activity, true, false).show();
-        } else if (v == cancelButton) {
-            if (activity instanceof RefreshListener) {
-                ((RefreshListener) activity).onRefresh();
-            }
+        if (activity instanceof RefreshListener) {
+            ((RefreshListener) activity).onRefresh();
         }
+    }
+
+    @Override
+    public void onConfirm() {
+        dismiss();
+        // Cancelable, and without the minor warning: this is a guide, not an anti-addiction
+        // stop.
+        new RealNameDialog(activity, true, false).show();
     }
 }

@@ -1,50 +1,34 @@
 package com.zenvono.pay.dialog;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.zenvono.pay.ZenvoNoPaySdk;
+import com.zenvono.pay.inter.ConfirmListener;
 
 /**
  * 防沉迷实名提示框
  * Shown when the server stops a request until the user is verified (code 110); "go" opens
  * RealNameDialog with the minor warning on.
  */
-public class RealNameTipDialog extends BaseDialog implements View.OnClickListener {
+public class RealNameTipDialog extends ConfirmDialog implements ConfirmListener {
 
     private Context context;
-    private View contentView;
-    private Button cancelButton;
-    private Button confirmButton;
 
     public RealNameTipDialog(Context context) {
-        super(context);
+        super(context, null, ZenvoNoPaySdk.getStringByName("af_cancel"), ZenvoNoPaySdk.getStringByName("af_go_real_name"));
         this.context = context;
-        contentView = inflateViewByXML("dialog_real_name_tip");
-        TextView messageText = (TextView) findViewByName(contentView, "tv_message");
-        messageText.setText(ZenvoNoPaySdk.getStringByName("af_real_name_tip"));
-        cancelButton = (Button) findViewByName(contentView, "btn_cancel");
-        cancelButton.setText(ZenvoNoPaySdk.getStringByName("af_cancel"));
-        confirmButton = (Button) findViewByName(contentView, "btn_confirm");
-        confirmButton.setText(ZenvoNoPaySdk.getStringByName("af_go_real_name"));
-        cancelButton.setOnClickListener(this);
-        confirmButton.setOnClickListener(this);
+        setMessage(ZenvoNoPaySdk.getStringByName("af_real_name_tip"));
+        setConfirmListener(this);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setDialogContent(contentView);
-    }
-
-    @Override
-    public void onClick(View v) {
+    public void onCancel() {
         dismiss();
-        if (v == confirmButton) {
-            new RealNameDialog(context, true, true).show();
-        }
+    }
+
+    @Override
+    public void onConfirm() {
+        dismiss();
+        new RealNameDialog(context, true, true).show();
     }
 }
