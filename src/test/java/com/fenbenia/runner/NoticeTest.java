@@ -19,11 +19,13 @@ import com.zenvono.pay.dialog.NoticeDialog;
 import com.zenvono.pay.dialog.PopupDialog;
 import com.zenvono.pay.dialog.UpdateDialog;
 import com.zenvono.pay.utils.ResourceUtil;
+import com.zenvono.pay.utils.StorageUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -124,6 +126,12 @@ public class NoticeTest {
             assertEquals(name, file.getName());
             assertTrue(java.util.Arrays.equals(apk, Files.readAllBytes(file.toPath())));
             assertTrue(update.isShowing());
+
+            // Deleting the download tells the player on the main thread; no thread is left behind.
+            StorageUtil.deleteFileAndNotify(launcher, file.getPath());
+            assertTrue(TestEnv.await(() -> !file.exists() && "File deleted.".equals(ShadowToast.getTextOfLatestToast())
+                    && Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().startsWith(StorageUtil.class.getName())))));
         } finally {
             server.setUpdate(null, null, false);
         }

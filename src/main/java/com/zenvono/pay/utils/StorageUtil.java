@@ -2,6 +2,7 @@ package com.zenvono.pay.utils;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.zenvono.commonapi.util.ToastUtil;
@@ -58,11 +59,12 @@ public class StorageUtil {
             @Override
             public void run() {
                 if (deleteFile(filePath)) {
-                    Looper.getMainLooper();
-                    Looper.prepare();
-                    ToastUtil.showToast(context, ZenvoNoPaySdk.getStringByName("af_download_file_deleted"));
-                    Looper.getMainLooper();
-                    Looper.loop();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToast(context, ZenvoNoPaySdk.getStringByName("af_download_file_deleted"));
+                        }
+                    });
                 }
             }
 
