@@ -1226,14 +1226,14 @@ public class ZenvoNoPaySdk {
     }
 
     public static boolean isAdAvailable(Activity activity) {
-        return NoticeUtil.isVip(activity);
+        return !NoticeUtil.isVip(activity);
     }
 
     /**
      * 是否启用广告
      */
     public void setAdEnabled(boolean enabled) {
-        NoticeUtil.setVip(enabled);
+        NoticeUtil.setVip(!enabled);
     }
 
     public static void fetchAdConfig(Activity activity, RequestCallback callback) {

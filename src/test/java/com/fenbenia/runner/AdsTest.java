@@ -118,6 +118,7 @@ public class AdsTest {
         assertTrue(TestEnv.await(() -> !UnityPlayer.messages.isEmpty()));
         assertEquals("false", lastAdMessage());
         assertFalse(ZenvoNoSDK.isADshow(next));
+        assertTrue(NoticeUtil.isVip(next));
         assertEquals(0, banner(next).getChildCount());
         newDevice(); // later tests get a guest that has paid nothing
     }
@@ -132,6 +133,12 @@ public class AdsTest {
         ((UnityPlayerActivity) launcher).showBannerAD();
         assertEquals(1, banner(launcher).getChildCount());
         ZenvoNoSDK.makeADshow(false);
+        assertFalse(ZenvoNoSDK.isADshow(launcher));
+        assertEquals(0, banner(launcher).getChildCount());
+        // A remove_ad purchase makes the player a VIP (setVip(true)): ads off, the banner goes.
+        ZenvoNoSDK.makeADshow(true);
+        ((UnityPlayerActivity) launcher).showBannerAD();
+        NoticeUtil.setVip(true);
         assertFalse(ZenvoNoSDK.isADshow(launcher));
         assertEquals(0, banner(launcher).getChildCount());
     }

@@ -286,7 +286,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
                             if (data2 != null) {
                                 String third_product_id = data2.getString("third_product_id");
                                 if (!TextUtils.isEmpty(third_product_id) && data2.getString("third_product_id").contains("remove_ad")) {
-                                    NoticeUtil.setVip(false);
+                                    NoticeUtil.setVip(true);
                                 }
                             }
                         }

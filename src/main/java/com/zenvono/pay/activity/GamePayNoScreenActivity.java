@@ -229,7 +229,7 @@ public class GamePayNoScreenActivity extends BaseActivity {
                             if (google_data != null){
                                 String productID = google_data.getString("third_product_id");
                                 if (!TextUtils.isEmpty(productID) && productID.contains("remove_ad")) {
-                                    NoticeUtil.setVip(false);
+                                    NoticeUtil.setVip(true);
                                 }
                             }
                         }

@@ -679,17 +679,17 @@ public class NoticeUtil {
     是否是vip
      */
     public static boolean isVip(Activity activity) {
-        return PrefsUtil.getInt2(activity, "is_vip",0) == 0;
+        return PrefsUtil.getInt2(activity, "is_vip",0) == 1;
     }
 
     /*
     设置是否是vip用户
      */
     public static void setVip(boolean isVip) {
-        if (isVip) {
+        if (!isVip) {
             PrefsUtil.saveInt(appContext, "is_vip", 0);
         } else {
-            PrefsUtil.saveInt(appContext, "is_vip", 1); //非vip用户
+            PrefsUtil.saveInt(appContext, "is_vip", 1); //vip用户
             IronSource.destroyBanner(bannerLayout); //去除横幅广告
             if (bannerContainer != null && bannerLayout != null) {
                 bannerContainer.removeView(bannerLayout);
