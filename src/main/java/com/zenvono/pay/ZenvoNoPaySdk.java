@@ -392,8 +392,8 @@ public class ZenvoNoPaySdk {
             }
 
             if (pluginSdk != null) {
-                // The plugin gets its own listener only when this config callback reports failure.
-                // On success the plugin is not given a listener at this point.
+                // The callback gives is_af_login (false also when the config fails): the plugin gets
+                // its own listener only without AF login, that is in plugin mode.
                 SdkConfig.initWithCallback(activity,
                         new SdkConfig.InitCallback() {
                             @Override

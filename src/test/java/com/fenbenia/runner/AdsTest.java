@@ -153,7 +153,7 @@ public class AdsTest {
         ZenvoNoSDK.showBanner(launcher, banner(launcher), new Banner(calls));
         ZenvoNoSDK.validateIntegration(launcher);
         assertEquals(Arrays.asList("video opened", "rewarded rewarded_video", "closed with rewarded_video",
-                "interstitial opened", "interstitial shown", "interstitial closed",
+                "interstitial ready", "interstitial opened", "interstitial shown", "interstitial closed",
                 "credited 1", "offerwall closed", "banner loaded"), calls);
         assertEquals(UnityPlayerActivity.class.getName(),
                 IntegrationHelper.validatedActivities.get(IntegrationHelper.validatedActivities.size() - 1));

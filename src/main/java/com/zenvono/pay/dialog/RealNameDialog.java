@@ -200,7 +200,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
                         dismiss();
                     }else {
                         // 弹窗提示
-                        resultJson = "{\"status\":\"fail \",\"msg\":\"" + ZenvoNoPaySdk.getStringByName("af_real_name_auth_fail") + "\"}";
+                        resultJson = "{\"status\":\"fail\",\"msg\":\"" + ZenvoNoPaySdk.getStringByName("af_real_name_auth_fail") + "\"}";
                         // The dialog is shown again so the user can retry after the failure toast.
                         if(RealNameDialog.this.isContextAlive()){
                             RealNameDialog.this.show();

@@ -53,9 +53,9 @@ public abstract class ResponseCallback implements RequestCallback {
             String data = jsonObject.getString("data");
             if (code == 101) { // 账号被冻结
                 Activity current = ZenvoNoPaySdk.getInstance().getCurrentActivity();
-                AccountFrozenDialog accountFrozenDialog = new AccountFrozenDialog(current,ResourceUtil.getStringByName(current,"account_freeze"));
-                // The dialog is built before the check, but it is shown only on a live Activity.
+                // The dialog is built and shown only on a live Activity.
                 if (current!=null&&!current.isFinishing()) {
+                    AccountFrozenDialog accountFrozenDialog = new AccountFrozenDialog(current,ResourceUtil.getStringByName(current,"account_freeze"));
                     accountFrozenDialog.show();
                 }
                 failedOnError(code, ZenvoNoPaySdk.getStringByName("af_account_frost"));
@@ -66,8 +66,8 @@ public abstract class ResponseCallback implements RequestCallback {
                     return;
                 }
                 Activity current = ZenvoNoPaySdk.getInstance().getCurrentActivity();
-                AccountFrozenDialog accountFrozenDialog = new AccountFrozenDialog(current,ResourceUtil.getStringByName(current,"session_time_out"));
                 if (current!=null && !current.isFinishing()) {
+                    AccountFrozenDialog accountFrozenDialog = new AccountFrozenDialog(current,ResourceUtil.getStringByName(current,"session_time_out"));
                     accountFrozenDialog.show();
                 }
                 failedOnError(code, ZenvoNoPaySdk.getStringByName("af_session_out_data"));

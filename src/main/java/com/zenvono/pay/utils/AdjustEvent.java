@@ -60,6 +60,7 @@ public class AdjustEvent  {
             while ((line = reader.readLine()) != null) {
                 content.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
             return "";

@@ -591,8 +591,9 @@ public class NoticeUtil {
             @Override
             public void onInterstitialAdReady() {
                 if (listener != null) {
-                    IronSource.showInterstitial();
+                    listener.onInterstitialAdReady();
                 }
+                IronSource.showInterstitial();
             }
 
             @Override
