@@ -1001,7 +1001,7 @@ public class SdkServer {
         return ok(new JSONObject());
     }
 
-    /** 找回密码验证码：发到已绑定的手机，data.code = md5(验证码 + appKey) 供客户端比对 */
+    /** 找回密码验证码：发到已绑定的手机，应答带 data.code = md5(验证码 + appKey)；验证码在重置密码时由服务器校验 */
     private JSONObject sendResetPasswordSms(Map<String, String> p) throws Exception {
         Account account = root(auth(p));
         if (account.mobile.length() == 0) {

@@ -27,6 +27,7 @@ import com.zenvono.pay.activity.LoginUseTokenActivity;
 import com.zenvono.pay.activity.RegisterActivity;
 import com.zenvono.pay.activity.VisitorLoginActivity;
 import com.zenvono.pay.db.UserDao;
+import com.zenvono.pay.dialog.AccountFrozenDialog;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.net.ResponseCallback;
 import com.zenvono.pay.utils.ResourceUtil;
@@ -210,6 +211,31 @@ public class AccountScreensTest {
         // The server has the Facebook account on the guest.
         assertTrue(new JSONObject(call(a -> AccountApi.getInstance().listBindings(visitor, a)))
                 .getJSONObject("facebook").getBoolean("is_bind"));
+    }
+
+    @Test
+    public void visitorScreenWithoutAGuestOffersNoFacebookBind() throws Exception {
+        TestEnv.startLoggedIn();
+        VisitorLoginActivity visitor = Robolectric.buildActivity(VisitorLoginActivity.class).setup().get();
+        assertEquals(View.GONE, view(visitor, "btn_bind_facebook").getVisibility());
+    }
+
+    @Test
+    public void forgottenPasswordLetsThePlayerTryAgainAfterAFailedLogin() throws Exception {
+        TestEnv.startLoggedIn();
+        String name = "fz" + stamp();
+        register(name, "oldpass1");
+        TestEnv.server().setFrozen(name, true);
+        try {
+            ForgetPWDActivity forget = Robolectric.buildActivity(ForgetPWDActivity.class).setup().get();
+            type(forget, "et_phone", name);
+            type(forget, "et_code", "oldpass1");
+            click(forget, "anfan_btn_next");
+            assertTrue(TestEnv.await(() -> ShadowDialog.getLatestDialog() instanceof AccountFrozenDialog));
+            assertTrue(view(forget, "anfan_btn_next").isClickable());
+        } finally {
+            TestEnv.server().setFrozen(name, false);
+        }
     }
 
     @Test

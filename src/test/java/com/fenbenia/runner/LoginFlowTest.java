@@ -178,6 +178,12 @@ public class LoginFlowTest {
         try {
             ZenvoNoSDK.Login(launcher);
             assertTrue(TestEnv.await(() -> count("SDKListener", "onLoginFailure") == 1));
+            // The silent login it opens finds the device's guest frozen too: it reports that and closes.
+            Intent next = shadowOf(launcher).getNextStartedActivity();
+            assertEquals(LoginNoScreenActivity.class.getName(), next.getComponent().getClassName());
+            Activity silent = Robolectric.buildActivity(LoginNoScreenActivity.class, next).setup().get();
+            assertTrue(TestEnv.await(() -> count("SDKListener", "onLoginFailure") == 2));
+            assertTrue(silent.isFinishing());
         } finally {
             TestEnv.server().setFrozen(guest.getName(), false);
         }
@@ -187,7 +193,6 @@ public class LoginFlowTest {
         TextView message = (TextView) dialog.findViewByName(dialog.getWindow().getDecorView(), "tv_message");
         assertEquals(ZenvoNoPaySdk.getStringByName("account_freeze"), message.getText().toString());
         assertEquals("", UserDao.getInstance(launcher).getAllUsers().get(0).getToken());
-        assertEquals(LoginNoScreenActivity.class.getName(), started(launcher));
     }
 
     @Test

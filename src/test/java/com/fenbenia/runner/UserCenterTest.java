@@ -177,9 +177,14 @@ public class UserCenterTest {
         assertEquals(str("anfan_get_auth_code"), resend.getText().toString());
         assertTrue(resend.isClickable());
         String code = TestEnv.server().lastCode(current().getUsername());
+        // The server, not the screen, judges the code: a wrong one is refused with the reset.
         type(screen, "et_code", (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1));
         click(screen, "anfan_btn_next");
-        assertEquals(str("need_input_correct_code"), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, view(screen, "ll_resetting_pwd").getVisibility());
+        type(screen, "et_pwd", "bad" + number);
+        type(screen, "et_again_pwd", "bad" + number);
+        click(screen, "anfan_btn_confirm");
+        assertTrue(TestEnv.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, view(screen, "ll_resetting_pwd").getVisibility());
         type(screen, "et_code", code);
         click(screen, "anfan_btn_next");
@@ -283,6 +288,21 @@ public class UserCenterTest {
         sendCodeAndBind(screen, null, "anfan_btn_getcode", "anfan_bound_phone_boundbtn");
         assertEquals(email, current().getEmail());
         assertEquals(155, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void bindEmailSavesTheAddressTheCodeWentToWhenTheFieldIsEditedAfterwards() throws Exception {
+        guest();
+        BindEmailActivity screen = Robolectric.buildActivity(BindEmailActivity.class).setup().get();
+        String email = "e" + stamp() + "@example.com";
+        type(screen, "et_phone", email);
+        click(screen, "anfan_btn_getcode");
+        assertTrue(TestEnv.await(() -> text(screen, "anfan_btn_getcode").matches("\\d+s")));
+        type(screen, "et_phone", "x" + email);
+        type(screen, "et_code", TestEnv.server().lastCode(current().getUsername()));
+        click(screen, "anfan_bound_phone_boundbtn");
+        assertTrue(TestEnv.await(screen::isFinishing));
+        assertEquals(email, current().getEmail());
     }
 
     @Test

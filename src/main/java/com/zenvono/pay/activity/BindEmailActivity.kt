@@ -31,6 +31,9 @@ class BindEmailActivity : BaseActivity() {
 
     private lateinit var timer: CodeTimer
 
+    /** The address the last code was sent to; the server binds this one, whatever the field says now. */
+    private var codeEmail = ""
+
     override fun getAnfanTitle(): String {
         return getString("bind_email")
     }
@@ -83,12 +86,12 @@ class BindEmailActivity : BaseActivity() {
     }
 
     private fun submitBindEmail() {
-        val email = emailInput.text.toString()
+        val email = codeEmail
         val code = codeInput.text.toString()
         if (TextUtils.isEmpty(code)) {
             showToast(getString(ResourceUtil.getStringId(this, "bind_need_email_code")))
         } else {
-            // Only the code is sent here; the email is taken from the field at submit time and is
+            // Only the code is sent here; the email is the address the code was sent to and is
             // stored locally only after the server reports success.
             AccountApi.getInstance().bindEmail(this, code, object : ResponseCallback(this) {
                 override fun beginOnNetWork() {
@@ -156,6 +159,7 @@ class BindEmailActivity : BaseActivity() {
                         getCodeButton.isClickable = true
                         if (code == 1) {
                             // The countdown starts only after the server accepts the request.
+                            codeEmail = email
                             timer.start()
                         } else {
                             showShortToast(result)

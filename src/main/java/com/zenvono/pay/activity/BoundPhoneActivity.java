@@ -37,8 +37,8 @@ public class BoundPhoneActivity extends BaseActivity {
     TextView areaText, hintText;
     private CodeTimer timer;
     /**
-     * Read once when the activity is constructed. It may be null if no user is logged in, and
-     * bindPhone then dereferences it on success.
+     * Read once when the activity is constructed. It may be null if no user is logged in; bindPhone
+     * then has no local user to save the phone to.
      */
     private UserInfo userInfo = ZenvoNoPaySdk.getInstance().getCurrentUser();
     AreaCode areaCode;
@@ -189,8 +189,10 @@ public class BoundPhoneActivity extends BaseActivity {
                     showShortToast(ZenvoNoPaySdk.getStringByName("af_bind_succ"));
                     // The stored phone has the same area prefix as the one sent, and it is saved
                     // locally so the binding survives without a refetch.
-                    userInfo.setPhone(areaCode.getAreaCode() + phone);
-                    UserDao.getInstance(getActivity()).saveUser(userInfo);
+                    if (userInfo != null) {
+                        userInfo.setPhone(areaCode.getAreaCode() + phone);
+                        UserDao.getInstance(getActivity()).saveUser(userInfo);
+                    }
                     // Result code 155 tells the caller that the binding succeeded.
                     setResult(155);
                     finish();

@@ -106,7 +106,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 			public void beginOnNetWork() {
 				if (nextButton != null) {
 					// Disabled while the request runs so a second tap cannot start a parallel
-					// login; every non-success path in onResult turns it back on.
+					// login; every non-success path turns it back on.
 					nextButton.setClickable(false);
 				}
 				if (activityIsAvailable()) {
@@ -133,7 +133,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 						showStep(1);
 					} else {
 						// A success code whose body does not parse is routed through
-						// failedOnError, which only closes the dialog.
+						// failedOnError, which closes the dialog and turns Next back on.
 						failedOnError(code, obj);
 						if (nextButton != null) {
 							nextButton.setClickable(true);
@@ -154,6 +154,9 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 					if (loadingDialog2.isShowing()) {
 						loadingDialog2.dismiss();
 					}
+				}
+				if (nextButton != null) {
+					nextButton.setClickable(true);
 				}
 			}
 		});
@@ -267,6 +270,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 
 		confirmButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
+		findPassHintText.setOnClickListener(this);
 
 		// Always starts on the first step regardless of any earlier state.
 		showStep(0);

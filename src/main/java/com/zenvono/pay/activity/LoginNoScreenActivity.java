@@ -66,6 +66,7 @@ public class LoginNoScreenActivity extends BaseActivity {
                     }
                 } else {
                     showShortToast(message);
+                    failedOnError(code, message);
                 }
             }
 
@@ -76,7 +77,9 @@ public class LoginNoScreenActivity extends BaseActivity {
 
             @Override
             public void failedOnError(int code, String message) {
-
+                // 无界面可重试：通知游戏登录失败并关闭空白页
+                ZenvoNoPaySdk.getInstance().getSdkListener().onLoginFailure(message);
+                finish();
             }
         });
     }

@@ -333,8 +333,8 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
         if (delName.equals(username) && !userList.isEmpty()) {
             UserInfo userInfo = userList.get(0);
             username = TextUtils.isEmpty(userInfo.getNickname()) ? userInfo.getUsername() : userInfo.getNickname();
-            // password is not updated here, so it can still belong to the deleted account.
             token = userInfo.token;
+            password = userInfo.getPassword();
             usernameView.setText(username);
         }
     }

@@ -281,6 +281,7 @@ public class RegisterActivity extends BaseFacebookLoginActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 							LogUtil.e(getTag(), e.getMessage().toString());
+							failedOnError(0, ZenvoNoPaySdk.getStringByName("af_json_error"));
 						}
 					}
 				});

@@ -16,7 +16,6 @@ import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.adapter.ViewPagerAdapter;
 import com.zenvono.pay.dialog.ResetPasswordHintDialog;
 import com.zenvono.pay.entity.UserInfo;
-import com.zenvono.pay.encrypt.Md5Utils;
 import com.zenvono.pay.net.ResponseCallback;
 import com.zenvono.pay.utils.AppUtil;
 import com.zenvono.pay.utils.CodeTimer;
@@ -29,8 +28,6 @@ import com.game.alarm.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONObject;
 
 public class RevisePasswordActivity extends BaseActivity {
 	private EditText oldPasswordInput;
@@ -63,7 +60,6 @@ public class RevisePasswordActivity extends BaseActivity {
 	private ViewPagerAdapter pagerAdapter;
 	private String phone = "";
 
-	private String  verifyCode;
 	private List<View> pageViews = null;
 	UserInfo currentUser = ZenvoNoPaySdk.getInstance().getCurrentUser();
 	Handler handler=new Handler();
@@ -259,10 +255,7 @@ public class RevisePasswordActivity extends BaseActivity {
                 getCodeButton.setClickable(true);
                 try {
                     if (code == 1) {
-                        //成功
-						JSONObject dataJson = new JSONObject(obj);
-						verifyCode = dataJson.getString("code");
-						LogUtil.e(logTag, "获取短信验证加密为：");
+                        //成功（验证码由服务器在重置密码时校验，不在客户端比对）
                         showShortToast(AppUtil.getInputCodeMessage());
                         // 开始倒计时
 						countDownTimer.start();
@@ -335,7 +328,7 @@ public class RevisePasswordActivity extends BaseActivity {
 
             @Override
             public void onResult(int code, String data) {
-                confirmButton.setClickable(true);
+                updateButton.setClickable(true);
                 if (activityIsAvailable() && loadingDialog6.isShowing()) {
                     loadingDialog6.dismiss();
                 }
@@ -351,7 +344,7 @@ public class RevisePasswordActivity extends BaseActivity {
 
             @Override
             public void beginOnNetWork() {
-				confirmButton.setClickable(false);
+				updateButton.setClickable(false);
 				if (activityIsAvailable()) {
 					loadingDialog6.show();
 				}
@@ -359,7 +352,7 @@ public class RevisePasswordActivity extends BaseActivity {
 
 			@Override
 			public void failedOnError(int errorCode, String message) {
-				confirmButton.setClickable(true);
+				updateButton.setClickable(true);
 				if (activityIsAvailable() && loadingDialog6.isShowing()) {
 					loadingDialog6.dismiss();
 				}
@@ -369,16 +362,10 @@ public class RevisePasswordActivity extends BaseActivity {
 	}
 
 	/**
-	 * 检查验证码
+	 * 检查验证码：验证码随重置密码请求交给服务器校验，错误时服务器拒绝并回到第一步
 	 */
 	private void checkVerifyCode(String phone, String code) {
-		String destCode = Md5Utils.md5(code + ZenvoNoPaySdk.getInstance().getAppConfig().getAppKey());
-		LogUtil.e("RePasswordActivity", "用户的验证码MD5密文：");
-		if (destCode.equals(verifyCode)) {
-			switchStep(1);
-		} else {
-			showToast(getString("need_input_correct_code"));
-		}
+		switchStep(1);
 	}
 
 	/**

@@ -195,19 +195,20 @@ public class SonAccountActivity extends BaseActivity implements
 	@Override
 	public void onNetErrorClick(View v) {
 		emptyView.changeEmptyViewState(0);
-		// Retrying adds rows through addAccount, and the list is never cleared first. Rows already
-		// loaded on an earlier success would appear twice.
+		// Retrying adds rows through addAccount, so rows added before the failure are cleared first.
+		sonAccounts.clear();
 		loadSonAccounts();
 	}
 
 	/**
-	 * Error and start callbacks are empty, so a failed request gives no feedback. Only a non-1
-	 * status shows the server text as a toast.
+	 * The start callback is empty. A non-1 status shows the server text as a toast, and a failed
+	 * request or unparsable reply shows its message.
 	 */
 	private void createSonAccount() {
 		AccountApi.getInstance().createUserSub(this, new ResponseCallback(this) {
 			@Override
 			public void failedOnError(int errorCode, String msg) {
+				showShortToast(msg);
 			}
 
 			@Override

@@ -76,6 +76,9 @@ public class VisitorLoginActivity extends BaseFacebookLoginActivity {
 			if (userInfo != null) {
 				usernameText.setText(userInfo.getUsername());
 				passwordText.setText(LoginOneKeyActivity.touristId);
+			} else {
+				// There is no guest account to bind.
+				bindFacebookButton.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -88,8 +91,8 @@ public class VisitorLoginActivity extends BaseFacebookLoginActivity {
 			bindFacebook(new BindCallback() {
 				@Override
 				public void onBindSuccess() {
-					// userInfo is null when the intent carried no "user_info", and this line does
-					// not guard against that.
+					// The bind button is hidden when the intent carried no "user_info", so
+					// userInfo is set here.
 					userInfo.setFacebookBound(true);
 				}
 			});
