@@ -83,6 +83,8 @@ public class SdkServer {
     private final List<Broadcast> broadcasts = new ArrayList<Broadcast>();
     private final List<Game> games = new ArrayList<Game>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** 为 true 时文件下载不带 Content-Length，分块传输 */
+    private volatile boolean chunkedFiles;
     private JSONObject update = new JSONObject();
     private int nextUserId = 100001;
     private int nextOrderNo = 1;
@@ -290,6 +292,11 @@ public class SdkServer {
         return getBaseUrl() + "download/" + name;
     }
 
+    /** 文件下载改为分块传输（应答不带 Content-Length），或改回 */
+    public void setChunkedFiles(boolean chunked) {
+        chunkedFiles = chunked;
+    }
+
     private synchronized byte[] file(String name) {
         return files.get(name);
     }
@@ -371,8 +378,8 @@ public class SdkServer {
         return out.toByteArray();
     }
 
-    /** 文件下载：有 "Range: bytes=N-" 时以 206 返回第 N 个字节起的部分，Content-Length 为返回的长度 */
-    private static void sendFile(HttpExchange exchange, byte[] content) throws IOException {
+    /** 文件下载：有 "Range: bytes=N-" 时以 206 返回第 N 个字节起的部分，Content-Length 为返回的长度（分块传输时不带） */
+    private void sendFile(HttpExchange exchange, byte[] content) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
         int start = 0;
         if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
@@ -382,7 +389,7 @@ public class SdkServer {
         }
         exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        exchange.sendResponseHeaders(range != null ? 206 : 200, content.length - start);
+        exchange.sendResponseHeaders(range != null ? 206 : 200, chunkedFiles ? 0 : content.length - start);
         OutputStream out = exchange.getResponseBody();
         out.write(content, start, content.length - start);
         out.close();

@@ -113,19 +113,20 @@ public class NoticeTest {
             assertTrue("a forced update cannot be cancelled", update.isShowing());
 
             find(update, "btn_confirm").performClick();
-            Intent install = null;
-            for (int i = 0; i < 400 && install == null; i++) {
-                TestEnv.await(() -> true);
-                Thread.sleep(25);
-                Intent next = shadowOf(launcher).getNextStartedActivity();
-                install = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
-            }
+            Intent install = install(launcher);
             assertNotNull("the downloaded apk is offered for installation", install);
             assertEquals("application/vnd.android.package-archive", install.getType());
             File file = new File(install.getData().getPath());
             assertEquals(name, file.getName());
             assertTrue(java.util.Arrays.equals(apk, Files.readAllBytes(file.toPath())));
             assertTrue(update.isShowing());
+
+            // A reply without a length (chunked) downloads all the same.
+            server.setChunkedFiles(true);
+            Files.delete(file.toPath());
+            find(update, "btn_confirm").performClick();
+            assertNotNull("an apk sent without a length is offered too", install(launcher));
+            assertTrue(java.util.Arrays.equals(apk, Files.readAllBytes(file.toPath())));
 
             // Deleting the download tells the player on the main thread; no thread is left behind.
             StorageUtil.deleteFileAndNotify(launcher, file.getPath());
@@ -134,7 +135,20 @@ public class NoticeTest {
                     .anyMatch(frame -> frame.getClassName().startsWith(StorageUtil.class.getName())))));
         } finally {
             server.setUpdate(null, null, false);
+            server.setChunkedFiles(false);
         }
+    }
+
+    /** Waits for the install screen the download opens (null after about 10 s). */
+    private static Intent install(Activity launcher) throws Exception {
+        Intent install = null;
+        for (int i = 0; i < 400 && install == null; i++) {
+            TestEnv.await(() -> true);
+            Thread.sleep(25);
+            Intent next = shadowOf(launcher).getNextStartedActivity();
+            install = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
+        }
+        return install;
     }
 
     private static View find(Dialog dialog, String name) {

@@ -41,7 +41,7 @@ public class HttpUtil {
         urlConnection.setRequestMethod("GET");
         urlConnection.setReadTimeout(10000);
         urlConnection.setConnectTimeout(10000);
-        urlConnection.setDoOutput(true);
+        urlConnection.setDoOutput(false);
         urlConnection.setDoInput(true);
         int code = urlConnection.getResponseCode();
         String[] result = null;
@@ -184,6 +184,7 @@ public class HttpUtil {
             response = result.toString();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (responseReader != null) {
                 responseReader.close();
@@ -221,9 +222,10 @@ public class HttpUtil {
             protected Boolean doInBackground(Void... voids) {
                 InputStream is = null;
                 FileOutputStream fos = null;
+                HttpURLConnection conn = null;
                 try {
                     URL url2 = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+                    conn = (HttpURLConnection) url2.openConnection();
                     is = conn.getInputStream();
                     long contentLength = conn.getContentLength();
                     fos = new FileOutputStream(temp);
@@ -235,14 +237,15 @@ public class HttpUtil {
                     while (-1 != (read = is.read(buffer_temp))) {
                         fos.write(buffer_temp, 0, read);
                         totalSize += read;
-                        progress = (int) ((100 * totalSize) / contentLength);
+                        // 服务器没给长度（分块传输）时无从算进度，读到流尾即下载完成
+                        progress = contentLength > 0 ? (int) ((100 * totalSize) / contentLength) : 0;
                         if (progress != persent) {
                             persent = progress;
                             publishProgress(progress);
                             Logger.logInfo("HttpUtil", "下载进度：" + progress);
                         }
                     }
-                    if (progress >= 100) {
+                    if (progress >= 100 || contentLength <= 0) {
                         Logger.logInfo("HttpUtil", "重新命名");
                         temp.renameTo(target);
                         return true;
@@ -259,6 +262,7 @@ public class HttpUtil {
                     try {
                         if (fos != null) fos.close();
                         if (is != null) is.close();
+                        if (conn != null) conn.disconnect();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
