@@ -1357,7 +1357,7 @@ public class SdkServer {
         boolean hidden;
         String payType = "";
         double balanceUsed;
-        /** 网页支付请求的 balance 参数指名的优惠券，支付完成时标记为已用 */
+        /** 网页支付请求的 coupon_id 参数指名的优惠券，支付完成时标记为已用 */
         Card coupon;
         String purchaseToken;
         long createTime;
@@ -1497,8 +1497,8 @@ public class SdkServer {
     }
 
     /**
-     * 网页支付请求（mycard，也是 pay_methods 里非内购方式的 api）：读 order_id、pay_type、callback、balance；
-     * balance 为可用余额抵扣的金额，或付款人一张未用优惠券的 id（客户端把所选优惠券放在这个键下），抵扣其面值。应答 {order_id, pay_type, real_fee（整数字符串）, url}，real_fee 为 0 时已用余额付清。
+     * 网页支付请求（mycard，也是 pay_methods 里非内购方式的 api）：读 order_id、pay_type、callback、balance、coupon_id；
+     * coupon_id 为付款人一张未用优惠券的 id，抵扣其面值；balance 为可用余额抵扣的金额，至多抵扣券后所余。应答 {order_id, pay_type, real_fee（整数字符串）, url}，real_fee 为 0 时已用余额付清。
      */
     private JSONObject payMyCard(Map<String, String> p) throws Exception {
         Account account = auth(p);
@@ -1506,20 +1506,20 @@ public class SdkServer {
         if (order.status == 1) {
             return fail("订单已支付");
         }
+        order.coupon = null;
+        for (Card card : cards) {
+            if (isOpenCoupon(card, order) && card.id.equals(param(p, "coupon_id"))) {
+                order.coupon = card;
+            }
+        }
         double useBalance = 0;
         if (!KIND_RECHARGE.equals(order.kind)) {
             double asked = parseFee(param(p, "balance"));
             if (asked > 0) {
-                useBalance = Math.min(Math.min(asked, root(account).balance), order.fee);
+                useBalance = Math.max(0, Math.min(Math.min(asked, root(account).balance), order.fee - couponValue(order)));
             }
         }
         order.balanceUsed = useBalance;
-        order.coupon = null;
-        for (Card card : cards) {
-            if (isOpenCoupon(card, order) && card.id.equals(param(p, "balance"))) {
-                order.coupon = card;
-            }
-        }
         long realFee = (long) Math.ceil(order.fee - couponValue(order) - useBalance - 1e-9);
         int payType = intParam(p, "pay_type", 2);
         JSONObject data = new JSONObject();

@@ -330,11 +330,10 @@ public class PayJobsTest {
         assertEquals(0, new JSONObject(next.getIntent().getStringExtra("orderResponse")).getJSONArray("coupons").length());
     }
 
-    @Test
-    public void aTickedBalanceThatCoversTheOrderPaysItOnTheServer() throws Exception {
-        UserInfo user = newUser();
+    /** The current user's balance goes up by lbNum on the server. */
+    private void recharge(int lbNum) throws Exception {
         boolean[] charged = new boolean[1];
-        PayOrderApi.getInstance().recharge(launcher, 0, 30, new ResponseCallback(launcher) {
+        PayOrderApi.getInstance().recharge(launcher, 0, lbNum, new ResponseCallback(launcher) {
             public void beginOnNetWork() {
             }
 
@@ -346,12 +345,32 @@ public class PayJobsTest {
             }
         });
         assertTrue(TestEnv.await(() -> charged[0]));
+    }
+
+    @Test
+    public void aTickedBalanceThatCoversTheOrderPaysItOnTheServer() throws Exception {
+        UserInfo user = newUser();
+        recharge(30);
         GamePayActivity screen = payScreen("7.25", "cp-10");
         ((CheckBox) view(screen, "cb_amount")).setChecked(true);
         assertEquals("To pay: $0.00", ((TextView) view(screen, "tv_pay_amount")).getText().toString());
         ((View) view(screen, "bt_pay")).performClick();
         assertTrue(TestEnv.await(() -> ShadowDialog.getLatestDialog() instanceof NoAmountDialog));
         assertEquals(22.75, server.balanceOf(user.getUsername()), 0.001);
+    }
+
+    @Test
+    public void aTickedCouponAndBalanceBothReachTheServerAndTheBalancePaysWhatTheCouponLeaves() throws Exception {
+        UserInfo user = newUser();
+        server.addCard(user.getUsername(), "Spring coupon", 1, 1.5, "", "", 0, 0);
+        recharge(30);
+        GamePayActivity screen = payScreen("7.25", "cp-11");
+        ((CheckBox) view(screen, "af_cb_ticket")).setChecked(true);
+        ((CheckBox) view(screen, "cb_amount")).setChecked(true);
+        assertEquals("To pay: $0.00", ((TextView) view(screen, "tv_pay_amount")).getText().toString());
+        ((View) view(screen, "bt_pay")).performClick();
+        assertTrue(TestEnv.await(() -> ShadowDialog.getLatestDialog() instanceof NoAmountDialog));
+        assertEquals(24.25, server.balanceOf(user.getUsername()), 0.001);
     }
 
     private void installGooglePlay() {

@@ -113,33 +113,33 @@ public class PayOrderApi extends BaseApi {
      * @param requestCallback  请求回调
      */
 	public void sendPayRequest(Context context, String url, String orderId,
-			String pay_type, String callback_id, String callback,
+			String pay_type, String coupon_id, String callback,
 			String balance_id, String balance,
 			RequestCallback<String> requestCallback) {
 		NetRequest.request(
 				context,
 				url,
-				buildPayParams(orderId, pay_type, callback_id, balance,
-						callback, balance_id), requestCallback);
+				buildPayParams(orderId, pay_type, coupon_id, callback,
+						balance_id, balance), requestCallback);
 	}
 	
 	private static Map<String, String> buildPayParams(String orderId,
-			String pay_type, String callback_id, String callback,
+			String pay_type, String coupon_id, String callback,
 			String balance_id, String balance) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("order_id", orderId);
 		params.put("pay_type", pay_type);
 		if (!TextUtils.isEmpty(balance_id)) {
-			params.put("callback", balance_id);
+			params.put("balance_id", balance_id);
 		}
 		if (!TextUtils.isEmpty(callback)) {
-			params.put("callback", balance_id);
+			params.put("callback", callback);
 		}
 		if (!TextUtils.isEmpty(balance)) {
 			params.put("balance", balance);
 		}
-		if (!TextUtils.isEmpty(callback_id)) {
-			params.put("balance", callback_id);
+		if (!TextUtils.isEmpty(coupon_id)) {
+			params.put("coupon_id", coupon_id);
 		}
 		return params;
 	}

@@ -383,7 +383,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
             PayOrderApi.getInstance().sendPayRequest(GamePayActivity.this, selectedPayMethod.getApi(),
                     orderObj.getString("order_id"), String.valueOf(selectedPayMethod.getPayType()),
                     couponId, "window.sdk.payResult",
-                    withBalance, " ", new ResponseCallback(GamePayActivity.this) {
+                    null, withBalance, new ResponseCallback(GamePayActivity.this) {
 
                         @Override
                         public void failedOnError(int errorCode, String error) {
