@@ -113,7 +113,7 @@ public class NetRequest {
                     if (result != null) {
                         message = result[0] + ":";
                     }
-                    this.callback.failedOnError(0, "");
+                    this.callback.failedOnError(0, message);
                 } else {
                     this.callback.failedOnError(0, "");
                 }

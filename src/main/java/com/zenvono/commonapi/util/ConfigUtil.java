@@ -19,12 +19,14 @@ public class ConfigUtil {
 	private static Map<String, String> values = new HashMap<String, String>();
 	
 	private static boolean loaded = false;
+	
+	/** init 读 config.ini 失败的原因，getValue 抛出时带上 */
+	private static IOException error;
     
     public static synchronized void init(Context context) {
     	if (!loaded) {
-	    	try {
-	    		InputStream in = context.getAssets().open("config.ini");
-	    		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+	    	try (InputStream in = context.getAssets().open("config.ini");
+	    		BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
 	    		String line;
 	    		while ((line = reader.readLine()) != null) {
 	    			line = line.trim();
@@ -40,13 +42,14 @@ public class ConfigUtil {
 	    		loaded = true;
 	    	} catch (IOException e) {
 	    	    e.printStackTrace();
+	    	    error = e;
 	    	}
         }
     }
 
     public static synchronized String getValue(String key) {
     	if (!loaded) {
-    		throw new IllegalArgumentException("Can't call #ConfigUtil.init()");
+    		throw new IllegalArgumentException("Can't call #ConfigUtil.init()", error);
     	}
         return values.get(key);
     }
