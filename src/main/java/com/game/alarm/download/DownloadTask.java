@@ -185,14 +185,20 @@ public class DownloadTask extends BaseTask<Void, DownloadInfo, DownloadInfo> {
             conn.setRequestProperty("RANGE", "bytes=" + startPos + "-");
             int code = conn.getResponseCode();
             if (code >= 300 && code < 400) {
-                URL urlLocation = conn.getURL();
+                URL urlLocation = new URL(conn.getURL(), conn.getHeaderField("Location"));
                 conn = (HttpURLConnection) urlLocation.openConnection();
+                conn.setRequestProperty("RANGE", "bytes=" + startPos + "-");
                 code = conn.getResponseCode();
             }
             if (code >= 200 && code < 300) {
                 long contentLength = conn.getContentLength();
                 if (downloadInfo.getTotalBytes() == 0) {
                     downloadInfo.setTotalBytes(contentLength);
+                }
+                // 服务器不支持断点续传, 返回了整个文件: 从头重新写
+                if (code == HttpURLConnection.HTTP_OK && startPos > 0) {
+                    progressFile.setLength(0);
+                    progressFile.offset = 0;
                 }
                 InputStream in = conn.getInputStream();
                 try {
@@ -205,9 +211,16 @@ public class DownloadTask extends BaseTask<Void, DownloadInfo, DownloadInfo> {
                     LogUtil.e(this.getClass().getSimpleName(), "文件读写异常:" + downloadInfo.toString());
                     return downloadInfo;
                 }
+            } else {
+                throw new IOException("响应码:" + code);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                progressFile.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
             downloadInfo.setSpeed(0);
             downloadInfo.setStatus(5);
             postResult(ZenvoNoPaySdk.getStringByName("af_msg_download_error"), e);
@@ -220,6 +233,9 @@ public class DownloadTask extends BaseTask<Void, DownloadInfo, DownloadInfo> {
             if (paused) {
                 LogUtil.e(this.getClass().getSimpleName(), "暂停任务");
                 downloadInfo.setStatus(3);
+            } else {
+                // 0: 重置
+                downloadInfo.setStatus(0);
             }
             postResult(null, null);
         } else if (file.length() == downloadInfo.getTotalBytes()

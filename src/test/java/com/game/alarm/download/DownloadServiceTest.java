@@ -13,6 +13,7 @@ import com.fenbenia.runner.TestEnv;
 import com.sun.net.httpserver.HttpServer;
 import com.zenvono.commonapi.util.HttpUtil;
 import com.zenvono.pay.db.DownloadInfoDao;
+import com.zenvono.pay.utils.StorageUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * A download paused half way keeps its bytes and its row in DownloadInfoDao; resumed, it asks the
  * server for the rest with a Range header, appends it and finishes with the whole file, telling
- * the listeners the progress it stopped at and the finished file.
+ * the listeners the progress it stopped at and the finished file. A redirect is followed, a
+ * missing file fails, a server that ignores Range has the file rewritten, and a stopped download
+ * is reset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -121,6 +124,111 @@ public class DownloadServiceTest {
             DownloadManager.getInstance(app).getHandler().getListeners().remove(listener);
             files.stop(0);
         }
+    }
+
+    @Test
+    public void aRedirectIsFollowedToItsLocation() throws Exception {
+        HttpServer files = wholeFile(new CountDownLatch(0));
+        try {
+            DownloadInfo info = enqueue(url(files, "/moved.apk"));
+            assertTrue(TestEnv.await(() -> info.getStatus() == 4));
+            assertArrayEquals(WHOLE, Files.readAllBytes(new File(info.getFilePath()).toPath()));
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void aMissingFileFailsTheDownload() throws Exception {
+        HttpServer files = wholeFile(new CountDownLatch(0));
+        try {
+            String url = url(files, "/missing.apk");
+            enqueue(url);
+            assertTrue(TestEnv.await(() -> saved(RuntimeEnvironment.getApplication(), url).getStatus() == 5));
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void aServerIgnoringRangeRewritesThePausedFileInsteadOfAppending() throws Exception {
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer files = wholeFile(rest);
+        try {
+            String url = url(files, "/whole.apk");
+            DownloadInfo info = enqueue(url);
+            assertTrue(TestEnv.await(() -> info.getCurrentBytes() >= WHOLE.length / 2));
+            DownloadService.getInstance(RuntimeEnvironment.getApplication()).pauseTask(url);
+            rest.countDown();
+            assertTrue(TestEnv.await(() -> info.getStatus() == 3));
+            enqueue(url);
+            assertTrue(TestEnv.await(() -> info.getStatus() == 4));
+            assertArrayEquals(WHOLE, Files.readAllBytes(new File(info.getFilePath()).toPath()));
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void stoppingARunningDownloadResetsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer files = wholeFile(rest);
+        try {
+            String url = url(files, "/whole.apk");
+            DownloadInfo info = new DownloadInfo(url, "com.example.whole", "stop-" + System.nanoTime() + ".apk", "Whole",
+                    StorageUtil.downloadDir.getPath(), false);
+            info.setPath(new File(info.getDirectory(), info.getFileName()).getAbsolutePath());
+            DownloadTask task = new DownloadTask(info, app, false);
+            assertTrue(TestEnv.await(() -> info.getCurrentBytes() > 0));
+            task.stop();
+            rest.countDown();
+            assertTrue(TestEnv.await(() -> saved(app, url).getStatus() == 0));
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    private static final byte[] WHOLE = new byte[200000];
+
+    static {
+        new Random(7).nextBytes(WHOLE);
+    }
+
+    /**
+     * Serves WHOLE at /whole.apk with 200 whatever the Range asks, half of it at once and the rest
+     * once {@code rest} opens; /moved.apk answers 308 (not followed by the connection) to it.
+     */
+    private static HttpServer wholeFile(CountDownLatch rest) throws Exception {
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/whole.apk", exchange -> {
+            exchange.sendResponseHeaders(200, WHOLE.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(WHOLE, 0, WHOLE.length / 2);
+                out.flush();
+                rest.await(10, TimeUnit.SECONDS);
+                out.write(WHOLE, WHOLE.length / 2, WHOLE.length - WHOLE.length / 2);
+            } catch (Exception ignored) {
+                // the stopped client hangs up
+            }
+        });
+        files.createContext("/moved.apk", exchange -> {
+            exchange.getResponseHeaders().add("Location", "/whole.apk");
+            exchange.sendResponseHeaders(308, -1);
+            exchange.close();
+        });
+        files.start();
+        return files;
+    }
+
+    private static String url(HttpServer files, String path) {
+        return "http://127.0.0.1:" + files.getAddress().getPort() + path + "?v=" + System.nanoTime();
+    }
+
+    private static DownloadInfo enqueue(String url) {
+        DownloadService service = DownloadService.getInstance(RuntimeEnvironment.getApplication());
+        service.enqueue(url, "com.example.whole", "whole-" + url.hashCode() + ".apk", "Whole", false);
+        return service.getDownloadInfo(url);
     }
 
     private static DownloadInfo saved(Application app, String url) {
