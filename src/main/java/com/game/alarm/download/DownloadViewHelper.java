@@ -133,8 +133,10 @@ public class DownloadViewHelper {
 
     public static void setProgress(ProgressBar progressBar, long max, long progress) {
         if (progressBar != null) {
-            progressBar.setMax((int) max);
-            progressBar.setProgress((int) progress);
+            // 超过 int 范围的大小按比例缩小
+            long scale = max / Integer.MAX_VALUE + 1;
+            progressBar.setMax((int) (max / scale));
+            progressBar.setProgress((int) (progress / scale));
         }
     }
 
