@@ -46,10 +46,11 @@ public class DownloadInfoDao {
 
 	public List<DownloadInfo> queryAll() {
 		List<DownloadInfo> downloadInfoList = new ArrayList<DownloadInfo>();
+		Cursor cursor = null;
 		try {
 			if (openDatabase() != null) {
 				String sql = "select * from downloadInfo ";
-				Cursor cursor = openDatabase().rawQuery(sql, null);
+				cursor = openDatabase().rawQuery(sql, null);
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
 						DownloadInfo localMedia = DownloadInfo.fromCursor(cursor);
@@ -59,6 +60,10 @@ public class DownloadInfoDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return downloadInfoList;
 	}

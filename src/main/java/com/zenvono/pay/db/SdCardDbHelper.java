@@ -40,7 +40,7 @@ public class SdCardDbHelper extends SQLiteOpenHelper {
 					+ " user"
 					+ "("
 					+ "_id integer PRIMARY KEY AUTOINCREMENT, "
-					+ "name TEXT NOT\u3000NULL,"
+					+ "name TEXT NOT NULL,"
 					+ "logintime" + "  TEXT NOT NULL,"
 					+ "  status" + " TEXT NOT NULL,"
 					+ "sid" + " TEXT ,"

@@ -136,9 +136,10 @@ public class UserDao {
 	public synchronized boolean isFirstPay(UserInfo userInfo){
 		SQLiteDatabase db = openDatabase();
 		if (db == null) return false;
-		Cursor cursor = db.query("user", null, "uid=?", new String[]{userInfo.getUid()}, null, null, null);
+		Cursor cursor = null;
 		String result = "";
 		try{
+			cursor = db.query("user", null, "uid=?", new String[]{userInfo.getUid()}, null, null, null);
 			if (cursor != null && cursor.getCount() > 0){
 				cursor.moveToFirst();
 				result = cursor.getString(cursor.getColumnIndex("firstpay"));
@@ -157,9 +158,10 @@ public class UserDao {
 	public synchronized boolean isNewFor5(UserInfo userInfo){
 		SQLiteDatabase db = openDatabase();
 		if (db == null) return false;
-		Cursor cursor = db.query("user", null, "uid=?", new String[]{userInfo.getUid()}, null, null, null);
+		Cursor cursor = null;
 		String result = "";
 		try{
+			cursor = db.query("user", null, "uid=?", new String[]{userInfo.getUid()}, null, null, null);
 			if (cursor != null && cursor.getCount() > 0){
 				cursor.moveToFirst();
 				result = cursor.getString(cursor.getColumnIndex("isnewfor5"));
@@ -201,9 +203,10 @@ public class UserDao {
 	public synchronized boolean isNewFor15(UserInfo userInfo){
 		SQLiteDatabase db = openDatabase();
 		if (db == null) return false;
-		Cursor cursor = db.query("user", null, "uid=?", new String[]{userInfo.getUid()}, null, null, null);
+		Cursor cursor = null;
 		String result = "";
 		try{
+			cursor = db.query("user", null, "uid=?", new String[]{userInfo.getUid()}, null, null, null);
 			if (cursor != null && cursor.getCount() > 0){
 				cursor.moveToFirst();
 				result = cursor.getString(cursor.getColumnIndex("isnewfor15"));
