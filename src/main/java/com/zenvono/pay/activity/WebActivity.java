@@ -372,7 +372,10 @@ public class WebActivity extends BaseActivity {
 				switch (schme) {
 				case "http":
 				case "https": {
-					return false;
+					// 只在打开本界面的网址所在域名内跳转（页面可调用 sdk 接口），其他网站交给外部浏览器打开
+					if (TextUtils.equals(Uri.parse(url).getHost(),
+							Uri.parse(String.valueOf(getIntent().getStringExtra(URL))).getHost()))
+						return false;
 				}
 				default: {
 					try {

@@ -1,6 +1,7 @@
 package com.zenvono.pay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.fenbenia.runner.TestEnv;
@@ -53,6 +55,21 @@ public class WebActivityTest {
         assertEquals(GameGiftBagActivity.class.getName(),
                 shadowOf(gift).getNextStartedActivity().getComponent().getClassName());
         assertTrue(gift.isFinishing());
+    }
+
+    @Test
+    public void linksToOtherSitesOpenInTheBrowserNotInThePage() throws Exception {
+        SdkServer server = TestEnv.server();
+        TestEnv.startLoggedIn();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra("url", server.getBaseUrl() + "service")).setup().get();
+        WebView webView = web.findViewByName("webView");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, server.getBaseUrl() + "pay/page?order_id=1"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.example.com/"));
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/", browser.getDataString());
     }
 
     @Test
