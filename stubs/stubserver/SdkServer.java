@@ -92,6 +92,7 @@ public class SdkServer {
     private int allowSubNum = 5;
     private boolean realNameRequired = false;
     private boolean iapEnabled = true;
+    private final Map<String, String> failNext = new HashMap<String, String>();
     private String gameName = "Runner";
     /** init 应答里游戏的 Facebook id（Messenger 客服用）；Facebook 主页是本服务器的 facebook 页 */
     private String facebookId = "200000000000001";
@@ -177,6 +178,11 @@ public class SdkServer {
     /** 每个账号（含主账号）最多的小号数量 */
     public synchronized void setAllowSubNum(int num) {
         allowSubNum = num;
+    }
+
+    /** 该接口的下一次请求返回失败（code 0，msg 为原因），如服务端临时出错 */
+    public synchronized void failNext(String path, String msg) {
+        failNext.put(path, msg);
     }
 
     /** 登记一个可按 product_id 下单的商品 */
@@ -487,6 +493,9 @@ public class SdkServer {
     }
 
     private synchronized JSONObject dispatch(String path, Map<String, String> p) throws Exception {
+        if (failNext.containsKey(path)) {
+            return fail(failNext.remove(path));
+        }
         try {
             switch (path) {
                 // ---- AccountApi ----
@@ -1498,7 +1507,7 @@ public class SdkServer {
 
     /**
      * 网页支付请求（mycard，也是 pay_methods 里非内购方式的 api）：读 order_id、pay_type、callback、balance、coupon_id；
-     * coupon_id 为付款人一张未用优惠券的 id，抵扣其面值；balance 为可用余额抵扣的金额，至多抵扣券后所余。应答 {order_id, pay_type, real_fee（整数字符串）, url}，real_fee 为 0 时已用余额付清。
+     * coupon_id 为付款人一张未用优惠券的 id，抵扣其面值；balance 为可用余额抵扣的金额，至多抵扣券后所余。应答 {order_id, pay_type, real_fee（两位小数的金额）, url}，real_fee 为 0 时已用余额付清。
      */
     private JSONObject payMyCard(Map<String, String> p) throws Exception {
         Account account = auth(p);
@@ -1525,7 +1534,7 @@ public class SdkServer {
         JSONObject data = new JSONObject();
         data.put("order_id", order.id);
         data.put("pay_type", payType);
-        data.put("real_fee", String.valueOf(Math.max(0, realFee)));
+        data.put("real_fee", money(Math.max(0, order.fee - couponValue(order) - useBalance)));
         if (realFee <= 0) {
             markPaid(order, "balance");
         } else {

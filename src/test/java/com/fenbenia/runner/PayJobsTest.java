@@ -330,6 +330,20 @@ public class PayJobsTest {
         assertEquals(0, new JSONObject(next.getIntent().getStringExtra("orderResponse")).getJSONArray("coupons").length());
     }
 
+    @Test
+    public void aCouponTickedAndUntickedAgainIsNotTakenOff() throws Exception {
+        UserInfo user = newUser();
+        server.addCard(user.getUsername(), "Spring coupon", 1, 1.5, "", "", 0, 0);
+        GamePayActivity screen = payScreen("7.25", "cp-12");
+        ((CheckBox) view(screen, "af_cb_ticket")).setChecked(true);
+        ((CheckBox) view(screen, "af_cb_ticket")).setChecked(false);
+        ((View) view(screen, "bt_pay")).performClick();
+        String url = next(screen, WebActivity.class).getStringExtra("url");
+        try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("<p>7.25</p>"));
+        }
+    }
+
     /** The current user's balance goes up by lbNum on the server. */
     private void recharge(int lbNum) throws Exception {
         boolean[] charged = new boolean[1];

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -97,6 +100,28 @@ public class UserCenterTest {
         for (Object[] row : rows) {
             click(account, (String) row[0]);
             assertOpened(account, (Class<?>) row[1]);
+        }
+    }
+
+    @Test
+    public void userCentreShowsWhenItsPayMethodsAreRefusedOrUnreachable() throws Exception {
+        guest();
+        UCenterActivity first = Robolectric.buildActivity(UCenterActivity.class).setup().get();
+        assertTrue(TestEnv.await(() -> first.getContainer().getChildAt(1).getVisibility() == View.VISIBLE));
+        TestEnv.server().failNext("api/pay/order/config", "服务器错误");
+        UCenterActivity refused = Robolectric.buildActivity(UCenterActivity.class).setup().get();
+        assertTrue(TestEnv.await(() -> refused.getContainer().getChildAt(1).getVisibility() == View.VISIBLE));
+        assertEquals("[iap, mycard]", new java.util.TreeSet<>(GamePayActivity.payMethodMap.keySet()).toString());
+
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            UCenterActivity offline = Robolectric.buildActivity(UCenterActivity.class).setup().get();
+            assertTrue(TestEnv.await(() -> offline.getContainer().getChildAt(1).getVisibility() == View.VISIBLE));
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(online);
         }
     }
 

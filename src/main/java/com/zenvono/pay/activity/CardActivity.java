@@ -143,6 +143,7 @@ public class CardActivity extends BaseActivity implements AdapterView.OnItemClic
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failedOnError(0, "");
                 }
             }
           });

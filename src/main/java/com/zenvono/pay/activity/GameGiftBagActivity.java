@@ -254,7 +254,9 @@ public class GameGiftBagActivity extends BaseActivity implements GiftRefreshList
 	}
 
 	private List<GiftInfo> removeDuplicates(GiftBag giftBag){
-		List<GiftInfo> giftList = giftBag.data.gifts;
+		// Filters a copy: the stored list keeps every gift received, so its size still counts
+		// full pages.
+		List<GiftInfo> giftList = new ArrayList<GiftInfo>(giftBag.data.gifts);
 		// Keeps the first occurrence of each id: the inner loop walks backwards so removing index
 		// j does not shift items not yet compared. Ids are compared with ==, so equality is by
 		// value only for primitive ids.

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.util.Log;
 import android.view.View;
@@ -101,8 +102,8 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
      */
     private String iapProductId = "";
     /**
-     * Set only when a coupon is applied and not reset when the coupon box is unchecked, so a
-     * coupon id chosen earlier is still sent with requestPay.
+     * Set when a coupon is applied and cleared when the coupon box is unchecked, so only a ticked
+     * coupon is sent with requestPay.
      */
     private String couponId = "";
     private String orderResponse;
@@ -185,7 +186,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
     };
     /**
      * Success means the purchase was consumed on Google Play; only then is the token sent to the
-     * server, and a consume failure shows a toast without reporting failure to payListener.
+     * server, and a consume failure shows a toast and reports failure to payListener.
      */
     private BillingHelper.ConsumeListener consumeListener = new BillingHelper.ConsumeListener() {
         @Override
@@ -196,6 +197,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
             } else {
                 Log.d("GamePayActivity", result.getMessage());
                 ToastUtil.showToast(GamePayActivity.this, ZenvoNoPaySdk.getStringByName("af_pay_failed"));
+                notifyPayFailure();
             }
         }
     };
@@ -411,10 +413,9 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
                                 try {
                                     // 扣费成功
                                     JSONObject object = new JSONObject(data);
-                                    // real_fee must be an integer string; a value like "1.50"
-                                    // makes valueOf throw, and the catch below only prints it.
-                                    // Zero shows NoAmountDialog and stops.
-                                    boolean t = Integer.valueOf(object.getString("real_fee")).intValue() == 0;
+                                    // real_fee may carry cents, such as "1.50". Zero shows
+                                    // NoAmountDialog and stops.
+                                    boolean t = Double.valueOf(object.getString("real_fee")).doubleValue() == 0;
                                     if (t) {
                                         if (activityIsAvailable()) {
                                             new NoAmountDialog(GamePayActivity.this).show();
@@ -732,6 +733,8 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
 
         }, indexOfNumber, indexOfNumber + SdkConfig.getPhoneService().length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tipView.setText(builder);
+        tipView.setMovementMethod(LinkMovementMethod.getInstance());
 
 
         typeView = (TextView) findViewByName(rootLayout, "tv_type");
@@ -789,6 +792,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
             couponId = selectedCoupon.getId();
             couponValue = selectedCoupon.getValue();
         } else {
+            couponId = "";
             couponValue = 0;
         }
         // The full balance counts when checked, even when it exceeds what is still owed.

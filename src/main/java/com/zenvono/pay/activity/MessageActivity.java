@@ -110,8 +110,7 @@ public class MessageActivity extends BaseActivity  implements AdapterView.OnItem
                 LogUtil.e(logTag, "消息列表：" + data);
                 try {
                     if (code == 1) {
-                        // Parse errors end in the catch below and leave the empty view and footer
-                        // as they were.
+                        // Parse errors end in the catch below, which reports them as a failure.
                         List<PushMessage> messages = PushMessage.parseList(code, data);
                         if (messages != null && messages.size() > 0) {
                             emptyView.changeEmptyViewState(2);
@@ -144,6 +143,7 @@ public class MessageActivity extends BaseActivity  implements AdapterView.OnItem
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failedOnError(0, "");
                 }
             }
 
@@ -232,7 +232,9 @@ public class MessageActivity extends BaseActivity  implements AdapterView.OnItem
                 @Override
                 public void failedOnError(int code, String error) {
                     LogUtil.e("MessageActivity", "上传服务器通知该消息已读失败,进行轮询处理");
-                    handler.sendEmptyMessageDelayed(255, 500);
+                    // No retry once the screen is destroyed.
+                    if (!isDestroyed())
+                        handler.sendEmptyMessageDelayed(255, 500);
                 }
 
                 public void handleResult(String data) {

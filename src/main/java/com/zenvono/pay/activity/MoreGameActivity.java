@@ -79,7 +79,7 @@ public class MoreGameActivity extends BaseActivity implements
 		// 默认没有数据无显示布局
 		listView.setEmptyView(emptyView);
 		listView.setPullRefreshEnable(false);
-		listView.setPullLoadEnable(false);
+		listView.setPullLoadEnable(true);
 		emptyView.findViewById(ResourceUtil.getId(this, "no_net"))
 				.setOnClickListener(this);
 		adapter = new GameListAdapter(this);
@@ -182,6 +182,8 @@ public class MoreGameActivity extends BaseActivity implements
 													.setState(4);
 										}
 									}
+								} else {
+									failedOnError(0, obj);
 								}
 							} else {
 								failedOnError(0, obj);

@@ -170,6 +170,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    failedOnError(0, "");
                 }
             }
 
@@ -244,6 +245,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    failedOnError(0, "");
                 }
             }
 

@@ -590,6 +590,15 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen no longer submits on a completed auth.
+        if (ZenvoNoPaySdk.getInstance().getPluginListener() == this) {
+            ZenvoNoPaySdk.getInstance().setPluginListener(null);
+        }
+    }
+
+    @Override
     public void onAuthSuccess() {
         LogUtil.e("RechargeActivity", "onGuideRealSuccess:进行了一次支付");
         submit();

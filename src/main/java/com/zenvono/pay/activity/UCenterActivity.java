@@ -79,7 +79,7 @@ public class UCenterActivity extends BaseFacebookLoginActivity implements
 				ResourceUtil.getDrawableId(getActivity(), "ic_top_user"));
 		getBackButton().setEnabled(false);
 		// Pay methods are prefetched only when the platform is not "mycard". In that case the
-		// layout stays invisible until the response has been parsed.
+		// layout stays invisible until the response arrives.
 		boolean isMyCard = "mycard".equals(ConfigUtil.getValue("platform"));
 		if (!isMyCard) {
 			AccountApi.getInstance().fetchOrderConfig(this,
@@ -96,9 +96,9 @@ public class UCenterActivity extends BaseFacebookLoginActivity implements
 								try {
 									// The shared static pay method table is rebuilt from scratch,
 									// and the first entry becomes the default selection.
-									GamePayActivity.payMethodMap.clear();
 									JSONObject data = new JSONObject(result);
 									JSONArray methods = data.getJSONArray("pay_methods");
+									GamePayActivity.payMethodMap.clear();
 									for (int i = 0; i < methods.length(); i++) {
 										JSONObject method = (JSONObject) methods.get(i);
 										String type = method.getString("type");
@@ -116,10 +116,11 @@ public class UCenterActivity extends BaseFacebookLoginActivity implements
 									}
 									GamePayActivity.iapMode = data.getBoolean("iap");
 									// This is reached only after the whole response parses. If
-									// parsing fails, the layout stays invisible.
+									// parsing fails, the catch below shows the layout.
 									layout.setVisibility(View.VISIBLE);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									layout.setVisibility(View.VISIBLE);
 								}
 							}
 						}
@@ -130,6 +131,7 @@ public class UCenterActivity extends BaseFacebookLoginActivity implements
 
 						@Override
 						public void failedOnError(int errCode, String errMsg) {
+							layout.setVisibility(View.VISIBLE);
 						}
 					});
 		}
@@ -438,6 +440,15 @@ public class UCenterActivity extends BaseFacebookLoginActivity implements
 		// The tip dots are refreshed on every resume, so returning from the message or gift
 		// screens updates them.
 		updateTipVisibility();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A closed screen no longer takes the real-name result.
+		if (ZenvoNoPaySdk.getInstance().getPluginListener() == this) {
+			ZenvoNoPaySdk.getInstance().setPluginListener(null);
+		}
 	}
 
 	@Override

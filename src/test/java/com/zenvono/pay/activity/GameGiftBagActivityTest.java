@@ -75,4 +75,21 @@ public class GameGiftBagActivityTest {
         Button after = list.getAdapter().getView(1, null, list).findViewById(ResourceUtil.getId(activity, "btn_get"));
         assertEquals("View", after.getText().toString());
     }
+
+    @Test
+    public void aGiftRepeatedOnTheNextPageLeavesLoadMoreOn() throws Exception {
+        SdkServer server = TestEnv.server();
+        TestEnv.startLoggedIn();
+        for (int i = 0; i < 11; i++) {
+            server.addGift("Pack " + i, "", 10);
+        }
+        GameGiftBagActivity activity = Robolectric.buildActivity(GameGiftBagActivity.class).setup().get();
+        XListView list = activity.findViewByName("anfan_list");
+        assertTrue(TestEnv.await(() -> list.getAdapter().getCount() == 7));
+        // a new gift moves the newest-first pages on by one, so the next page repeats "Pack 6"
+        server.addGift("New pack", "", 10);
+        list.getFooterView().performClick();
+        assertTrue(TestEnv.await(() -> list.getAdapter().getCount() == 11));
+        assertEquals(XListView.FooterView.STATE_NORMAL, list.getFooterView().getState());
+    }
 }

@@ -1,10 +1,12 @@
 package com.zenvono.pay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,6 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.SdkServer;
 
@@ -82,6 +89,29 @@ public class MessageActivityTest {
         assertTrue(message(list2, 1).isRead());
         assertTrue(message(list2, 2).isRead());
         assertTrue(!message(list2, 3).isRead());
+    }
+
+    @Test
+    public void aReadReportThatFailsAfterTheScreenClosesIsNotRetried() throws Exception {
+        SdkServer server = TestEnv.server();
+        TestEnv.startLoggedIn();
+        server.addMessage(logInNewUser(), "Notice", 2, "", "<p>Body</p>");
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class).setup();
+        XListView list = screen.get().findViewByName("anfan_list");
+        assertTrue(TestEnv.await(() -> messages(list) == 1));
+
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        try {
+            server.failNext("api/user/message/read", "服务器错误");
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            screen.pause().stop().destroy();
+            requests.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(screen.get().handler.hasMessages(255));
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     private static int messages(ListView list) {

@@ -88,6 +88,20 @@ public class MoreGameActivityTest {
         assertEquals(apk.length, saved.getTotalBytes());
     }
 
+    @Test
+    public void theFooterLoadsTheNextPageOfGames() throws Exception {
+        SdkServer server = TestEnv.server();
+        TestEnv.startLoggedIn();
+        for (int i = 0; i < 11; i++) {
+            server.addGame("Game " + i, "com.example.more" + i, "", server.getBaseUrl() + "download/more" + i);
+        }
+        MoreGameActivity activity = Robolectric.buildActivity(MoreGameActivity.class).setup().get();
+        XListView list = activity.findViewByName("anfan_list");
+        assertTrue(TestEnv.await(() -> list.getAdapter().getCount() == 12));
+        list.getFooterView().performClick();
+        assertTrue(TestEnv.await(() -> list.getAdapter().getCount() > 12));
+    }
+
     private static TextView button(XListView list) {
         return list.getAdapter().getView(1, null, list)
                 .findViewById(ResourceUtil.getId(list.getContext(), "tv_download"));
