@@ -170,6 +170,8 @@ public class GameGiftBagActivity extends BaseActivity implements GiftRefreshList
 								listView.setPullLoadEnable(false);
 								listView.getFooterView().setState(4);
 							}
+						}else{
+							failedOnError(0, obj);
 						}
 
 					}else{//服务器返回数据无效

@@ -375,9 +375,9 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
         payListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (payRecords != null && payRecords.size() > 0) {
-                    // The list has one header row ahead of the data, so adapter position 1 is the
-                    // first record; a long click on the header (position 0) would read index -1.
+                // The list has one header row ahead of the data, so adapter position 1 is the
+                // first record; the header and the footer hold no record.
+                if (payRecords != null && position > 0 && position <= payRecords.size()) {
                     PayRecord payRecord = payRecords.get(position - 1);
                     showDeleteConfirm(payRecord, 0);
                 }
@@ -412,7 +412,7 @@ public class PayRecordActivity extends BaseActivity implements EmptyView.NetErro
         rechargeListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (rechargeRecords != null && rechargeRecords.size() > 0) {
+                if (rechargeRecords != null && position > 0 && position <= rechargeRecords.size()) {
                     PayRecord payRecord = rechargeRecords.get(position - 1);
                     showDeleteConfirm(payRecord, 1);
                 }

@@ -393,12 +393,14 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showShortToast(ZenvoNoPaySdk.getStringByName("af_json_error"));
                             }
                         }
                     });
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast(ZenvoNoPaySdk.getStringByName("af_json_error"));
                 }
 
             }
