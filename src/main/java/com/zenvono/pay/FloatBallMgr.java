@@ -141,7 +141,7 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
                 Gravity.LEFT | Gravity.TOP;
         layoutParams.width = DensityUtil.dpToPx(activity, 45);
         layoutParams.height = layoutParams.width;
-        layoutParams.x = PrefsUtil.getInt2(activity, "lastX", 0);
+        layoutParams.x = PrefsUtil.getInt(activity, "lastX", 0);
 
         // A restored x always snaps to the nearer edge, and the red point tip is placed on that
         // side.
@@ -162,7 +162,7 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
 
         updateRedPoint();
 
-        layoutParams.y = PrefsUtil.getInt2(activity, "lastY", (int) (screenHeight -
+        layoutParams.y = PrefsUtil.getInt(activity, "lastY", (int) (screenHeight -
                 layoutParams.height) / 2);
 
         // A saved y outside the screen, such as one saved under another screen height, falls back
@@ -419,7 +419,7 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
             }
 
             // Nothing happens if the user centre is already in the foreground.
-            if (AppUtil.isAppOnForeground2(activity, UCenterActivity.class.getSimpleName())) {
+            if (AppUtil.isAppOnForeground(activity, UCenterActivity.class.getSimpleName())) {
                 return;
             }
 

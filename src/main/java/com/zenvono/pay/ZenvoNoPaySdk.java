@@ -282,7 +282,7 @@ public class ZenvoNoPaySdk {
     public void attachApplication(Application application) {
         ZenvoNoPaySdk.application = application;
         // 初始化Notice辅助类
-        NoticeUtil.init2(application);
+        NoticeUtil.init(application);
         if (isPluginMode()) {
             pluginSdk.initApplication(application);
         }
@@ -497,7 +497,7 @@ public class ZenvoNoPaySdk {
                                         currentActivity);
                             }
                         }
-                        NoticeUtil.onResume2(currentActivity);
+                        NoticeUtil.onResume(currentActivity);
                     }
 
                     @Override
@@ -512,7 +512,7 @@ public class ZenvoNoPaySdk {
                             }
                             FloatBallMgr.getInstance().hide(currentActivity);
                         }
-                        NoticeUtil.onPause2(currentActivity);
+                        NoticeUtil.onPause(currentActivity);
                     }
 
                     @Override

@@ -279,7 +279,7 @@ public class AppUtil {
 		return ZenvoNoPaySdk.getStringByName("af_msg_input_code");		
 	}
 
-	public static boolean isAppOnForeground2(Context context, String activityName) {
+	public static boolean isAppOnForeground(Context context, String activityName) {
 		LogUtil.e("AppUtil", "in isAppOnForeground() activityName is " + activityName);
 
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

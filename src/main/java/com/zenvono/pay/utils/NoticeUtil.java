@@ -77,7 +77,7 @@ public class NoticeUtil {
     static ViewGroup bannerContainer;
     private static IronSourceBannerLayout bannerLayout;
 
-    public static void init2(final Application context) { //应用初始化
+    public static void init(final Application context) { //应用初始化
         appContext = context;
         AppEventsLogger.activateApp(context);  //fb分析初始化
 
@@ -267,14 +267,14 @@ public class NoticeUtil {
         AdjustStats.getInstance().payStats(orderInfo,TWUserinfo);  //上报支付参数值
     }
 
-    public static void onResume2(@NonNull final Activity activity) {
+    public static void onResume(@NonNull final Activity activity) {
 
         AdjustStats.getInstance().onResume(activity);
         IronSource.onResume(activity);
 
     }
 
-    public static void onPause2(@NonNull final Activity activity) {
+    public static void onPause(@NonNull final Activity activity) {
 
         AdjustStats.getInstance().onPause(activity);
         IronSource.onPause(activity);
@@ -680,7 +680,7 @@ public class NoticeUtil {
     是否是vip
      */
     public static boolean isVip(Activity activity) {
-        return PrefsUtil.getInt2(activity, "is_vip",0) == 1;
+        return PrefsUtil.getInt(activity, "is_vip",0) == 1;
     }
 
     /*

@@ -30,7 +30,7 @@ public class PrefsUtil {
         return context.getSharedPreferences("config", Context.MODE_PRIVATE).getString(key, defValue);
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         SharedPreferences prefs = context.getSharedPreferences("config",
                 Context.MODE_PRIVATE);
         return prefs.getInt(key, defValue);
