@@ -22,8 +22,7 @@ public class DownloadInfoDao {
 
 	private static SdCardDbHelper getDbHelper(Context context) {
 		SdCardContext sdCardContext = new SdCardContext(context);
-		SdCardDbHelper dbHelper = new SdCardDbHelper(sdCardContext);
-		return dbHelper;
+		return new SdCardDbHelper(sdCardContext);
 	}
 
 	public static DownloadInfoDao getInstance(Context context) {
@@ -53,8 +52,7 @@ public class DownloadInfoDao {
 				cursor = openDatabase().rawQuery(sql, null);
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
-						DownloadInfo localMedia = DownloadInfo.fromCursor(cursor);
-						downloadInfoList.add(localMedia);
+						downloadInfoList.add(DownloadInfo.fromCursor(cursor));
 					}
 				}
 			}

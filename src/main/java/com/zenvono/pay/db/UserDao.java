@@ -35,8 +35,7 @@ public class UserDao {
 
 	private static SdCardDbHelper getDbHelper(Context context) {
 		SdCardContext sdCardContext = new SdCardContext(context);
-		SdCardDbHelper dbHelper = new SdCardDbHelper(sdCardContext);
-		return dbHelper;
+		return new SdCardDbHelper(sdCardContext);
 	}
 
 	public static UserDao getInstance(Context context) {

@@ -574,9 +574,7 @@ public class NoticeUtil {
      */
     public static void showOfferwall(final Activity activity, final OfferwallListener listener) {
 
-        OfferwallListener offerwallListener = listener;
-
-        IronSource.setOfferwallListener(offerwallListener);
+        IronSource.setOfferwallListener(listener);
         IronSource.showOfferwall();
 
     }
@@ -657,9 +655,7 @@ public class NoticeUtil {
 
         if(bannerLayout!= null) {
 
-            BannerListener bannerListener =  listener;
-
-            bannerLayout.setBannerListener(bannerListener);
+            bannerLayout.setBannerListener(listener);
             IronSource.loadBanner(bannerLayout);
 
         }
