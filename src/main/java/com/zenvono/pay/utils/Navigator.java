@@ -46,7 +46,6 @@ public class Navigator {
 
     public static void openCompanyInfo(Activity mContext) {
         Intent intent =new Intent(mContext, WebActivity.class);
-        ZenvoNoPaySdk.getStringByName("af_disagree_protocol");
         intent.putExtra("title",ZenvoNoPaySdk.getStringByName("game_company_name"));
         intent.putExtra("url", SdkConfig.getProtocolUrl());
         intent.putExtra("finish_one", true);
