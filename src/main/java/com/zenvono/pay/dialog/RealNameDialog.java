@@ -92,8 +92,8 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
 
         realNameInput = view.findViewById(ResourceUtil.getId(context,"et_real_name"));
         idNumberInput = view.findViewById(ResourceUtil.getId(context,"et_id_number"));
-        confirmButton = ((Button) view.findViewById(ResourceUtil.getId(context,"btn_affirm")));
-        cancelButton = ((Button) view.findViewById(ResourceUtil.getId(context,"btn_cancel")));
+        confirmButton = view.findViewById(ResourceUtil.getId(context,"btn_affirm"));
+        cancelButton = view.findViewById(ResourceUtil.getId(context,"btn_cancel"));
         loadingDialog = new LoadingDialog(context);
         loadingDialog.setMessage(ZenvoNoPaySdk.getStringByName("af_submission"));
         loadingDialog.setCanceledOnTouchOutside(true);

@@ -126,7 +126,7 @@ public class AccountListView extends ListView {
                         ResourceUtil.getLayoutId(context, "item_account"), parent, false);
             }
             final UserInfo user = getItem(position);
-            TextView nameText = (TextView) convertView.findViewById(ResourceUtil.getId(context, "tv_username"));
+            TextView nameText = convertView.findViewById(ResourceUtil.getId(context, "tv_username"));
             View deleteView = convertView.findViewById(ResourceUtil.getId(context, "iv_delete"));
             nameText.setPadding(textPaddingLeft, nameText.getPaddingTop(),
                     nameText.getPaddingRight(), nameText.getPaddingBottom());

@@ -37,7 +37,7 @@ public class EmptyView extends FrameLayout implements View.OnClickListener {
         loadingView = findViewById(ResourceUtil.getId(context, "loading"));
         noNetView = findViewById(ResourceUtil.getId(context, "no_net"));
         noDataView = findViewById(ResourceUtil.getId(context, "no_data"));
-        emptyText = (TextView) findViewById(ResourceUtil.getId(context, "tv_empty"));
+        emptyText = findViewById(ResourceUtil.getId(context, "tv_empty"));
         noNetView.setOnClickListener(this);
     }
 

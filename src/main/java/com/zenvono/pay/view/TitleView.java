@@ -32,8 +32,8 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
     public TitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, ResourceUtil.getLayoutId(context, "anfan_title_view"), this);
-        backButton = (ImageView) findViewById(ResourceUtil.getId(context, "iv_back"));
-        titleText = (TextView) findViewById(ResourceUtil.getId(context, "tv_title"));
+        backButton = findViewById(ResourceUtil.getId(context, "iv_back"));
+        titleText = findViewById(ResourceUtil.getId(context, "tv_title"));
         backButton.setOnClickListener(this);
     }
 
