@@ -97,11 +97,11 @@ public class DownloadTask extends BaseTask<Void, DownloadInfo, DownloadInfo> {
     }
 
     @Override
-    protected void onProgress(DownloadInfo downloadInfo1) {
+    protected void onProgress(DownloadInfo progressInfo) {
 
 
         // 6: 文件异常, 重新下载
-        if (downloadInfo1.getStatus() == 6) {
+        if (progressInfo.getStatus() == 6) {
             deleteFile(downloadInfo.getFilePath());
             downloadInfo.setProgress(0);
             downloadInfo.setCurrentBytes(0);
@@ -260,9 +260,9 @@ public class DownloadTask extends BaseTask<Void, DownloadInfo, DownloadInfo> {
         msg.info = downloadInfo;
         msg.message = message;
         msg.exception = e;
-        Message message1 = handler.obtainMessage();
-        message1.obj = msg;
-        handler.sendMessage(message1);
+        Message handlerMessage = handler.obtainMessage();
+        handlerMessage.obj = msg;
+        handler.sendMessage(handlerMessage);
     }
 
     private String getFileName(String url) {
@@ -333,10 +333,10 @@ public class DownloadTask extends BaseTask<Void, DownloadInfo, DownloadInfo> {
         @Override
         public void write(byte[] buffer, int offset, int count) throws IOException {
             super.write(buffer, offset, count);
-            final long offset2 = this.offset + count;
+            final long newOffset = this.offset + count;
             sessionBytes += count;
-            this.offset = offset2;
-            downloadInfo.setCurrentBytes(offset2);
+            this.offset = newOffset;
+            downloadInfo.setCurrentBytes(newOffset);
             // calculate download rate
             long delta = (System.currentTimeMillis() - startTime) / 1000;
             if (delta == 0) {
@@ -345,7 +345,7 @@ public class DownloadTask extends BaseTask<Void, DownloadInfo, DownloadInfo> {
             final long speed = sessionBytes / delta;
             downloadInfo.setSpeed(speed);
 
-            float p = 1.0f * offset2 / downloadInfo.getTotalBytes();
+            float p = 1.0f * newOffset / downloadInfo.getTotalBytes();
             downloadInfo.setProgress(p);
             if (((System.currentTimeMillis() - lastUpdateTime) >= 500 || p == 1.0f) && !isCancelled()) {
                 postResult(null, null);
