@@ -27,7 +27,7 @@ public class DownloadViewHelper {
 
 
     public <T extends DownloadTarget> void updateButton(T item, ImageView btn, ProgressBar progress, TextView textView) {
-        String[] donwnloadFlag = ZenvoNoPaySdk.getStringArrayByName("af_download_flag");
+        String[] downloadFlag = ZenvoNoPaySdk.getStringArrayByName("af_download_flag");
         if (item.getDownloadInfo() == null) {
 
             LogUtil.e(this.getClass().getSimpleName(), "没有下载信息");
@@ -35,18 +35,18 @@ public class DownloadViewHelper {
             if (item.isInstalled()) {
                 if (item.hasUpdate()) {
 
-                    textView.setText(donwnloadFlag[0]);
+                    textView.setText(downloadFlag[0]);
                     setProgress(progress, 1, 1);
                     LogUtil.e(this.getClass().toString(), "已安装了但需要更新");
                 } else {
 
-                    textView.setText(donwnloadFlag[1]);
+                    textView.setText(downloadFlag[1]);
                     setProgress(progress, 1, 1);
                     LogUtil.e(this.getClass().toString(), "已安装了直接打开");
                 }
             } else {
 
-                textView.setText(donwnloadFlag[2]);
+                textView.setText(downloadFlag[2]);
                 setProgress(progress, 1, 1);
                 LogUtil.e(this.getClass().toString(), item.getName() + "没有下载信息");
             }
@@ -63,18 +63,18 @@ public class DownloadViewHelper {
                     if (downloadInfo.getCurrentBytes() > 0) {
                         setProgress(progress, downloadInfo.getTotalBytes(), downloadInfo.getCurrentBytes());
                         setProgress(progress, 1, 1);
-                        textView.setText(donwnloadFlag[4]);
+                        textView.setText(downloadFlag[4]);
                         break;
                     }
                     setProgress(progress, 1, 1);
-                    textView.setText(donwnloadFlag[2]);
+                    textView.setText(downloadFlag[2]);
                     btn.setVisibility(View.GONE);
                     break;
                 // 等待
                 case 1:
 
                     setProgress(progress, 1, 1);
-                    textView.setText(donwnloadFlag[3]);
+                    textView.setText(downloadFlag[3]);
                     LogUtil.e(this.getClass().toString(), "等待");
 
 
@@ -96,7 +96,7 @@ public class DownloadViewHelper {
 
                     LogUtil.e(this.getClass().toString(), "PAUSE");
                     setProgress(progress, 1, 1);
-                    textView.setText(donwnloadFlag[4]);
+                    textView.setText(downloadFlag[4]);
 
                     break;
                 // 完成
@@ -106,13 +106,13 @@ public class DownloadViewHelper {
                     if (downloadInfo.isInstalled()) {
 
                         setProgress(progress, 1, 1);
-                        textView.setText(donwnloadFlag[1]);
+                        textView.setText(downloadFlag[1]);
 
                         btn.setVisibility(View.GONE);
                     } else {
 
                         setProgress(progress, 1, 1);
-                        textView.setText(donwnloadFlag[5]);
+                        textView.setText(downloadFlag[5]);
                     }
 
                     break;
@@ -121,7 +121,7 @@ public class DownloadViewHelper {
 
                     LogUtil.e(this.getClass().toString(), "FAILURE");
                     setProgress(progress, 1, 1);
-                    textView.setText(donwnloadFlag[6]);
+                    textView.setText(downloadFlag[6]);
                     break;
 
 
