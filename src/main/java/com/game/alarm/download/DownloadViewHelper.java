@@ -142,9 +142,8 @@ public class DownloadViewHelper {
 
 
     public <T extends DownloadTarget> void onButtonClick(final Activity activity, T item, ProgressBar progress, TextView textView) {
-        DownloadTarget target = item;
-        if (target.getDownloadInfo() != null) {
-            final DownloadInfo info = target.getDownloadInfo();
+        if (item.getDownloadInfo() != null) {
+            final DownloadInfo info = item.getDownloadInfo();
 
 
             LogUtil.e(this.getClass().toString(), "要下载的游戏" + item.getName() + "下载的状态为:" + info.getStatus());
@@ -154,14 +153,14 @@ public class DownloadViewHelper {
                 case 0:
                 case 3:
                 case 5:
-                    LogUtil.e(this.getClass().toString(), target.getName() + "继续下载");
-                    startDownload(activity, target);
+                    LogUtil.e(this.getClass().toString(), item.getName() + "继续下载");
+                    startDownload(activity, item);
 
                     break;
 
                 // 下载中
                 case 2:
-                    LogUtil.e(this.getClass().toString(), target.getName() + "暂停下载");
+                    LogUtil.e(this.getClass().toString(), item.getName() + "暂停下载");
                     DownloadService.getInstance(activity).pauseTask(info.getUrl());
                     break;
 
@@ -180,14 +179,14 @@ public class DownloadViewHelper {
 
         } else {
 
-            if (target.isInstalled()) {
-                if (target.hasUpdate()) {
+            if (item.isInstalled()) {
+                if (item.hasUpdate()) {
                     LogUtil.e(this.getClass().toString(), "没有下载信息:更新");
-                    startDownloadChecked(activity, target, true);
+                    startDownloadChecked(activity, item, true);
 
                 } else {
                     LogUtil.e(this.getClass().toString(), "打开");
-                    DownloadManager.openFile(activity, target.getPackageName());
+                    DownloadManager.openFile(activity, item.getPackageName());
                 }
 
             } else {
