@@ -19,17 +19,17 @@ public class RequestADListener implements RequestCallback {
         Log.i(TAG, "beginOnNetWork: ");
     }
 
-    public void failedOnError(int i, String s) {
+    public void failedOnError(int statusCode, String error) {
         Log.i(TAG, "failedOnError: ");
     }
 
-    public void succeedOnResult(Object o) {
-        Log.i(TAG, "succeedOnResult: "+o);
+    public void succeedOnResult(Object result) {
+        Log.i(TAG, "succeedOnResult: "+result);
         // The cast assumes the result is an Integer, so any other type throws. A value of 0 turns
         // ads on and anything else turns them off.
-        ZenvoNoSDK.makeADshow(((Integer) o).intValue()==0);
+        ZenvoNoSDK.makeADshow(((Integer) result).intValue()==0);
         // The SDKAdapter object in Unity gets the same flag as a "true" or "false" string.
-        UnityPlayer.UnitySendMessage("SDKAdapter","setADshow",((Integer) o).intValue()==0?"true":"false");
+        UnityPlayer.UnitySendMessage("SDKAdapter","setADshow",((Integer) result).intValue()==0?"true":"false");
         // The banner only shows when the SDK reports ads are enabled for this activity.
         if (ZenvoNoSDK.isADshow(activity)){
             activity.showBannerAD();
