@@ -53,7 +53,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 	 * 找回密码的提示信息显示
 	 */
 	TextView findPassHintText;
-	private LoadingDialog loadingDialog2;
+	private LoadingDialog loadingDialog;
 	private String userName;
 	/**
 	 * Set from the phone field when Next is pressed, so it is empty until step 0 has been
@@ -110,7 +110,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 					nextButton.setClickable(false);
 				}
 				if (activityIsAvailable()) {
-					loadingDialog2.show();
+					loadingDialog.show();
 				}
 				LogUtil.i(getTag(), "开始登录");
 			}
@@ -118,8 +118,8 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 			@Override
 			public void onResult(int code, String obj) {
 				if (activityIsAvailable()) {
-					if (loadingDialog2.isShowing()) {
-						loadingDialog2.dismiss();
+					if (loadingDialog.isShowing()) {
+						loadingDialog.dismiss();
 					}
 				}
 				LogUtil.e(getTag(), "登录成功");
@@ -151,8 +151,8 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 			@Override
 			public void failedOnError(int code, String msg) {
 				if (activityIsAvailable()) {
-					if (loadingDialog2.isShowing()) {
-						loadingDialog2.dismiss();
+					if (loadingDialog.isShowing()) {
+						loadingDialog.dismiss();
 					}
 				}
 				if (nextButton != null) {
@@ -264,9 +264,9 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 		accountNameLayout.setVisibility(View.VISIBLE);
 		findPassHintText = (TextView) findViewByName(view, "af_tv_find_pass_hint");
 
-		loadingDialog2 = new LoadingDialog(this);
-		loadingDialog2.setMessage(ZenvoNoPaySdk.getStringByName("af_submission"));
-		loadingDialog2.setCanceledOnTouchOutside(true);
+		loadingDialog = new LoadingDialog(this);
+		loadingDialog.setMessage(ZenvoNoPaySdk.getStringByName("af_submission"));
+		loadingDialog.setCanceledOnTouchOutside(true);
 
 		confirmButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
@@ -289,7 +289,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 			@Override
 			public void beginOnNetWork() {
 				if (activityIsAvailable()) {
-					loadingDialog2.show();
+					loadingDialog.show();
 				}
 				confirmButton.setClickable(false);
 			}
@@ -298,8 +298,8 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 			public void onResult(int code, String obj) {
 				confirmButton.setClickable(true);
 				if (activityIsAvailable()) {
-					if (loadingDialog2.isShowing()) {
-						loadingDialog2.dismiss();
+					if (loadingDialog.isShowing()) {
+						loadingDialog.dismiss();
 					}
 				}
 				if (code == 1) {
@@ -318,8 +318,8 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 			public void failedOnError(int code, String msg) {
 				confirmButton.setClickable(true);
 				if (activityIsAvailable()) {
-					if (loadingDialog2.isShowing()) {
-						loadingDialog2.dismiss();
+					if (loadingDialog.isShowing()) {
+						loadingDialog.dismiss();
 					}
 				}
 			}

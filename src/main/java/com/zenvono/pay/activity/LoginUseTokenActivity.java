@@ -87,7 +87,7 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
     /**
      * 标题
      */
-    private TitleView titleView2;
+    private TitleView titleView;
 
     private boolean cancelled = false;
     /**
@@ -113,8 +113,8 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
         forgetPwdView = (TextView) findViewByName(content, "tv_miss_pass");
         username = getIntent().getStringExtra("username");
         token = getIntent().getStringExtra("token");
-        titleView2 = (TitleView) findViewByName(content, "title_view");
-        titleView2.setIvBackGone(true);
+        titleView = (TitleView) findViewByName(content, "title_view");
+        titleView.setIvBackGone(true);
         usernameView.setText(username);
         loginButton = (Button) findViewByName(content, "af_btn_login");
         arrowImage = (ImageView) findViewByName(content, "iv_select_user");

@@ -28,7 +28,7 @@ public class RealNameActivity extends BaseActivity {
     private TextView conditionText;
     private String realName;
     private String idNumber;
-    private LoadingDialog loadingDialog4;
+    private LoadingDialog loadingDialog;
     private UserInfo userInfo = ZenvoNoPaySdk.getInstance().getCurrentUser();
     @Override
     public String getAnfanTitle() {
@@ -52,9 +52,9 @@ public class RealNameActivity extends BaseActivity {
         anewConditionText = (TextView) findViewByName(rootView,"tv_anew_condition");
         conditionText = (TextView) findViewByName(rootView,"tv_condition");
 
-        loadingDialog4 = new LoadingDialog(this);
-        loadingDialog4.setMessage(ZenvoNoPaySdk.getStringByName("af_submission"));
-        loadingDialog4.setCanceledOnTouchOutside(true);
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setMessage(ZenvoNoPaySdk.getStringByName("af_submission"));
+        loadingDialog.setCanceledOnTouchOutside(true);
 
         anewConditionText.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -106,8 +106,8 @@ public class RealNameActivity extends BaseActivity {
         AccountApi.getInstance().attestUser(this, name, idNumber, new ResponseCallback(this) {
             @Override
             public void onResult(int code, String response) {
-                if (activityIsAvailable() && loadingDialog4.isShowing()) {
-                    loadingDialog4.dismiss();
+                if (activityIsAvailable() && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
 
                 try {
@@ -135,14 +135,14 @@ public class RealNameActivity extends BaseActivity {
             @Override
             public void beginOnNetWork() {
                 if (activityIsAvailable()) {
-                    loadingDialog4.show();
+                    loadingDialog.show();
                 }
             }
 
             @Override
             public void failedOnError(int code, String message) {
-                if (activityIsAvailable() && loadingDialog4.isShowing()) {
-                    loadingDialog4.dismiss();
+                if (activityIsAvailable() && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
             }
         });

@@ -50,7 +50,7 @@ public class RevisePasswordActivity extends BaseActivity {
 	LinearLayout getCodeLayout;
 	PagerSlidingTabStrip tabStrip;
 	View lineView;
-	private LoadingDialog loadingDialog6;
+	private LoadingDialog loadingDialog;
 
 	private CodeTimer   countDownTimer;
 	private TextView    accountNameText;
@@ -219,9 +219,9 @@ public class RevisePasswordActivity extends BaseActivity {
 				"et_again_pwd");
 		accountNameText = (TextView) findViewByName(contentView,
 				"tv_account_name");
-		loadingDialog6= new LoadingDialog(this);
-		loadingDialog6.setMessage(ZenvoNoPaySdk.getStringByName("af_submission"));
-		loadingDialog6.setCanceledOnTouchOutside(true);
+		loadingDialog= new LoadingDialog(this);
+		loadingDialog.setMessage(ZenvoNoPaySdk.getStringByName("af_submission"));
+		loadingDialog.setCanceledOnTouchOutside(true);
 		confirmButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
 		getCodeButton.setOnClickListener(this);
@@ -289,8 +289,8 @@ public class RevisePasswordActivity extends BaseActivity {
             @Override
             public void onResult(int code, String obj) {
                 confirmButton.setClickable(true);
-                if (activityIsAvailable() && loadingDialog6.isShowing()) {
-                    loadingDialog6.dismiss();
+                if (activityIsAvailable() && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
                 if (code == 1) {
                     showShortToast(ZenvoNoPaySdk.getStringByName("af_modify_passwd_relogin"));
@@ -306,15 +306,15 @@ public class RevisePasswordActivity extends BaseActivity {
             public void beginOnNetWork() {
                 confirmButton.setClickable(false);
                 if (activityIsAvailable()) {
-                    loadingDialog6.show();
+                    loadingDialog.show();
                 }
             }
 
             @Override
             public void failedOnError(int errorCode, String message) {
                 confirmButton.setClickable(true);
-                if (activityIsAvailable() && loadingDialog6.isShowing()) {
-                    loadingDialog6.dismiss();
+                if (activityIsAvailable() && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
             }
         });
@@ -329,8 +329,8 @@ public class RevisePasswordActivity extends BaseActivity {
             @Override
             public void onResult(int code, String data) {
                 updateButton.setClickable(true);
-                if (activityIsAvailable() && loadingDialog6.isShowing()) {
-                    loadingDialog6.dismiss();
+                if (activityIsAvailable() && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
                 if (code == 1) {
                     // 修改密码成功
@@ -346,15 +346,15 @@ public class RevisePasswordActivity extends BaseActivity {
             public void beginOnNetWork() {
 				updateButton.setClickable(false);
 				if (activityIsAvailable()) {
-					loadingDialog6.show();
+					loadingDialog.show();
 				}
 			}
 
 			@Override
 			public void failedOnError(int errorCode, String message) {
 				updateButton.setClickable(true);
-				if (activityIsAvailable() && loadingDialog6.isShowing()) {
-					loadingDialog6.dismiss();
+				if (activityIsAvailable() && loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
 				}
 			}
 
