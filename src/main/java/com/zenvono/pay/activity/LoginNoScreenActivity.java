@@ -50,8 +50,8 @@ public class LoginNoScreenActivity extends BaseActivity {
 
 
     private void registerGuestAccount(){
-        final String username = generateRandomDigits(8);
-        AccountApi.getInstance().guestLogin(this, username, new ResponseCallback(this) {
+        final String password = generateRandomDigits(8);
+        AccountApi.getInstance().guestLogin(this, password, new ResponseCallback(this) {
             @Override
             public void onResult(int code, String message) {
                 LogUtil.e(getTag(), "登录成功");

@@ -34,10 +34,10 @@ import java.security.SecureRandom;
 public class LoginOneKeyActivity extends BaseFacebookLoginActivity implements CompoundButton.OnCheckedChangeListener {
     static String TAG = LoginOneKeyActivity.class.getSimpleName();
     /**
-     * Static and overwritten by every guest login, so it holds the last generated guest name for
+     * Static and overwritten by every guest login, so it holds the last generated guest password for
      * the whole process, not per activity.
      */
-    public static String touristId = "123456";
+    public static String guestPassword = "123456";
     Uri loginUri = Uri.parse("content://com.zenvono.logincon/login/1");
     private TextView registerButton, agreementText;
     private Button otherLoginButton;
@@ -156,11 +156,11 @@ public class LoginOneKeyActivity extends BaseFacebookLoginActivity implements Co
     }
 
     private void touristLogin() {
-        // Eight digits give 10^8 possible guest names, so two guests can get the same one.
-        final String touristModel = randomDigits(8); //生成游客登录随机用户名
-        touristId = touristModel;
-        Log.e(TAG, "touristModel: " + touristId + "----" + touristModel);
-        AccountApi.getInstance().guestLogin(this, touristModel, new ResponseCallback(this) {
+        // Eight digits give 10^8 possible guest passwords, so two guests can get the same one.
+        final String password = randomDigits(8); //生成游客登录随机密码
+        guestPassword = password;
+        Log.e(TAG, "guestPassword: " + guestPassword + "----" + password);
+        AccountApi.getInstance().guestLogin(this, password, new ResponseCallback(this) {
             @Override
             public void onResult(int code, String data) {
                 // The dialog is dismissed only while the activity is usable, but the register

@@ -75,7 +75,7 @@ public class VisitorLoginActivity extends BaseFacebookLoginActivity {
 			LogUtil.e(getTag(), "用户信息：" + userInfo);
 			if (userInfo != null) {
 				usernameText.setText(userInfo.getUsername());
-				passwordText.setText(LoginOneKeyActivity.touristId);
+				passwordText.setText(LoginOneKeyActivity.guestPassword);
 			} else {
 				// There is no guest account to bind.
 				bindFacebookButton.setVisibility(View.GONE);
