@@ -27,7 +27,7 @@ public class VisitorLoginActivity extends BaseFacebookLoginActivity {
 
 	private UserInfo userInfo;
 
-	private GuideOverlay loadingHelper;
+	private GuideOverlay guideOverlay;
 	private boolean cancelled = false;
 
 	/**
@@ -100,7 +100,7 @@ public class VisitorLoginActivity extends BaseFacebookLoginActivity {
 			// The login completes only after the overlay reports that it has been shown, so the
 			// overlay must exist before its callback is set.
 			showGuideOverlay();
-			loadingHelper.setShowCallback(new GuideOverlay.ShowCallback() {
+			guideOverlay.setShowCallback(new GuideOverlay.ShowCallback() {
 				@Override
 				public void onShown() {
 					completeLogin();
@@ -110,8 +110,8 @@ public class VisitorLoginActivity extends BaseFacebookLoginActivity {
 	}
 
 	private void showGuideOverlay() {
-		loadingHelper = new GuideOverlay(this);
-		loadingHelper.show(getWindow().getDecorView(),
+		guideOverlay = new GuideOverlay(this);
+		guideOverlay.show(getWindow().getDecorView(),
 				new Runnable() {
 					@Override
 					public void run() {
