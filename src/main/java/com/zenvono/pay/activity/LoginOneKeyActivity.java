@@ -39,7 +39,7 @@ public class LoginOneKeyActivity extends BaseFacebookLoginActivity implements Co
      */
     public static String guestPassword = "123456";
     Uri loginUri = Uri.parse("content://com.zenvono.logincon/login/1");
-    private TextView registerButton, agreementText;
+    private TextView accountLoginButton, agreementText;
     private Button otherLoginButton;
     private LoadingDialog progressDialog;
     private CheckBox agreeCheckBox;
@@ -82,7 +82,7 @@ public class LoginOneKeyActivity extends BaseFacebookLoginActivity implements Co
     }
 
     private void bindViews(View view) {
-        registerButton = (TextView) findViewByName(view, "btn_register");
+        accountLoginButton = (TextView) findViewByName(view, "btn_register");
         agreementText = (TextView) findViewByName(view, "af_tv_user_agreement");
         facebookLayout = (LinearLayout) findViewByName(view, "ll_facebook");
         facebookLayout.setVisibility(SdkConfig.hasFacebookId() ? View.VISIBLE : View.GONE);
@@ -90,7 +90,7 @@ public class LoginOneKeyActivity extends BaseFacebookLoginActivity implements Co
         otherLoginButton = (Button) findViewByName(view, "btn_other_login");
         TitleView titleView = (TitleView) findViewByName(view, "title_view");
         titleView.setIvBackGone(true);
-        registerButton.setOnClickListener(this);
+        accountLoginButton.setOnClickListener(this);
         agreementText.setOnClickListener(this);
         facebookLayout.setOnClickListener(this);
         otherLoginButton.setOnClickListener(this);
@@ -99,8 +99,7 @@ public class LoginOneKeyActivity extends BaseFacebookLoginActivity implements Co
 
     @Override
     public void onMyClick(View v) {
-        Intent intent = new Intent();
-        if (v == registerButton) {
+        if (v == accountLoginButton) {
             String username = getIntent().getStringExtra("username");
             LogUtil.e(getTag(), "username:" + username);
             goToLogin();
@@ -163,15 +162,15 @@ public class LoginOneKeyActivity extends BaseFacebookLoginActivity implements Co
         AccountApi.getInstance().guestLogin(this, password, new ResponseCallback(this) {
             @Override
             public void onResult(int code, String data) {
-                // The dialog is dismissed only while the activity is usable, but the register
+                // The dialog is dismissed only while the activity is usable, but the account login
                 // button is re-enabled either way, so it is never left disabled.
                 if (activityIsAvailable()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
-                if (registerButton != null)
-                    registerButton.setClickable(true);
+                if (accountLoginButton != null)
+                    accountLoginButton.setClickable(true);
                 LogUtil.e(getTag(), "登录成功");
                 // code 1 means success. Any other code only shows the server text as a toast and
                 // does not notify the SDK listener.
@@ -198,8 +197,8 @@ public class LoginOneKeyActivity extends BaseFacebookLoginActivity implements Co
 
             @Override
             public void beginOnNetWork() {
-                if (null != registerButton)
-                    registerButton.setClickable(false);
+                if (null != accountLoginButton)
+                    accountLoginButton.setClickable(false);
                 if (activityIsAvailable()) {
                     progressDialog.show();
                 }
@@ -213,8 +212,8 @@ public class LoginOneKeyActivity extends BaseFacebookLoginActivity implements Co
                         progressDialog.dismiss();
                     }
                 }
-                if (registerButton != null)
-                    registerButton.setClickable(true);
+                if (accountLoginButton != null)
+                    accountLoginButton.setClickable(true);
                 LogUtil.i(getTag(), "登录失败");
                 // After back has been pressed the listener already got onLoginCancel, so a late
                 // failure is not reported on top of it.
