@@ -136,20 +136,20 @@ public class BoundPhoneActivity extends BaseActivity {
             }
 
             @Override
-            public void failedOnError(int message, String msg) {
+            public void failedOnError(int code, String msg) {
                 dismissLoading();
                 showShortToast(getString("code_get_fail"));
                 codeButton.setClickable(true);
             }
 
             @Override
-            public void onResult(int error, String msg) {
+            public void onResult(int code, String msg) {
                 dismissLoading();
                 codeButton.setClickable(true);
                 try {
-                    // An error value of 1 means success. Only then does the countdown timer start
+                    // A code of 1 means success. Only then does the countdown timer start
                     // on the code button.
-                    if (error == 1) {
+                    if (code == 1) {
                         ToastUtil.showToast(getActivity(), AppUtil.getInputCodeMessage());
                         timer.start();
                     } else {
@@ -182,10 +182,10 @@ public class BoundPhoneActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(int error, String msg) {
+            public void onResult(int code, String msg) {
                 dismissLoading();
                 confirmButton.setClickable(true);
-                if (error == 1) {
+                if (code == 1) {
                     showShortToast(ZenvoNoPaySdk.getStringByName("af_bind_succ"));
                     // The stored phone has the same area prefix as the one sent, and it is saved
                     // locally so the binding survives without a refetch.
