@@ -1,6 +1,5 @@
 package com.zenvono.pay.activity
 
-import android.content.Context
 import android.text.InputFilter
 import android.text.InputType
 import android.text.TextUtils
@@ -68,7 +67,7 @@ class BindEmailActivity : BaseActivity() {
         // offers email-friendly keys; the class flag is required for the variation to take effect.
         emailInput.inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS or InputType.TYPE_CLASS_TEXT
 
-        timer = CodeTimer(this as Context, getCodeButton)
+        timer = CodeTimer(this, getCodeButton)
 
         setClickListeners(getCodeButton, bindButton)
     }
