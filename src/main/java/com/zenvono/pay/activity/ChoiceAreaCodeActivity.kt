@@ -18,8 +18,6 @@ import com.zenvono.pay.utils.ResourceUtil
  */
 class ChoiceAreaCodeActivity : BaseActivity() {
 
-    companion object
-
     class AreaAdapter(context: Context?, layoutId: Int, mDatas: MutableList<AreaCode>?) : CommonAdapter<AreaCode>(context, layoutId, mDatas) {
         @SuppressLint("SetTextI18n")
         override fun convert(holder: ViewHolder?, t: AreaCode?) {
