@@ -244,8 +244,8 @@ public class SonAccountActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-							long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+							long id) {
 		// Positions past the last account belong to the footers, so those clicks are ignored.
 		if (position <= sonAccounts.size()-1) {//如果是footView则退出
 			SonAccount sonAccount = accountAdapter.getAccount(position);
