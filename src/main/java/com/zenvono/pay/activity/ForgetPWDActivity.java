@@ -25,9 +25,9 @@ import com.zenvono.pay.view.LoadingDialog;
  */
 public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackListener {
 
-	EditText phoneInput;
+	EditText accountInput;
 	
-	EditText codeInput;
+	EditText oldPwdInput;
 
 	EditText newPwdInput;
 
@@ -56,7 +56,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 	private LoadingDialog loadingDialog;
 	private String userName;
 	/**
-	 * Set from the phone field when Next is pressed, so it is empty until step 0 has been
+	 * Set from the account field when Next is pressed, so it is empty until step 0 has been
 	 * attempted; the reset step reuses it rather than rereading the field.
 	 */
 	private String account = "";
@@ -64,15 +64,15 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 	@Override
 	protected void onMyClick(View v) {
 		if (v == confirmButton) {
-			String code = codeInput.getText().toString().trim();
+			String oldPwd = oldPwdInput.getText().toString().trim();
 			String newPwd = newPwdInput.getText().toString().trim();
 			String newPwdAgain = confirmPwdInput.getText().toString().trim();
 			// Both new-password fields must be non-empty and identical before checkResetInput
 			// runs, so a mismatch toast takes priority over length errors.
 			if (!TextUtils.isEmpty(newPwd) && !TextUtils.isEmpty(newPwdAgain)) {
 				if (newPwd.equals(newPwdAgain)) {
-					if (checkResetInput(account, code, newPwd)) {
-						resetPassword(account, code, newPwd);
+					if (checkResetInput(account, oldPwd, newPwd)) {
+						resetPassword(account, oldPwd, newPwd);
 					}
 				} else {
 					showShortToast(ZenvoNoPaySdk.getStringByName("af_new_passwd_diff_tip"));
@@ -85,8 +85,8 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 		} else if(nextButton == v){
 			// Unlike the other fields the account is not trimmed, so leading or trailing spaces
 			// count toward the 6 to 15 length check and are sent to login.
-			account = phoneInput.getText().toString();
-			String password = codeInput.getText().toString().trim();
+			account = accountInput.getText().toString();
+			String password = oldPwdInput.getText().toString().trim();
 			if (checkCredentials(account, password)) {
 				accountNameText.setText(account);
 				loginAccount(account, password);
@@ -189,11 +189,11 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 	 * 检查重置密码的输入信息
 	 *
 	 * @param username
-	 * @param code
+	 * @param oldPwd
 	 * @param newPwd
 	 * @return
 	 */
-	private boolean checkResetInput(String username, String code, String newPwd) {
+	private boolean checkResetInput(String username, String oldPwd, String newPwd) {
 		boolean flag = false;
 		if (TextUtils.isEmpty(username)
 				|| TextUtils.isEmpty(newPwd)
@@ -237,7 +237,7 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 		/**
 		 * 获取手机号
 		 */
-		// The "UserName" extra only pre-fills the phone field; LoginActivity opens this screen
+		// The "UserName" extra only pre-fills the account field; LoginActivity opens this screen
 		// without it.
 		userName = getIntent().getStringExtra("UserName");
 		initViews(view);
@@ -250,9 +250,9 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 		confirmButton = (Button) findViewByName(view, "anfan_btn_confirm");
 		nextButton = (Button) findViewByName(view, "anfan_btn_next");
 
-		phoneInput = (EditText) findViewByName(view, "et_phone");
-		phoneInput.setText(userName);
-		codeInput = (EditText) findViewByName(view, "et_code");
+		accountInput = (EditText) findViewByName(view, "et_phone");
+		accountInput.setText(userName);
+		oldPwdInput = (EditText) findViewByName(view, "et_code");
 		newPwdInput = (EditText) findViewByName(view, "et_pwd");
 		confirmPwdInput = (EditText) findViewByName(view, "et_again_pwd");
 		final TitleView titleView = (TitleView) findViewByName(view, "title_view");
@@ -280,11 +280,11 @@ public class ForgetPWDActivity extends BaseActivity implements TitleView.OnBackL
 	/*
 	 * 重置密码
 	 */
-	private void resetPassword(String username, String password1,
-			String password2) {
-		// The account argument is not passed to the API; only the code and the new password are
+	private void resetPassword(String username, String oldPwd,
+			String newPwd) {
+		// The account argument is not passed to the API; only the old and the new password are
 		// sent.
-		AccountApi.getInstance().resetPasswordByOld(this, password1, password2, new ResponseCallback(this) {
+		AccountApi.getInstance().resetPasswordByOld(this, oldPwd, newPwd, new ResponseCallback(this) {
 
 			@Override
 			public void beginOnNetWork() {
