@@ -23,14 +23,14 @@ public class NetRequest {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static boolean request(Context context, String url, Map<String, String> pairs, RequestCallback callback,
-                                  String... params) {
+                                  String... headers) {
         // Returns false without calling the callback, so callers must handle a false result
         // themselves.
         if (TextUtils.isEmpty(url) || callback == null || context == null) {
             return false;
         }
         GetDataTask<String> getDataTask = new GetDataTask<String>(context, ApiUrl.buildUrl(url), pairs, callback);
-        getDataTask.setParams(params);
+        getDataTask.setHeaders(headers);
         // The thread pool lets requests run in parallel; plain execute() may run them one at a
         // time.
         if (ThreadConfig.isThreadPoolSupported()) {
@@ -47,13 +47,13 @@ public class NetRequest {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static boolean requestShowingErrors(Context context, String url, Map<String, String> formData,
-                                               RequestCallback callback, boolean showErrorToast, String... params) {
+                                               RequestCallback callback, boolean showErrorToast, String... headers) {
         if (TextUtils.isEmpty(url) || callback == null || context == null) {
             return false;
         }
         GetDataTask<String> getDataTask = new GetDataTask<String>(context, ApiUrl.buildUrl(url), formData, callback,
                 showErrorToast);
-        getDataTask.setParams(params);
+        getDataTask.setHeaders(headers);
         if (ThreadConfig.isThreadPoolSupported()) {
             getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -73,10 +73,10 @@ public class NetRequest {
             // With no network, the result stays null and handleResult takes the failure path.
             if (NetworkUtil.isNetworkAvailable(context)) {
                 try {
-                    // A non-null form map sends a POST with retryCount and the extra params; a
+                    // A non-null form map sends a POST with isCommon and the extra headers; a
                     // null map sends a GET with just the url.
                     if (formData != null) {
-                        responseStr = HttpUtil.postForm(url, formData, retryCount, params);
+                        responseStr = HttpUtil.postForm(url, formData, isCommon, headers);
                     } else {
                         responseStr = HttpUtil.get(url);
                     }
@@ -123,13 +123,13 @@ public class NetRequest {
         String url;
         Map<String, String> formData;
         private Context context;
-        private String[] params;
+        private String[] headers;
         private JsonParser<T> parser;
         /**
          * The four-argument constructor leaves this at true.
          */
         private boolean showErrorToast = true;
-        private int retryCount;
+        private int isCommon;
         private RequestCallback callback;
 
         public GetDataTask(Context context, String url, Map<String, String> formData, RequestCallback callback) {
@@ -139,8 +139,8 @@ public class NetRequest {
             this.callback = callback;
         }
 
-        public void setParams(String[] params) {
-            this.params = params;
+        public void setHeaders(String[] headers) {
+            this.headers = headers;
         }
 
         public GetDataTask(Context context, String url, Map<String, String> formData, RequestCallback callback,
@@ -158,7 +158,7 @@ public class NetRequest {
 
         @Override
         protected String[] doInBackground(T[] params) {
-            // The varargs are ignored; fetchData reads url, formData and params from fields set in
+            // The varargs are ignored; fetchData reads url, formData and headers from fields set in
             // the constructor.
             return fetchData(params);
         }
