@@ -92,7 +92,6 @@ public class NetRequest {
             // result[1] carries the response body and result[0] a prefix used for messages; a null
             // body counts as a failure.
             if (result != null && result[1] != null) {
-                JsonParser<T> parser = this.parser;
                 if (parser != null) {
                     try {
                         T obj = parser.parse(result[1]);

@@ -64,7 +64,7 @@ public class UrlEncoder {
                     c = '+';
                     needToChange = true;
                 }
-                out.append((char) c);
+                out.append(c);
                 i++;
             } else {
                 // Consecutive unsafe chars are collected and encoded together, so multi-char

@@ -35,9 +35,8 @@ public class HttpUtil {
     public static String reserved = "";
 
     public static String[] get(String url) throws Exception {
-        StringBuilder stringBuilder = new StringBuilder(url);
         HttpURLConnection urlConnection = (HttpURLConnection) new URL(
-                stringBuilder.toString()).openConnection();
+                url).openConnection();
         urlConnection.setRequestMethod("GET");
         urlConnection.setReadTimeout(10000);
         urlConnection.setConnectTimeout(10000);
@@ -224,8 +223,7 @@ public class HttpUtil {
                 FileOutputStream fos = null;
                 HttpURLConnection conn = null;
                 try {
-                    URL url2 = new URL(url);
-                    conn = (HttpURLConnection) url2.openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     is = conn.getInputStream();
                     long contentLength = conn.getContentLength();
                     fos = new FileOutputStream(temp);
