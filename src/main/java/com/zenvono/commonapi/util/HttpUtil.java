@@ -66,13 +66,13 @@ public class HttpUtil {
         
         Logger.logError("HttpUtil","加密前"+params.toString());
         Locale locale = Resources.getSystem().getConfiguration().locale;
-        String locale2 = locale.getLanguage() + "-"+ locale.getCountry();
+        String localeTag = locale.getLanguage() + "-"+ locale.getCountry();
  
-        if(locale2.equals("zh-CN")){
+        if(localeTag.equals("zh-CN")){
         	params.put("_locale", "zh-cn");
-        }else if(locale2.contains("zh")){
+        }else if(localeTag.contains("zh")){
         	params.put("_locale", "zh-tw");
-        }else if(locale2.contains("en")){
+        }else if(localeTag.contains("en")){
         	params.put("_locale", "en-us");
         }
         params.put("platform", ConfigUtil.getValue("platform"));
@@ -138,7 +138,7 @@ public class HttpUtil {
         params.putAll(paramsMap);
         List<String> keys = new ArrayList<String>(params.keySet());
         Collections.sort(keys);
-        StringBuilder untoSign = new StringBuilder();
+        StringBuilder toSign = new StringBuilder();
         String password = "";
         for (int i = 0; i < keys.size(); i++) {
             String key = keys.get(i);
@@ -151,16 +151,16 @@ public class HttpUtil {
                 value = "";
             }
             query.append(key + "=" + UrlEncoder.encode(value, "utf-8") + "&");
-            untoSign
+            toSign
                     .append(key + "=" + UrlEncoder.encode(value, "utf-8") + "&");
         }
         String sign;
         if(isCommon==0){
-            sign = Md5Util.md5(untoSign.append("key=").append(signKey).toString()).toLowerCase();
+            sign = Md5Util.md5(toSign.append("key=").append(signKey).toString()).toLowerCase();
             query.append("_sign=").append(sign);
 
         }else{
-            String signSource = untoSign.append("key="+password).toString();
+            String signSource = toSign.append("key="+password).toString();
             sign = Md5Util.md5(signSource).toLowerCase();
             Logger.logError("HttpUtil","签名后sign: "+sign);
 
@@ -231,14 +231,14 @@ public class HttpUtil {
                     long totalSize = 0;
                     int read;
                     int progress = 0;
-                    int persent = 0;
+                    int lastProgress = 0;
                     while (-1 != (read = is.read(buffer_temp))) {
                         fos.write(buffer_temp, 0, read);
                         totalSize += read;
                         // 服务器没给长度（分块传输）时无从算进度，读到流尾即下载完成
                         progress = contentLength > 0 ? (int) ((100 * totalSize) / contentLength) : 0;
-                        if (progress != persent) {
-                            persent = progress;
+                        if (progress != lastProgress) {
+                            lastProgress = progress;
                             publishProgress(progress);
                             Logger.logInfo("HttpUtil", "下载进度：" + progress);
                         }
