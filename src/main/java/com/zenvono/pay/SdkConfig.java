@@ -97,7 +97,7 @@ public class SdkConfig {
         try {
             Map<String, String> keyValues = new HashMap<>();
             keyValues.put("appid", HttpUtil.appId);
-            keyValues.put("rid", HttpUtil.requestId);
+            keyValues.put("rid", HttpUtil.channelId);
             keyValues.put("device_id", PhoneUtil.uuid);
             //参数排序
             List<String> paramNames = new ArrayList<>(keyValues.keySet());

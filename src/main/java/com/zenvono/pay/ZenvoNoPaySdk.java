@@ -429,7 +429,7 @@ public class ZenvoNoPaySdk {
         HttpUtil.appId = String.valueOf(compConfig.getInt("AF_APPID"));
         String appKey = compConfig.getString("AF_APPKEY");
         HttpUtil.signKey = appKey;
-        HttpUtil.requestId = compConfig.get("AF_CHANNELID").toString();
+        HttpUtil.channelId = compConfig.get("AF_CHANNELID").toString();
 
         GameConfig config = new GameConfig();
 
@@ -441,7 +441,7 @@ public class ZenvoNoPaySdk {
         LogUtil.e("ZenvoNoPaySDK", "Comment:" + "productid:" + HttpUtil.appId);
         // Only a mask is logged for the key, never its value. An empty key logs an empty suffix.
         LogUtil.e("ZenvoNoPaySDK", "Comment:" + "appkey:" + (TextUtils.isEmpty(appKey) ? "" : "***"));
-        LogUtil.e("ZenvoNoPaySDK", "Comment:" + "retailer::" + HttpUtil.requestId);
+        LogUtil.e("ZenvoNoPaySDK", "Comment:" + "retailer::" + HttpUtil.channelId);
 
     }
 
@@ -468,8 +468,8 @@ public class ZenvoNoPaySdk {
             LogUtil.e("ZenvoNoPaySDK", "meta:" + "appKey" + (TextUtils.isEmpty(appKey) ? "" : "***"));
             // AF_CHANNELID is read with get(), so any stored type such as an integer or a string
             // is accepted and converted to text.
-            HttpUtil.requestId = meta.get("AF_CHANNELID").toString();
-            LogUtil.e("ZenvoNoPaySDK", "meta:" + "channelId::" + HttpUtil.requestId);
+            HttpUtil.channelId = meta.get("AF_CHANNELID").toString();
+            LogUtil.e("ZenvoNoPaySDK", "meta:" + "channelId::" + HttpUtil.channelId);
 
             setAppConfig(new GameConfig(HttpUtil.appId, appKey));
 

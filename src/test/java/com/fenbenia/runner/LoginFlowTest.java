@@ -88,7 +88,7 @@ public class LoginFlowTest {
 
         Robolectric.buildActivity(ChannelLauncher.class).setup();
         assertTrue(TestEnv.await(() -> count("SDKListener", "onInitSuccess") == 1));
-        assertEquals("7", HttpUtil.requestId);
+        assertEquals("7", HttpUtil.channelId);
         assertEquals("1001", HttpUtil.appId);
         // the server's five areas (the built-in fallback has six) and its init config
         assertTrue(TestEnv.await(() -> SdkConfig.areas != null && SdkConfig.areas.size() == 5));
