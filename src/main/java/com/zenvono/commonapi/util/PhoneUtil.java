@@ -79,7 +79,7 @@ public class PhoneUtil {
         try {
             // Any exception, not just NameNotFoundException, is treated as not installed.
             packageInfo = context.getPackageManager().getPackageInfo(pkgName, 0);
-        } catch (Exception exption) {
+        } catch (Exception e) {
         }
         if (packageInfo == null) return false;
         return true;
@@ -88,13 +88,13 @@ public class PhoneUtil {
     public static String getDeviceId(Context mContext) {
         // ANDROID_ID and the build serial are concatenated and then hashed into 32 lowercase hex
         // characters.
-        String m_szDevIDShort = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID)
+        String deviceId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID)
                 + Build.SERIAL;
         try {
-            m_szDevIDShort = Md5Util.md5(m_szDevIDShort).toLowerCase();
+            deviceId = Md5Util.md5(deviceId).toLowerCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return m_szDevIDShort;
+        return deviceId;
     }
 }
