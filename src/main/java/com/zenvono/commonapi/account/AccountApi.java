@@ -56,7 +56,7 @@ public final class AccountApi extends BaseApi {
 		return params;
 	}
 
-	private static Map<String, String> buildLoginParams(String username,
+	private static Map<String, String> buildRegisterParams(String username,
 			String password) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
@@ -160,9 +160,9 @@ public final class AccountApi extends BaseApi {
 		return params;
 	}
 
-	private static Map<String, String> buildPushKeyParams(String code) {
+	private static Map<String, String> buildPushKeyParams(String pushKey) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("device_key", code);
+		params.put("device_key", pushKey);
 		return params;
 	}
 
@@ -213,7 +213,7 @@ public final class AccountApi extends BaseApi {
      * @param password 密码
      */
     public void register(Context context, String username, String password, RequestCallback<String> callback) {
-        NetRequest.request(context, "api/account/register", buildLoginParams(username, password), callback);
+        NetRequest.request(context, "api/account/register", buildRegisterParams(username, password), callback);
     }
 
     /**
