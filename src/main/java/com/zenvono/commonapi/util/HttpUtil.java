@@ -44,7 +44,7 @@ public class HttpUtil {
         urlConnection.setDoInput(true);
         int code = urlConnection.getResponseCode();
         String[] result = null;
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             String response = readResponse(urlConnection);
             result = new String[] { String.valueOf(code), response };
         } else {
@@ -85,7 +85,7 @@ public class HttpUtil {
         int code = urlConnection.getResponseCode();
         Logger.logError("HttpUtil","code="+code);
         String[] result = null;
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             String response = readResponse(urlConnection);
             Logger.logError("HttpUtil","返回结果res:"+response);
             result = new String[] { String.valueOf(code), response };

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.zenvono.pay.utils.PrefsUtil;
 
@@ -29,7 +30,7 @@ public class PhoneUtil {
         int density = context.getResources().getDisplayMetrics().densityDpi;
         // The +0.5 rounds to the nearest pixel. For example, at 480 dpi 10 dp is 0.5 + 3 * 10 =
         // 30.5, which becomes 30.
-        return (int) (0.5 + ((float) density) / 160 * dp);
+        return (int) (0.5 + ((float) density) / DisplayMetrics.DENSITY_DEFAULT * dp);
     }
 
     public static void init(Context mContext) {
