@@ -65,7 +65,7 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
     private float rawX, rawY;
     private float rawDownX, rawDownY;
     private float downX;
-    private final int heartbeatDelay = 5000;
+    private final int hideDelay = 5000;
     public boolean enabled = false;
     private int moveDuration = 2000;
     private float overshootTension = 1.5f;
@@ -125,7 +125,7 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
             ballLayout.setVisibility(View.VISIBLE);
             ZenvoNoPaySdk.floatingBallShown = true;
             // Arms the idle timer that later hides the ball half off the edge.
-            handler.sendEmptyMessageDelayed(0, heartbeatDelay);
+            handler.sendEmptyMessageDelayed(0, hideDelay);
         } catch (Exception e) {
             LogUtil.e("FloatBallMgr", e);
         }
@@ -324,7 +324,7 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
         adjustAnimator.start();
         // A snap leaves the ball fully visible, and the idle timer restarts so it will hide again.
         isHidden = false;
-        handler.sendEmptyMessageDelayed(0, heartbeatDelay);
+        handler.sendEmptyMessageDelayed(0, hideDelay);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -446,7 +446,7 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Runs when the idle message 0 fires, heartbeatDelay (5 s) after the last touch or slide.
+        // Runs when the idle message 0 fires, hideDelay (5 s) after the last touch or slide.
         // It slides the ball half off its nearer edge. For example, with a 90 px ball on a 1080 px
         // screen, the target is -45 on the left or 1035 on the right.
         moveToEdge(layoutParams.x < (screenWidth / 2) ? -ballView.getWidth() / 2 : (int)
