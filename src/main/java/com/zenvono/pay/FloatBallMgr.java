@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -133,8 +134,8 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
 
     private void initParams() {
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.type = 99;
-        layoutParams.format = 1;
+        layoutParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager
                 .LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.gravity =
@@ -696,8 +697,8 @@ public class FloatBallMgr implements Handler.Callback, View.OnClickListener, Vie
 
         // Not focusable, so the broadcast strip never takes key input from the game window.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = 99;
-        params.format = 1;
+        params.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+        params.format = PixelFormat.RGBA_8888;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 
