@@ -39,15 +39,15 @@ public class NoticeManager {
      * Eagerly created singleton; the constructor is private, so this is the only instance.
      */
     public static NoticeManager instance = new NoticeManager();
-    private static UserInfo config;
+    private static UserInfo currentUser;
     private Dialog dialog;
     private ArrayList<Notice> notices;
     Iterator<Notice> iterator;
 
     public static NoticeManager getInstance() {
-        // The current user is re-read on every call, so config follows whichever user is logged in
+        // The current user is re-read on every call, so currentUser follows whichever user is logged in
         // when getInstance() is called.
-        config = ZenvoNoPaySdk.getInstance().getCurrentUser();
+        currentUser = ZenvoNoPaySdk.getInstance().getCurrentUser();
         return instance;
     }
 
