@@ -117,11 +117,11 @@ public class NoticeManager {
      * value shows nothing. getFrequency 0 means show every time; any other value is rate-limited.
      */
     public void showNotice(final Notice notice, final Activity activity) {
-        int n_interval = notice.getShowType();
-        int n_type = notice.getFrequency();
+        int showType = notice.getShowType();
+        int frequency = notice.getFrequency();
         // 1: 文字公告 2: 图片公告 3: 网页公告
-        if (n_type == 0) {
-            switch (n_interval) {
+        if (frequency == 0) {
+            switch (showType) {
                 case 1:
                     dialog = new NoticeDialog(activity, notice);
                     // Showing a dialog on a finishing activity would fail, so the method returns
@@ -145,10 +145,10 @@ public class NoticeManager {
         } else {
             // The key joins id, current date and frequency, for example "12,<date>,1".
             // shouldShowNotice therefore decides per notice, per day and per frequency value.
-            String n_id = notice.getId() + "," + AppUtil.getCurrentDateString() + "," + n_type;
+            String n_id = notice.getId() + "," + AppUtil.getCurrentDateString() + "," + frequency;
             LogUtil.e("NoticeMgr", "n_id:" + n_id);
             if (AppUtil.shouldShowNotice(activity, n_id)) {
-                switch (n_interval) {
+                switch (showType) {
                     case 1:
                         dialog = new NoticeDialog(activity, notice);
                         if (!activity.isFinishing()) {
