@@ -397,8 +397,8 @@ public class ZenvoNoPaySdk {
                 SdkConfig.initWithCallback(activity,
                         new SdkConfig.InitCallback() {
                             @Override
-                            public void onResult(boolean success) {
-                                if (!success) {
+                            public void onResult(boolean afLogin) {
+                                if (!afLogin) {
                                     pluginSdk.setListener(activity,
                                             new SdkListenerWrapper(
                                                     listener));
