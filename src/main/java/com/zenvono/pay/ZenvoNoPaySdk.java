@@ -691,22 +691,22 @@ public class ZenvoNoPaySdk {
                     @Override
                     public void onResult(int statusCode, String responseMsg) {
                         if (statusCode == 1) {
-                            UserInfo whouser = UserInfo.fromJson(responseMsg);
-                            if (whouser != null) {
+                            UserInfo loggedInUser = UserInfo.fromJson(responseMsg);
+                            if (loggedInUser != null) {
                                 // 登录成功
-                                ZenvoNoPaySdk.getInstance().setCurrentUser(whouser);
-                                NoticeUtil.reportRemoveLogin(whouser);
+                                ZenvoNoPaySdk.getInstance().setCurrentUser(loggedInUser);
+                                NoticeUtil.reportRemoveLogin(loggedInUser);
                                 // 存为在线用户
-                                UserDao.getInstance(activity).saveUser(whouser);
+                                UserDao.getInstance(activity).saveUser(loggedInUser);
 
                                 // SDK services and login tracking start only when a listener is
                                 // present. Without one, the login still succeeds silently.
                                 if (sdkListener != null) {
                                     ZenvoNoPaySdk.getInstance().startSdkServices();
-                                    NoticeUtil.reportLoginOrRegister(whouser);
+                                    NoticeUtil.reportLoginOrRegister(loggedInUser);
                                     sdkListener.onLoginSuccess(
-                                            whouser.getToken(),
-                                            whouser.getUserId());
+                                            loggedInUser.getToken(),
+                                            loggedInUser.getUserId());
                                 }
                             } else {
 
