@@ -101,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String CHANNEL_ID = ZenvoNoPaySdk.getStringByName("app_name_zenvono");
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Builder takes the current Activity as its context, which must not be null.
-        NotificationCompat.Builder myNotication =
+        NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(ZenvoNoPaySdk.getInstance().getCurrentActivity(),
                         CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_stat_ic_notification)
@@ -120,7 +120,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
         // A fixed ID 0 means each new notification replaces the previous one.
-        notificationManager.notify(0 /* ID of notification */, myNotication.build());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
 
