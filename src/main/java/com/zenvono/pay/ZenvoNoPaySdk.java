@@ -367,7 +367,7 @@ public class ZenvoNoPaySdk {
 
             // Runtime permission checks exist only from API 23. Earlier versions get storage
             // access at install time, so SdkConfig.init runs without a check.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean flag = checkPermission(activity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         activity.getString(ResourceUtil.getStringId(
@@ -1024,7 +1024,7 @@ public class ZenvoNoPaySdk {
         return true;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean checkPermission(Activity context, String permission, String failMsg) {
         boolean isSuccess = false;
         int i = context.checkSelfPermission(permission);
