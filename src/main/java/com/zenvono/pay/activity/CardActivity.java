@@ -1,6 +1,5 @@
 package com.zenvono.pay.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -95,7 +94,7 @@ public class CardActivity extends BaseActivity implements AdapterView.OnItemClic
                 // when the network is up, state 1 when it is down. Later pages only flag the
                 // footer.
                 if (page == 1) {
-                    if (AppUtil.isNetworkAvailable((Context) CardActivity.this)) {
+                    if (AppUtil.isNetworkAvailable(CardActivity.this)) {
                         emptyView.changeEmptyViewState(3);
                     } else {
                         emptyView.changeEmptyViewState(1);

@@ -1,6 +1,5 @@
 package com.zenvono.pay.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -195,7 +194,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftRefreshList
 				// On the first page the empty view reflects the cause (3 with network, 1 without);
 				// later pages only change the footer state so loaded items stay visible.
 				if (page == 1) {
-					if (AppUtil.isNetworkAvailable((Context) GameGiftBagActivity.this)) {
+					if (AppUtil.isNetworkAvailable(GameGiftBagActivity.this)) {
 						emptyView.changeEmptyViewState(3);
 					} else {
 						emptyView.changeEmptyViewState(1);

@@ -1,6 +1,5 @@
 package com.zenvono.pay.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -153,7 +152,7 @@ public class MessageActivity extends BaseActivity  implements AdapterView.OnItem
                 // A failure on page 1 shows the no-network state if the network is down, otherwise
                 // the empty state. On later pages only the footer shows the error.
                 if (page == 1) {
-                    if (AppUtil.isNetworkAvailable((Context) MessageActivity.this)) {
+                    if (AppUtil.isNetworkAvailable(MessageActivity.this)) {
                         emptyView.changeEmptyViewState(3);
                     } else {
                         emptyView.changeEmptyViewState(1);

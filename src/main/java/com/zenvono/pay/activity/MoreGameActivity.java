@@ -1,6 +1,5 @@
 package com.zenvono.pay.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -121,7 +120,7 @@ public class MoreGameActivity extends BaseActivity implements
 					public void failedOnError(int httpResultCode, String error) {
 						if (currentPage == 1) {
 							if (AppUtil
-									.isNetworkAvailable((Context) MoreGameActivity.this)) {
+									.isNetworkAvailable(MoreGameActivity.this)) {
 								showEmptyState(3);
 							} else
 								showEmptyState(1);

@@ -111,7 +111,7 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
         for (int i = 0; i < childCount; i++) {
             View childAt = payTypeContainer.getChildAt(i);
             String tag = (String) childAt.getTag();
-            PayMethod method = (PayMethod) GamePayActivity.payMethodMap.get(tag);
+            PayMethod method = GamePayActivity.payMethodMap.get(tag);
             if (method == null) {
                 childAt.setVisibility(View.GONE);
             } else {
@@ -176,7 +176,7 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
         }
 
         // Registers this screen so that a completed auth calls onAuthSuccess, which submits again.
-        ZenvoNoPaySdk.getInstance().setPluginListener((AuthSuccessListener) this);
+        ZenvoNoPaySdk.getInstance().setPluginListener(this);
         return contentView;
     }
 
@@ -191,7 +191,7 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
         Object tag = view.getTag();
         PayMethod payMethod = null;
         if (tag != null) {
-            payMethod = (PayMethod) GamePayActivity.payMethodMap.get(tag.toString());
+            payMethod = GamePayActivity.payMethodMap.get(tag.toString());
         }
         if (payMethod != null) {
             if (GamePayActivity.selectedPayMethod != null) {
