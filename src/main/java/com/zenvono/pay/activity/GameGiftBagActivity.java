@@ -153,11 +153,11 @@ public class GameGiftBagActivity extends BaseActivity implements GiftRefreshList
 
 								adapter.updateData(filterGifts);
 								page++;
-								// Hard-coded to 5 to match pageSize: a total that is not a
-								// multiple of 5 means the last page was short, so load-more stops.
+								// Checked against pageSize: a total that is not a
+								// multiple of it means the last page was short, so load-more stops.
 								// A total of 10 keeps it on, and another request is needed to find
 								// the end.
-								if(GameGiftBagActivity.this.giftBag.data.gifts.size()%5!=0){
+								if(GameGiftBagActivity.this.giftBag.data.gifts.size()%pageSize!=0){
 									listView.setPullLoadEnable(false);
 									listView.getFooterView().setState(4);
 								}

@@ -43,7 +43,7 @@ public class MessageActivity extends BaseActivity  implements AdapterView.OnItem
      */
     private int page = 1;
     /**
-     * The request passes the literal 5, so this value and that argument must change together. A
+     * The size of each requested page; a
      * page shorter than this is taken as the last one.
      */
     private final int pageSize = 5;
@@ -99,7 +99,7 @@ public class MessageActivity extends BaseActivity  implements AdapterView.OnItem
      * 加载消息
      */
     protected void loadMessages() {
-        AccountApi.getInstance().fetchMessages(this, page, 5, new ResponseCallback(this) {
+        AccountApi.getInstance().fetchMessages(this, page, pageSize, new ResponseCallback(this) {
             @Override
             public void beginOnNetWork() {
             }

@@ -162,7 +162,7 @@ public class MoreGameActivity extends BaseActivity implements
 										adapter.notifyDataSetChanged();
 										currentPage++;
 										if (dataEntity.getData().getList()
-												.size() % 10 != 0) {
+												.size() % pageSize != 0) {
 											// 设置上拉加载更多不可用
 											listView.setPullLoadEnable(false);
 											listView.getFooterView()

@@ -122,7 +122,7 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
         tipText = (TextView) findViewByName(contentView,"tv_tip");
         // Five buttons are fixed to match the five entries of amountOptions and the layout ids
         // "bt_amount_0" to "bt_amount_4".
-        amountButtons = new Button[5];
+        amountButtons = new Button[amountOptions.length];
         for (int i = 0; i < amountButtons.length; i++) {
             amountButtons[i] = (Button) findViewByName(contentView,"bt_amount_" + i);
             amountButtons[i].setOnClickListener(this);
