@@ -113,7 +113,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
     // 实际可使用余额
     private double balanceDeduction = 0;
     // 实际扣除的余额
-    private double couponDeduction = 0;
+    private double deductedBalance = 0;
     //优惠券价值
     private double couponValue = 0;
 
@@ -799,19 +799,19 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
         balanceDeduction = isBalanceChecked ? balance : 0;
         if (couponValue >= fee) {
             remainingAmount = 0;
-            couponDeduction = 0;
+            deductedBalance = 0;
             updatePayAmountText(remainingAmount);
             if (orientation == Configuration.ORIENTATION_PORTRAIT && payTypeContainer != null) {
             }
         } else if (couponValue + balanceDeduction >= fee) {
             remainingAmount = 0;
-            couponDeduction = fee - couponValue;
+            deductedBalance = fee - couponValue;
             updatePayAmountText(remainingAmount);
             if (orientation == Configuration.ORIENTATION_PORTRAIT && payTypeContainer != null) {
             }
         } else if (couponValue + balanceDeduction < fee) {
             remainingAmount = fee - (couponValue + balanceDeduction);
-            couponDeduction = balanceDeduction;
+            deductedBalance = balanceDeduction;
             updatePayAmountText(remainingAmount);
             if (orientation == Configuration.ORIENTATION_PORTRAIT && payTypeContainer != null) {
             }

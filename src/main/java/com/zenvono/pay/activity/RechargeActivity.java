@@ -250,8 +250,8 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
         } else {
             // Amount is either a preset such as "50.00" or text set through setAmount. Text that
             // is not a number throws NumberFormatException here.
-            double amoutDouble = Double.parseDouble(amount);
-            if (amoutDouble <= 0.0) {
+            double amountValue = Double.parseDouble(amount);
+            if (amountValue <= 0.0) {
                 showShortToast(ZenvoNoPaySdk.getStringByName("af_recharge_f_tip1"));
             } else {
                 if (TextUtils.isEmpty(userInfo.getAccountName())) {
@@ -270,11 +270,11 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
                         return;
                     }
                 }
-                String goodsName = userInfo.getName();
-                String realName = AppUtil.maskName(goodsName);
+                String userName = userInfo.getName();
+                String goodsName = AppUtil.maskName(userName);
                 // The pay amount is always sent with two decimals, for example 50.0 becomes
                 // "50.00".
-                orderInfo = new OrderInfo(realName, new DecimalFormat("0.00").format(amoutDouble), String.format(Locale.ENGLISH, ZenvoNoPaySdk.getStringByName("af_recharge_f_num"), amount), ZenvoNoPaySdk.getStringByName("af_recharge_f"));
+                orderInfo = new OrderInfo(goodsName, new DecimalFormat("0.00").format(amountValue), String.format(Locale.ENGLISH, ZenvoNoPaySdk.getStringByName("af_recharge_f_num"), amount), ZenvoNoPaySdk.getStringByName("af_recharge_f"));
                 requestPayment(orderInfo);
             }
         }
@@ -289,21 +289,21 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
      * must have checked amount already.
      */
     public void createOrder() {
-        double amoutDouble = Double.parseDouble(amount);
-        String goodsName = userInfo.getName();
-        String realName = AppUtil.maskName(goodsName);
-        orderInfo = new OrderInfo(realName, new DecimalFormat("0.00").format(amoutDouble), String.format(Locale.ENGLISH, ZenvoNoPaySdk.getStringByName("af_recharge_f_num"), amount), ZenvoNoPaySdk.getStringByName("af_recharge_f"));
+        double amountValue = Double.parseDouble(amount);
+        String userName = userInfo.getName();
+        String goodsName = AppUtil.maskName(userName);
+        orderInfo = new OrderInfo(goodsName, new DecimalFormat("0.00").format(amountValue), String.format(Locale.ENGLISH, ZenvoNoPaySdk.getStringByName("af_recharge_f_num"), amount), ZenvoNoPaySdk.getStringByName("af_recharge_f"));
         requestPayment(orderInfo);
     }
 
     @Override
-    public void beforeTextChanged(CharSequence text, int start, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
         LogUtil.i(getTag(), "1:" + text);
         LogUtil.i(getTag(), "2:" + text.length());
     }
 
     @Override
-    public void onTextChanged(CharSequence text, int start, int arg2, int arg3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         // A text that begins with zero, such as "0", leaves the total unchanged. Integer.valueOf
         // throws NumberFormatException on any non-digit text such as "1.5".
         if (start == 0 && !TextUtils.isEmpty(text) && Integer.valueOf(text.toString()) == 0) {

@@ -368,8 +368,8 @@ public class WebActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				LogUtil.e(TAG, "加载的url----》》" + url);
-				String schme = Uri.parse(url).getScheme();
-				switch (schme) {
+				String scheme = Uri.parse(url).getScheme();
+				switch (scheme) {
 				case "http":
 				case "https": {
 					// 只在打开本界面的网址所在域名内跳转（页面可调用 sdk 接口），其他网站交给外部浏览器打开
