@@ -129,8 +129,8 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
     // UI
     TextView payAmountView;
     private Button payButton;
-    private RelativeLayout rootLayout2;
-    private LoadingDialog loadingDialog3;
+    private RelativeLayout rootLayout;
+    private LoadingDialog loadingDialog;
     private CheckBox ticketCheckBox;
     private CheckBox balanceCheckBox;
     private TextView ticketView;
@@ -389,24 +389,24 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
 
                         @Override
                         public void failedOnError(int errorCode, String error) {
-                            if (activityIsAvailable() && loadingDialog3.isShowing()) {
-                                loadingDialog3.dismiss();
+                            if (activityIsAvailable() && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
                             }
                             payButton.setClickable(true);
                         }
 
                         @Override
                         public void beginOnNetWork() {
-                            if (activityIsAvailable() && loadingDialog3 != null) {
-                                loadingDialog3.show();
+                            if (activityIsAvailable() && loadingDialog != null) {
+                                loadingDialog.show();
                             }
                             payButton.setClickable(false);
                         }
 
                         @Override
                         public void onResult(int errorCode, String data) {
-                            if (activityIsAvailable() && loadingDialog3.isShowing()) {
-                                loadingDialog3.dismiss();
+                            if (activityIsAvailable() && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
                             }
                             payButton.setClickable(true);
                             if (errorCode == 1) {
@@ -671,10 +671,10 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
         }
         // 当前屏幕方向
         orientation = getResources().getConfiguration().orientation;
-        rootLayout2 = (RelativeLayout) inflateViewByXML("activity_game_pay");
-        goodsNameView = (TextView) findViewByName(rootLayout2, "tv_goods_name");
-        amountView = (TextView) findViewByName(rootLayout2, "tv_amount");
-        balanceLayout = (RelativeLayout) findViewByName(rootLayout2,
+        rootLayout = (RelativeLayout) inflateViewByXML("activity_game_pay");
+        goodsNameView = (TextView) findViewByName(rootLayout, "tv_goods_name");
+        amountView = (TextView) findViewByName(rootLayout, "tv_amount");
+        balanceLayout = (RelativeLayout) findViewByName(rootLayout,
                 "ll_balance");
         balanceView = (TextView) findViewByName(balanceLayout, "tv_balance");
         ConfigUtil.getValue("platform");
@@ -683,35 +683,35 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
             ((View) balanceView.getParent()).setVisibility(iapMode ? View.GONE : View.VISIBLE);
         }
         balanceCheckBox = (CheckBox) findViewByName(balanceLayout, "cb_amount");
-        ticketCheckBox = (CheckBox) findViewByName(rootLayout2, "af_cb_ticket");
+        ticketCheckBox = (CheckBox) findViewByName(rootLayout, "af_cb_ticket");
 
-        payAmountView = (TextView) findViewByName(rootLayout2, "tv_pay_amount");
-        payButton = (Button) findViewByName(rootLayout2, "bt_pay");
-        couponLayout = (RelativeLayout) findViewByName(rootLayout2, "rl_coupon");
+        payAmountView = (TextView) findViewByName(rootLayout, "tv_pay_amount");
+        payButton = (Button) findViewByName(rootLayout, "bt_pay");
+        couponLayout = (RelativeLayout) findViewByName(rootLayout, "rl_coupon");
         payButton.setOnClickListener(this);
         // Listeners are attached later in showOrderInfo, so these resets don't trigger a
         // recalculation.
         balanceCheckBox.setChecked(false);
         ticketCheckBox.setChecked(false);
-        ticketView = (TextView) findViewByName(rootLayout2, "tv_ticket");
-        selectTicketView = (ImageView) findViewByName(rootLayout2,
+        ticketView = (TextView) findViewByName(rootLayout, "tv_ticket");
+        selectTicketView = (ImageView) findViewByName(rootLayout,
                 "iv_select_ticket");
         ticketView.setOnClickListener(this);
         selectTicketView.setOnClickListener(this);
-        loadingDialog3 = new LoadingDialog(this);
-        loadingDialog3.setMessage(ZenvoNoPaySdk.getStringByName("af_submission"));
-        loadingDialog3.setCanceledOnTouchOutside(true);
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setMessage(ZenvoNoPaySdk.getStringByName("af_submission"));
+        loadingDialog.setCanceledOnTouchOutside(true);
         // Must exist before showOrderInfo adds coupons to it.
         coupons = new ArrayList<>();
         if (orientation == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
             payButton.setText(getString("af_pay3"));
-            setupPayTypes(rootLayout2);
+            setupPayTypes(rootLayout);
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
             payButton.setText(getString("af_next_step"));
 
         }
         showOrderInfo();
-        return rootLayout2;
+        return rootLayout;
     }
 
     private void setupPayTypes(RelativeLayout rootLayout) {
@@ -822,13 +822,13 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
     /**
      * 设置支付信息
      *
-     * @param remainingAmount2 还需支付的金额
+     * @param amountDue 还需支付的金额
      */
-    private void updatePayAmountText(double remainingAmount2) {
+    private void updatePayAmountText(double amountDue) {
         // Two decimals, e.g. 3 shows as "3.00" after the currency string. Landscape never updates
         // payAmountView.
         String str1 = ZenvoNoPaySdk.getStringByName("af_currency")
-                + new DecimalFormat("0.00").format(remainingAmount2);
+                + new DecimalFormat("0.00").format(amountDue);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (payAmountView != null) {
                 String echo = ZenvoNoPaySdk.getStringByName("af_need_pay")

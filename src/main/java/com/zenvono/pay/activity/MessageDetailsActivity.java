@@ -31,7 +31,7 @@ public class MessageDetailsActivity extends BaseActivity{
 
 	WebView webView;
 	private ProgressBar progressBar;
-	public TextView titleView3;
+	public TextView contentTitleView;
 
 	/**
 	 * 用于接收从js端传回来的方法
@@ -89,8 +89,8 @@ public class MessageDetailsActivity extends BaseActivity{
 		progressBar = (ProgressBar) findViewByName(view, "progressBar_top");
 		
 		webView = (WebView) findViewByName(view, "webView");
-		titleView3 = (TextView) findViewByName(view, "tv_content_title");
-		titleView3.setText(getIntent().getStringExtra("content_title"));
+		contentTitleView = (TextView) findViewByName(view, "tv_content_title");
+		contentTitleView.setText(getIntent().getStringExtra("content_title"));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

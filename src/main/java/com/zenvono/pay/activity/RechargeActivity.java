@@ -64,7 +64,7 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
 
     private ClearEditText uidEditText;
     private TextView totalAmountText;
-    private LoadingDialog loadingDialog5;
+    private LoadingDialog loadingDialog;
     private Button payButton;
     private OrderInfo orderInfo;
     private int payStatus;
@@ -161,12 +161,12 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
 
         payButton = (Button) findViewByName(contentView,"bt_pay");
         payButton.setOnClickListener(this);
-        loadingDialog5 = new LoadingDialog(this);
-        loadingDialog5.setMessage(ZenvoNoPaySdk.getStringByName("af_submission"));
-        loadingDialog5.setCanceledOnTouchOutside(true);
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setMessage(ZenvoNoPaySdk.getStringByName("af_submission"));
+        loadingDialog.setCanceledOnTouchOutside(true);
         // Dismissing the loading dialog, including by a touch outside it, re-enables the pay
         // button through onDismiss.
-        loadingDialog5.setOnDismissListener(this);
+        loadingDialog.setOnDismissListener(this);
         payStatus = 0;
         // Only the landscape layout shows the amount on the pay button, with the amount in a
         // smaller text size.
@@ -343,8 +343,8 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
             public void onResult(int code, String resultString) {
                 // The loading dialog is dismissed and the pay button made clickable again before
                 // the JSON is parsed, so a reply without order_id still leaves the button usable.
-                if (activityIsAvailable() && loadingDialog5.isShowing()) {
-                    loadingDialog5.dismiss();
+                if (activityIsAvailable() && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
                 payButton.setClickable(true);
                 try {
@@ -363,20 +363,20 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
                         @Override
                         public void beginOnNetWork() {
                             if (activityIsAvailable()) {
-                                loadingDialog5.show();
+                                loadingDialog.show();
                             }
                         }
 
                         @Override
                         public void failedOnError(int code, String message) {
-                            if (activityIsAvailable() && loadingDialog5.isShowing()) {
-                                loadingDialog5.dismiss();
+                            if (activityIsAvailable() && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
                             }
                         }
 
                         public void handleResult(String result) {
-                            if (activityIsAvailable() && loadingDialog5.isShowing()) {
-                                loadingDialog5.dismiss();
+                            if (activityIsAvailable() && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
                             }
                             Log.e(logTag, "succeedOnResult: " + result);
                             try {
@@ -409,7 +409,7 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
             public void beginOnNetWork() {
                 LogUtil.i(getTag(), "创建订单....");
                 if (activityIsAvailable()) {
-                    loadingDialog5.show();
+                    loadingDialog.show();
                 }
                 // The pay button stays disabled from here until onResult, failedOnError or the
                 // dialog's dismiss listener turns it back on, which blocks double orders.
@@ -418,8 +418,8 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
 
             @Override
             public void failedOnError(int code, String message) {
-                if (activityIsAvailable() && loadingDialog5.isShowing()) {
-                    loadingDialog5.dismiss();
+                if (activityIsAvailable() && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
                 payButton.setClickable(true);
                 LogUtil.i(getTag(), "创建订单失败....");
