@@ -415,8 +415,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
                                     JSONObject object = new JSONObject(data);
                                     // real_fee may carry cents, such as "1.50". Zero shows
                                     // NoAmountDialog and stops.
-                                    boolean t = Double.valueOf(object.getString("real_fee")).doubleValue() == 0;
-                                    if (t) {
+                                    if (Double.valueOf(object.getString("real_fee")).doubleValue() == 0) {
                                         if (activityIsAvailable()) {
                                             new NoAmountDialog(GamePayActivity.this).show();
                                         }

@@ -199,8 +199,7 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
                 // when a method was already selected, so the first pick does not record its
                 // position.
                 payTypeContainer.getChildAt(GamePayActivity.selectedPayIndex).setBackgroundResource(ResourceUtil.getDrawableId(this, "af_paytype_normal_bg"));
-                int index = payTypeContainer.indexOfChild(view);
-                GamePayActivity.selectedPayIndex = index;
+                GamePayActivity.selectedPayIndex = payTypeContainer.indexOfChild(view);
             }
             view.setBackgroundResource(ResourceUtil.getDrawableId(this, "ic_paytype_sel"));
         } else if (view == payButton) {
@@ -544,9 +543,8 @@ public class RechargeActivity extends BaseActivity implements DialogInterface.On
         String format = String.format(Locale.ENGLISH, ZenvoNoPaySdk.getStringByName("af_money_need_pay"), amountStr);
         totalAmountText.setText(AppUtil.colorText(format, Color.RED, format.indexOf(amountStr), format.indexOf(amountStr) + amountStr.length()));
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            String amountStrShort = amount + ".00";
-            String textPay = String.format(Locale.ENGLISH, ZenvoNoPaySdk.getStringByName("af_quick_pay"), amountStrShort);
-            payButton.setText(AppUtil.sizeText(textPay, DensityUtil.dpToPx(this, 12.0F), textPay.indexOf(amountStrShort), textPay.indexOf(amountStrShort) + amountStrShort.length()));
+            String textPay = String.format(Locale.ENGLISH, ZenvoNoPaySdk.getStringByName("af_quick_pay"), amountStr);
+            payButton.setText(AppUtil.sizeText(textPay, DensityUtil.dpToPx(this, 12.0F), textPay.indexOf(amountStr), textPay.indexOf(amountStr) + amountStr.length()));
         }
     }
 
