@@ -546,19 +546,19 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
         } else {
             balanceView.setVisibility(View.VISIBLE);
         }
-        final JSONObject json2;
+        final JSONObject orderJson;
         try {
             LogUtil.e("GamePayActivity", "订单信息" + orderInfo.toString());
 
             // 创建订单成功
-            json2 = new JSONObject(orderResponse);
+            orderJson = new JSONObject(orderResponse);
             LogUtil.i(getTag(), "创建订单成功");
 
             // 设置订单id
-            orderInfo.setGenerateOrderId(json2.getString("order_id"));
+            orderInfo.setGenerateOrderId(orderJson.getString("order_id"));
             // 用户余额
 
-            balance = json2.getDouble("balance");
+            balance = orderJson.getDouble("balance");
             // Colors only the leading number: String.valueOf(balance) gives its length, e.g. 12.5
             // gives 4 characters.
             balanceView.setText(AppUtil.colorText(balance
@@ -566,15 +566,15 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
                     String.valueOf(balance).length()));
 
             // 设置商品信息
-            goodsNameView.setText("購買 " + json2.getString("order_name"));
+            goodsNameView.setText("購買 " + orderJson.getString("order_name"));
             // 设置订单金额
-            orderInfo.setPayAmount(String.valueOf(json2.getDouble("fee")));
+            orderInfo.setPayAmount(String.valueOf(orderJson.getDouble("fee")));
             amountView.setText(ZenvoNoPaySdk.getStringByName("af_currency")
                     + orderInfo.getPayAmount());// 设置金额
 
-            List<Coupon> coupons2 = Coupon.parseList(json2.getJSONArray("coupons"));
-            if (coupons2 != null && coupons2.size() > 0) {
-                coupons.addAll(coupons2);
+            List<Coupon> orderCoupons = Coupon.parseList(orderJson.getJSONArray("coupons"));
+            if (orderCoupons != null && orderCoupons.size() > 0) {
+                coupons.addAll(orderCoupons);
                 ticketView.setVisibility(View.VISIBLE);
                 // The first coupon is preselected, but it is applied only once ticketCheckBox is
                 // checked.
@@ -587,7 +587,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
                 ticketView.setVisibility(View.INVISIBLE);
             }
             // 默认不使用余额
-            calculatePayAmount(ticketCheckBox.isChecked(), balanceCheckBox.isChecked(), json2.getDouble("fee"));
+            calculatePayAmount(ticketCheckBox.isChecked(), balanceCheckBox.isChecked(), orderJson.getDouble("fee"));
             balanceCheckBox
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -595,7 +595,7 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
                         public void onCheckedChanged(CompoundButton buttonView,
                                                      boolean isCheck) {
                             try {
-                                calculatePayAmount(ticketCheckBox.isChecked(), isCheck, json2.getDouble("fee"));
+                                calculatePayAmount(ticketCheckBox.isChecked(), isCheck, orderJson.getDouble("fee"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -608,15 +608,15 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
                         public void onCheckedChanged(CompoundButton buttonView,
                                                      boolean isCheck) {
                             try {
-                                calculatePayAmount(isCheck, balanceCheckBox.isChecked(), json2.getDouble("fee"));
+                                calculatePayAmount(isCheck, balanceCheckBox.isChecked(), orderJson.getDouble("fee"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
                         }
                     });
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -826,15 +826,15 @@ public class GamePayActivity extends BaseActivity implements CouponDialog.Coupon
     private void updatePayAmountText(double amountDue) {
         // Two decimals, e.g. 3 shows as "3.00" after the currency string. Landscape never updates
         // payAmountView.
-        String str1 = ZenvoNoPaySdk.getStringByName("af_currency")
+        String amountText = ZenvoNoPaySdk.getStringByName("af_currency")
                 + new DecimalFormat("0.00").format(amountDue);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (payAmountView != null) {
-                String echo = ZenvoNoPaySdk.getStringByName("af_need_pay")
-                        + str1;
-                int start = echo.indexOf(str1);
-                payAmountView.setText(AppUtil.colorText(echo,
-                        Color.RED, start, start + str1.length()));
+                String tipText = ZenvoNoPaySdk.getStringByName("af_need_pay")
+                        + amountText;
+                int start = tipText.indexOf(amountText);
+                payAmountView.setText(AppUtil.colorText(tipText,
+                        Color.RED, start, start + amountText.length()));
             }
         }
 

@@ -138,23 +138,23 @@ public class MoreGameActivity extends BaseActivity implements
 						try {
 							String decoded = URLDecoder.decode(obj, "UTF-8");
 							LogUtil.e("AFMoreGame", "obj----" + decoded);
-							GameListEntity m_gameList = GameListEntity
+							GameListEntity gameList = GameListEntity
 									.parse(decoded);
-							if (m_gameList != null) {
-								if (m_gameList.getData() != null) {
-									totalPages = (int) Math.ceil(m_gameList
+							if (gameList != null) {
+								if (gameList.getData() != null) {
+									totalPages = (int) Math.ceil(gameList
 											.getData().getTotal()
 											/ (pageSize * 1.0));
-									if (m_gameList.getData().getList() != null
-											&& m_gameList.getData().getList()
+									if (gameList.getData().getList() != null
+											&& gameList.getData().getList()
 													.size() > 0) {
 										if (currentPage == 1) {
-											dataEntity = m_gameList;
+											dataEntity = gameList;
 										} else {
 											dataEntity
 													.getData()
 													.getList()
-													.addAll(m_gameList
+													.addAll(gameList
 															.getData().getList());
 										}
 										adapter.setData(dataEntity
