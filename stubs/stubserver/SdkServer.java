@@ -1529,13 +1529,14 @@ public class SdkServer {
             }
         }
         order.balanceUsed = useBalance;
-        long realFee = (long) Math.ceil(order.fee - couponValue(order) - useBalance - 1e-9);
+        double due = amountDue(order);
         int payType = intParam(p, "pay_type", 2);
         JSONObject data = new JSONObject();
         data.put("order_id", order.id);
         data.put("pay_type", payType);
-        data.put("real_fee", money(Math.max(0, order.fee - couponValue(order) - useBalance)));
-        if (realFee <= 0) {
+        data.put("real_fee", money(due));
+        // 浮点余差不算欠款
+        if (due <= 1e-9) {
             markPaid(order, "balance");
         } else {
             data.put("url", getBaseUrl() + "pay/page?order_id=" + order.id);
@@ -1651,7 +1652,7 @@ public class SdkServer {
         if (order == null) {
             return "<html><body><p>订单不存在</p></body></html>";
         }
-        return "<html><body><h3>" + escape(order.name) + "</h3><p>" + money(Math.max(0, order.fee - couponValue(order) - order.balanceUsed))
+        return "<html><body><h3>" + escape(order.name) + "</h3><p>" + money(amountDue(order))
                 + "</p><p>" + (order.status == 1 ? "已支付" : "待支付") + "</p></body></html>";
     }
 
@@ -1662,6 +1663,11 @@ public class SdkServer {
 
     private static double couponValue(Order order) {
         return order.coupon == null ? 0 : order.coupon.sum;
+    }
+
+    /** 订单还需支付的金额：面值减去优惠券与余额的抵扣 */
+    private static double amountDue(Order order) {
+        return Math.max(0, order.fee - couponValue(order) - order.balanceUsed);
     }
 
     private static String escape(String text) {
